@@ -1,0 +1,7 @@
+package com.yandex.mobile.ads.mediation.maticoo
+
+object BannerComponentFactory : () -> BannerStateFactory {
+    override fun invoke(): BannerStateFactory {
+        return BannerStateFactory()
+    }
+}

@@ -1,0 +1,7 @@
+package com.yandex.mobile.ads.mediation.maticoo
+
+object InterstitialComponentFactory : () -> InterstitialComponents {
+    override fun invoke(): InterstitialComponents {
+        return InterstitialComponents()
+    }
+}
