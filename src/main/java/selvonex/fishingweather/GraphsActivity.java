@@ -57,7 +57,7 @@ import selvonex.fishingweather.utils.TimeHelper;
 import selvonex.fishingweather.utils.Units;
 import selvonex.fishingweather.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -27,7 +27,7 @@ import selvonex.fishingweather.utils.Size;
 import selvonex.fishingweather.utils.TextRemake;
 import selvonex.fishingweather.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Locale;
 

@@ -51,7 +51,7 @@ import selvonex.fishingweather.utils.TextRemake;
 import selvonex.fishingweather.utils.Units;
 import selvonex.fishingweather.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Locale;
 

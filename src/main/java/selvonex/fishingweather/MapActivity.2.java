@@ -23,7 +23,7 @@ import selvonex.fishingweather.utils.Size;
 import selvonex.fishingweather.utils.Units;
 import selvonex.fishingweather.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 import java.util.ArrayList;
 
 public class MapActivity extends AppCompatActivity implements

@@ -23,7 +23,7 @@ import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Size;
 import selvonex.fishingweather.utils.Utils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class AddOwnForecastDialog {
     

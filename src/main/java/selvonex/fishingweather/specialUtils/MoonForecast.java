@@ -6,7 +6,7 @@ import selvonex.fishingweather.R;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.TimeHelper;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Calendar;
 

@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 import selvonex.fishingweather.R;
 import selvonex.fishingweather.utils.Size;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;

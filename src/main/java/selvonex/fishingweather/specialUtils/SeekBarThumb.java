@@ -1,4 +1,4 @@
-package selvonex.fishingweather.SpecialUtils;
+package selvonex.fishingweather.specialUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
-import selvonex.fishingweather.Utils.Screen;
+import selvonex.fishingweather.utils.Screen;
 
 public class SeekBarThumb {
     private final Context context;

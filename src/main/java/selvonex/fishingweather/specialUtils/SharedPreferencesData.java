@@ -83,18 +83,18 @@ public class SharedPreferencesData {
         SharedPreferences mSettings = context.getSharedPreferences(APP_PREFERENCES,MODE_PRIVATE);
         String string1 = "1";
         StringBuilder b = new StringBuilder(string1);
-        // Both branches end with one "1" per fish. With ALL_CHECKED absent and getFishQtt() = 3,
+        // Both branches end with one "1" per fish. With ALL_CHECKED absent and length() = 3,
         // the first loop builds "1:1:1" and the second adds nothing. With it present, b is "1",
         // split gives one entry, and the second loop adds two more to reach "1:1:1".
         if(!mSettings.contains("ALL_CHECKED")) {
-            for (int i = 1; i < new FishParameters(context).getFishQtt(); i++) {
+            for (int i = 1; i < new FishParameters(context).length(); i++) {
                 b.append(":").append(string1);
             }
         }
         String[] nibbleFactors = b.toString().split(":");
-        // The bound recomputes getFishQtt() on each pass but compares it with the length fixed
+        // The bound recomputes length() on each pass but compares it with the length fixed
         // before the loop.
-        for(int i=0;i<new FishParameters(context).getFishQtt()-nibbleFactors.length;i++){
+        for(int i=0;i<new FishParameters(context).length()-nibbleFactors.length;i++){
             b.append(":").append(string1);
         }
         // Keys and defaults pair up by position, so a key added or removed here must be matched at

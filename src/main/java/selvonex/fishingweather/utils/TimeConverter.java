@@ -4,8 +4,8 @@ import android.content.Context;
 
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
 
-import j$.util.DesugarTimeZone;
-import j$.util.Objects;
+import java.util.TimeZone;
+import java.util.Objects;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -322,7 +322,7 @@ public class TimeConverter {
         int[] intArray = new int[2];
         String timeZone;
 
-        Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"), Locale.getDefault());
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
         SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.getDefault());
 
         Date currentLocalTime = cal.getTime();

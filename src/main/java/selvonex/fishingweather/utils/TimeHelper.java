@@ -5,13 +5,13 @@ import android.content.Context;
 import selvonex.fishingweather.R;
 import selvonex.fishingweather.specialUtils.StorageManager;
 
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.time.ZoneId;
-import j$.time.format.DateTimeFormatter;
-import j$.util.DesugarTimeZone;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,9 +59,8 @@ public class TimeHelper {
             //Realer Offset
             currentTimeMinutes = 0;
         }
-        // timeDarkness is non-zero only after the shift, where it holds the original start. In the
-        // example the second test becomes 120 + 1380 <= 360.
-        return currentTimeMinutes <= real && real + timeDarkness <= endOfDay;
+        // After the shift real and endOfDay are both counted from the start, so they compare directly.
+        return currentTimeMinutes <= real && real <= endOfDay;
     }
 
     /**
@@ -715,7 +714,7 @@ public class TimeHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("Z", Locale.getDefault());
         // The calendar is set to GMT, but sdf still formats with the default zone of the device,
         // so the result is the local offset.
-        Calendar gmtCal = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"), Locale.getDefault());
+        Calendar gmtCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
         String timeZone = sdf.format(gmtCal.getTime());
         if (timeZone.startsWith("+")) {
             // "+0530" gives [5, 30].
