@@ -1,0 +1,17 @@
+// Stands in for MPAndroidChart's LineData.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+    public LineData(ILineDataSet... dataSets) {
+        this(Arrays.asList(dataSets));
+    }
+
+    public LineData(List<ILineDataSet> dataSets) {
+        super(dataSets);
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for MPAndroidChart's ValueFormatter: turns an axis value into its label.
+package com.github.mikephil.charting.formatter;
+
+import java.text.DecimalFormat;
+
+public abstract class ValueFormatter {
+    public String getFormattedValue(float value) {
+        return new DecimalFormat("#.##").format(value);
+    }
+}
