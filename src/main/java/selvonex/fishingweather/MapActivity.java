@@ -28,6 +28,7 @@ import android.os.Handler;
 import android.text.InputType;
 import android.text.TextPaint;
 import android.util.Xml;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -364,6 +366,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     storageManager.save(StorageManager.Keys.temporarilyTrackWayData, "");
                     trackCurrentDataSave = "";
                     currentTrackStartPointCheck = new double[]{0.0, 0.0, 0.0, 0.0};
+                    drawMarksAndTraks.drawAllOnMap();
                 }
             }
         });
@@ -1075,6 +1078,97 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             overridePendingTransition(R.anim.animation1, R.anim.animation2);
         } else
             tracks.dialogInterraptTrackRecord();
+    }
+
+    // Settings popup: map type, night mode, measuring mode, line style, marks list, export and import.
+    public void onClickImage1(View v) {
+        if (!popupOpen) {
+            utils.vibrate();
+            PopupMenu popup = new PopupMenu(this, v);
+            popup.inflate(R.menu.popup_menu_map_settings);
+            Menu menu = popup.getMenu();
+            int[] popupIds = new int[]{R.id.item0, R.id.item1, R.id.item2, R.id.item3};
+            int[] measuringIds = new int[]{R.id.itemMeasuring0, R.id.itemMeasuring1, R.id.itemMeasuring2};
+            menu.findItem(popupIds[mapType - 1]).setChecked(true);
+            menu.findItem(measuringIds[measuringCircles]).setChecked(true);
+            menu.findItem(R.id.itemNight).setChecked(nightMode == 1);
+            popupMenuHelper.changeItemHeadlineColor(menu, 0);
+
+            popup.setOnMenuItemClickListener(item -> {
+                utils.vibrate();
+                int id = item.getItemId();
+                if (id == R.id.itemNight) {
+                    nightMode = nightMode == 1 ? 0 : 1;
+                } else if (id == R.id.itemLines) {
+                    dialogLineThikness(this);
+                } else if (id == R.id.itemMarks) {
+                    marks.getMarkListData();
+                    marks.dialogMarkList();
+                } else if (id == R.id.itemExport || id == R.id.itemImport) {
+                    exportImportData.dialog(id == R.id.itemExport);
+                }
+                for (int i = 0; i < 4; i++) if (id == popupIds[i]) mapType = i + 1;
+                for (int i = 0; i < 3; i++) {
+                    if (id == measuringIds[i] && measuringCircles != i) {
+                        // Circles and rulers go with everything else and are drawn anew for the mode.
+                        measuringCircles = i;
+                        measuringRulerMarks.clear();
+                        measuringRulerPolylines.clear();
+                        mMap.setOnCameraMoveListener(this);
+                        drawMarksAndTraks.drawAllOnMap();
+                    }
+                }
+                storageManager.save(StorageManager.Keys.maptype, mapType);
+                storageManager.save(StorageManager.Keys.nightMode, nightMode);
+                storageManager.save(StorageManager.Keys.measuringCircles, measuringCircles);
+                changeMapTypeAndNightMode();
+                return false;
+            });
+            popup.setOnDismissListener(menu1 -> popupOpen = false);
+            popupOpen = true;
+            popup.show();
+        }
+    }
+
+    // Centres the map on the GPS position and follows it again, like the map's my-location button.
+    public void onClickImage2(View v) {
+        utils.vibrate();
+        cameraFolow = true;
+        float zoom = Math.max(mMap.getCameraPosition().zoom, 16.5f);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeGps, longitudeGps), zoom));
+    }
+
+    public void onClickImage3(View v) {
+        utils.vibrate();
+        tracks.getTrackListData();
+        tracks.dialogTrackList();
+    }
+
+    // Starts recording a track, or stops it and asks for its name; the track is saved when the
+    // keyboard of that dialog closes.
+    public void onClickTrack(View v) {
+        utils.vibrate();
+        Date now = Calendar.getInstance().getTime();
+        if (!trackRecord) {
+            trackDate = new SimpleDateFormat("dd.MM.yy", Locale.getDefault()).format(now);
+            trackStartTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(now);
+            trackWay = 0;
+            trackRecord = true;
+            button_track.setBackgroundResource(R.drawable.a_button_pressed);
+        } else {
+            trackFinishTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(now);
+            trackRecord = false;
+            button_track.setBackgroundResource(R.drawable.a_black10_stroke);
+            trackKeyboardOpen = true;
+            tracks.dialogChooseTrackName();
+        }
+    }
+
+    // Turns the camera with the direction of travel (camera_lock off) or keeps it north up.
+    public void onClickCamera(View v) {
+        utils.vibrate();
+        camera_lock = !camera_lock;
+        button_camera.setBackgroundResource(camera_lock ? R.drawable.a_black10_stroke : R.drawable.a_button_pressed);
     }
 
     private void setSavedParameters(){
@@ -4100,6 +4194,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // Clearing the map drops every marker and polyline, so all lists below are rebuilt
             // from storage.
             mMap.clear();
+            markersArrayList = new ArrayList<>();
+            markersLineArrayList = new ArrayList<>();
             drawMarks();
 
             if (storageManager.contains(StorageManager.Keys.markers_uni)) {
@@ -4326,6 +4422,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                 new LatLng(converter.stringToDouble(trackData[1]),
                                         converter.stringToDouble(trackData[2])),
                                 lineColors[colorAndThiknessDrawing[3]], "A");
+                        // Its taps tell that the track is still recording (see onMapReady).
+                        currentTrackStartPointCheck[0] = trackCurrentStartPoint.getPosition().latitude;
+                        currentTrackStartPointCheck[1] = trackCurrentStartPoint.getPosition().longitude;
                     }
                     // A rate of 0 turns direction arrows off. Otherwise an arrow is placed where
                     // (i + 1) is a multiple of the rate. For example, rate 10 gives arrows at i =
