@@ -75,7 +75,7 @@ public class BobberActivity extends AppCompatActivity {
                 findViewById(R.id.tVTitle11)
         };
         new TextRemake(BobberActivity.this).deleteFantomSpace(tV);
-        new CustomToolbar(BobberActivity.this).icons3(getSupportActionBar(),
+        new CustomToolbar(BobberActivity.this).icons3(getSupportActionBar(), scrollView,
                 R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                 getString(R.string.activityBobber));
@@ -105,11 +105,12 @@ public class BobberActivity extends AppCompatActivity {
                     }
                     hideBars = false;
                     new CustomToolbar(BobberActivity.this)
-                            .icons3(getSupportActionBar(),
+                            .icons3(getSupportActionBar(), scrollView,
                             R.drawable.ic_back, R.drawable.ic_text_scale,
                             R.drawable.ic_line_spacing,
                             R.drawable.ic_black_background,
                             getString(R.string.activityBobber));
+                    new CustomToolbar(BobberActivity.this).hideShow(getSupportActionBar(), false);
                     // Passing 0 clears every system UI flag, bringing back both status and
                     // navigation bars.
                     getWindow().getDecorView().setSystemUiVisibility(0);
@@ -121,7 +122,7 @@ public class BobberActivity extends AppCompatActivity {
                     }
                     hideBars = true;
                     new CustomToolbar(BobberActivity.this)
-                            .hide(getSupportActionBar());
+                            .hideShow(getSupportActionBar(), true);
                     // Sticky immersive mode keeps the navigation bar hidden; a swipe reveals it
                     // only briefly.
                     getWindow().getDecorView().setSystemUiVisibility(

@@ -91,7 +91,7 @@ public class FishBookActivity extends AppCompatActivity {
         // real data through sortingFish, so this size must not exceed its rows.
         listView.setAdapter(new CustomList(this, new String[78]));
 
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+        new CustomToolbar(this).icons3(getSupportActionBar(), frameLayout, R.drawable.ic_back,
                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                 R.drawable.ic_black_background, getString(R.string.activityFishBook));
         listView.setScrollBarSize(screen.obj(3));
@@ -121,15 +121,16 @@ public class FishBookActivity extends AppCompatActivity {
                     // Restores the toolbar with the title of the last opened fish, even when the
                     // list is showing, because fishClickPositionGlobal is 0 until a fish is
                     // chosen.
-                    new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+                    new CustomToolbar(this).icons3(getSupportActionBar(), frameLayout, R.drawable.ic_back,
                             R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                             R.drawable.ic_black_background, fishParameters.name(fishClickPositionGlobal));
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), false);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
                 else {
                     if(vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                     hideBars = true;
-                    new CustomToolbar(this).hide(getSupportActionBar());
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), true);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
@@ -142,22 +143,22 @@ public class FishBookActivity extends AppCompatActivity {
         listView.setEnabled(false);
         scrollView.setVisibility(View.VISIBLE);
         scrollView.setEnabled(true);
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+        new CustomToolbar(this).icons3(getSupportActionBar(), frameLayout, R.drawable.ic_back,
                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                 R.drawable.ic_black_background, fishParameters.name(position));
         // Re-hides the toolbar that icons3 just showed, so the hidden-bars mode stays in effect
         // across switches.
-        if(hideBars) new CustomToolbar(this).hide(getSupportActionBar());
+        if(hideBars) new CustomToolbar(this).hideShow(getSupportActionBar(), true);
     }
     private void setFishListVisible() {
         listView.setVisibility(View.VISIBLE);
         listView.setEnabled(true);
         scrollView.setVisibility(View.INVISIBLE);
         scrollView.setEnabled(false);
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+        new CustomToolbar(this).icons3(getSupportActionBar(), frameLayout, R.drawable.ic_back,
                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                 R.drawable.ic_black_background, getString(R.string.activityFishBook));
-        if(hideBars) new CustomToolbar(this).hide(getSupportActionBar());
+        if(hideBars) new CustomToolbar(this).hideShow(getSupportActionBar(), true);
     }
 
     private void setChooseFishInfo(int fishPosition) {

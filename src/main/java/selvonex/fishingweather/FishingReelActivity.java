@@ -64,7 +64,7 @@ public class FishingReelActivity extends AppCompatActivity {
         TextRemake textRemake = new TextRemake(this);
         textRemake.deleteFantomSpace(tV);
 
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back, R.drawable.ic_text_scale,
+        new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityFishingReel));
 
         scrollView.setScrollBarSize(s.obj(3));
@@ -86,14 +86,15 @@ public class FishingReelActivity extends AppCompatActivity {
                 if (hideBars) {
                     if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                     hideBars = false;
-                    // Showing the bars rebuilds the toolbar icons, because hide() removed them.
-                    new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back, R.drawable.ic_text_scale,
+                    // Showing the bars rebuilds the toolbar icons and shows the toolbar hideShow hid.
+                    new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                             R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityFishingReel));
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), false);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                     hideBars = true;
-                    new CustomToolbar(this).hide(getSupportActionBar());
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), true);
                     // Immersive sticky lets a swipe reveal the bars briefly without clearing the
                     // hidden state; hideBars tracks what was last requested.
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

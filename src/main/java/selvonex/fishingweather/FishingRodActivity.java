@@ -65,7 +65,7 @@ public class FishingRodActivity extends AppCompatActivity {
 				findViewById(R.id.tVTitle12), findViewById(R.id.tVTitle13),
 				findViewById(R.id.tVTitle14) };
 		new TextRemake(this).deleteFantomSpace(tV);
-		new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+		new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
 				R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
 				R.drawable.ic_black_background, getString(R.string.activityFishingRod));
 
@@ -85,16 +85,17 @@ public class FishingRodActivity extends AppCompatActivity {
 				if (hideBars) {
 					if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
 					hideBars = false;
-					new CustomToolbar(FishingRodActivity.this).icons3(getSupportActionBar(), R.drawable.ic_back,
+					new CustomToolbar(FishingRodActivity.this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
 							R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
 							R.drawable.ic_black_background, getString(R.string.activityFishingRod));
+					new CustomToolbar(FishingRodActivity.this).hideShow(getSupportActionBar(), false);
 					// Flag value 0 clears the immersive and hide-navigation flags, so the system
 					// bars show again.
 					getWindow().getDecorView().setSystemUiVisibility(0);
 				} else {
 					if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
 					hideBars = true;
-					new CustomToolbar(FishingRodActivity.this).hide(getSupportActionBar());
+					new CustomToolbar(FishingRodActivity.this).hideShow(getSupportActionBar(), true);
 					// With sticky immersive mode, bars revealed by a swipe hide themselves again.
 					getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				}

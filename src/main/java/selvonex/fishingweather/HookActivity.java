@@ -28,7 +28,7 @@ public class HookActivity extends AppCompatActivity {
 
     private final Screen screen = new Screen(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
-    private final CustomToolbar customToolbar = new CustomToolbar(this);
+    private CustomToolbar customToolbar;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
     private boolean popupOpen = false, hideBars = false;
@@ -65,8 +65,9 @@ public class HookActivity extends AppCompatActivity {
 
         // The body texts are adjusted before sizes and spacing are applied.
         new TextRemake(this).deleteFantomSpace(tV);
+        customToolbar = new CustomToolbar(this);
         customToolbar
-                .icons3(getSupportActionBar(), R.drawable.ic_back, R.drawable.ic_text_scale,
+                .icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                         R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                         getString(R.string.activityHook));
         // The scrollbar width comes from screen.obj(3).
@@ -90,9 +91,10 @@ public class HookActivity extends AppCompatActivity {
                         if (vibrator != null) { vibrator.vibrate(vibroDuration); }
                     }
                     hideBars = false;
-                    customToolbar.icons3(getSupportActionBar(), R.drawable.ic_back,
+                    customToolbar.icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
                             R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                             R.drawable.ic_black_background, getString(R.string.activityHook));
+                    customToolbar.hideShow(getSupportActionBar(), false);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     if (vibroDuration != 0) {
@@ -100,7 +102,7 @@ public class HookActivity extends AppCompatActivity {
                     }
                     hideBars = true;
                     // Hiding uses a fresh CustomToolbar, while showing reuses the field instance.
-                    new CustomToolbar(this).hide(getSupportActionBar());
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), true);
                     // Sticky immersive mode brings the hidden navigation bar back only temporarily
                     // when the user swipes.
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

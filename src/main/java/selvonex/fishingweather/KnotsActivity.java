@@ -92,7 +92,7 @@ public class KnotsActivity extends AppCompatActivity {
         pagerTitleStrip.setGravity(Gravity.CENTER);
 
         new CustomToolbar(this).
-                icons1(getSupportActionBar(), R.drawable.ic_back,
+                icons1(getSupportActionBar(), relativeLayout, R.drawable.ic_back,
                         R.drawable.ic_black_background, getString(R.string.activityKnots));
 
         // This runs after setContentView because it looks up relativeLayout and the window for the
@@ -257,7 +257,7 @@ public class KnotsActivity extends AppCompatActivity {
             scrollView.setVisibility(View.INVISIBLE);
 
             new CustomToolbar(this).
-                    icons1(getSupportActionBar(), R.drawable.ic_back,
+                    icons1(getSupportActionBar(), relativeLayout, R.drawable.ic_back,
                             R.drawable.ic_black_background, getString(R.string.activityKnots));
         } else {
 
@@ -281,7 +281,7 @@ public class KnotsActivity extends AppCompatActivity {
             scrollView.setVisibility(View.INVISIBLE);
 
             new CustomToolbar(this).
-                    icons1(getSupportActionBar(), R.drawable.ic_back,
+                    icons1(getSupportActionBar(), relativeLayout, R.drawable.ic_back,
                             R.drawable.ic_black_background, getString(R.string.activityKnots));
         } else {
 
@@ -498,7 +498,7 @@ public class KnotsActivity extends AppCompatActivity {
                                 .into(imageView);
 
                         new CustomToolbar(context).
-                                icons1(getSupportActionBar(), R.drawable.ic_back,
+                                icons1(getSupportActionBar(), relativeLayout, R.drawable.ic_back,
                                         R.drawable.ic_black_background, knotsData1[position][0]);
 
                         break;
@@ -512,7 +512,7 @@ public class KnotsActivity extends AppCompatActivity {
                                 .into(imageView);
 
                         new CustomToolbar(context).
-                                icons1(getSupportActionBar(), R.drawable.ic_back,
+                                icons1(getSupportActionBar(), relativeLayout, R.drawable.ic_back,
                                         R.drawable.ic_black_background, knotsData2[position][0]);
 
                         break;
@@ -526,7 +526,7 @@ public class KnotsActivity extends AppCompatActivity {
                                 .into(imageView);
 
                         new CustomToolbar(context).
-                                icons1(getSupportActionBar(), R.drawable.ic_back,
+                                icons1(getSupportActionBar(), relativeLayout, R.drawable.ic_back,
                                         R.drawable.ic_black_background, knotsData3[position][0]);
 
                         break;

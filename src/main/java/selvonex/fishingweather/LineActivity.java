@@ -63,7 +63,7 @@ public class LineActivity extends AppCompatActivity {
         // Cleans up the text of all nine body views once, before any sizes are applied.
         new TextRemake(this).deleteFantomSpace(tV);
 
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back, R.drawable.ic_text_scale,
+        new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityLine));
         // Scroll bar width is given in screen-relative units, so it scales with the display.
         scrollView.setScrollBarSize(screen.obj(3));
@@ -85,14 +85,15 @@ public class LineActivity extends AppCompatActivity {
                 if (hideBars) {
                     if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                     hideBars = false;
-                    new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+                    new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
                             R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                             getString(R.string.activityLine));
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), false);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                     hideBars = true;
-                    new CustomToolbar(this).hide(getSupportActionBar());
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), true);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
             }

@@ -527,11 +527,10 @@ public class RssActivity extends AppCompatActivity {
             }
             return urlConnection.getInputStream();
         }catch (SocketTimeoutException e) {
-            CustomToast customToast = new CustomToast(this);
-            customToast.toast(getString(R.string.mainSlowInternetConnection));
+            // This runs on a feed thread, which has no Looper: the toast is made on the main thread.
+            runOnUiThread(() -> new CustomToast(this).toast(getString(R.string.mainSlowInternetConnection)));
         }catch (IOException e) {
-            CustomToast customToast = new CustomToast(this);
-            customToast.toast(getString(R.string.mainNoInternetOrServerOff));
+            runOnUiThread(() -> new CustomToast(this).toast(getString(R.string.mainNoInternetOrServerOff)));
         }
         return null;
     }

@@ -69,7 +69,7 @@ public class SpoonActivity extends AppCompatActivity {
                 findViewById(R.id.tVTitle13)
         };
         new TextRemake(this).deleteFantomSpace(tV);
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+        new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                 getString(R.string.activitySpoon));
         scrollView.setScrollBarSize(screen.obj(3));
@@ -92,14 +92,15 @@ public class SpoonActivity extends AppCompatActivity {
                         // is skipped.
                         if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                         hideBars = false;
-                        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back,
+                        new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
                                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                                 R.drawable.ic_black_background, getString(R.string.activitySpoon));
+                        new CustomToolbar(this).hideShow(getSupportActionBar(), false);
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     } else {
                         if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                         hideBars = true;
-                        new CustomToolbar(this).hide(getSupportActionBar());
+                        new CustomToolbar(this).hideShow(getSupportActionBar(), true);
                         // Sticky immersive mode lets a swipe show the navigation bar for a moment
                         // without clearing hideBars.
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

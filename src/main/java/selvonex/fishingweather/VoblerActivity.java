@@ -64,7 +64,7 @@ public class VoblerActivity extends AppCompatActivity {
                 findViewById(R.id.tVTitle12), findViewById(R.id.tVTitle13), findViewById(R.id.tVTitle14), findViewById(R.id.tVTitle15),
                 findViewById(R.id.tVTitle16), findViewById(R.id.tVTitle17)};
         new TextRemake(this).deleteFantomSpace(tV);
-        new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back, R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityVobler));
+        new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityVobler));
         scrollView.setScrollBarSize(screen.obj(3));
         setSavedParameters();
         setTextSize();
@@ -81,14 +81,15 @@ public class VoblerActivity extends AppCompatActivity {
                     if (vibroDuration != 0 && vibrator != null)
                         vibrator.vibrate(vibroDuration);
                     hideBars = false;
-                    new CustomToolbar(this).icons3(getSupportActionBar(), R.drawable.ic_back, R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityVobler));
-                    // Showing the bars restores the three-icon toolbar, since hide() replaced it.
+                    new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityVobler));
+                    // Showing the bars restores the three-icon toolbar and shows the toolbar hideShow hid.
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), false);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 } else {
                     if (vibroDuration != 0 && vibrator != null)
                         vibrator.vibrate(vibroDuration);
                     hideBars = true;
-                    new CustomToolbar(this).hide(getSupportActionBar());
+                    new CustomToolbar(this).hideShow(getSupportActionBar(), true);
                     // IMMERSIVE_STICKY keeps navigation hidden after transient swipes until the
                     // next double tap brings it back.
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
