@@ -552,7 +552,7 @@ public class RssActivity extends AppCompatActivity {
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
             xmlPullParserFactory.setNamespaceAware(false);
             xmlPullParser = xmlPullParserFactory.newPullParser();
-            xmlPullParser.setInput(getInputStream(url), "UTF_8");
+            xmlPullParser.setInput(getInputStream(url), "UTF-8");
             eventType = xmlPullParser.getEventType();
             liker = true;
             // At most 100 items are read per feed. Parsing stops before END_DOCUMENT once this

@@ -87,6 +87,16 @@ public class RssActivityTest {
     }
 
     @Test
+    public void feedsAreFetchedFromTheSitesAndCached() {
+        online();
+        standin.StandInServer.start();
+        openWithRow("Весенний жор щуки: где искать хищника");
+        waitFor(() -> storage.load(StorageManager.Keys.rss2).contains("%%:::%%"));
+        assertTrue(storage.load(StorageManager.Keys.rss0).startsWith("Весенний жор щуки: где искать хищника:%:Ловля леща"));
+        assertTrue(storage.load(StorageManager.Keys.rss1).startsWith("Окунь на микроджиг:%:"));
+    }
+
+    @Test
     public void cachedFeedsShowWithoutFetchingWithinTwoHours() {
         long lastOpen = System.currentTimeMillis() - 3600000L;
         cache(lastOpen);
