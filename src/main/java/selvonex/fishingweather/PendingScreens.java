@@ -2,8 +2,6 @@ package selvonex.fishingweather;
 
 // Placeholders until these screens' branches land (pom.xml still excludes their files): MainActivity
 // names them in its Intents. Delete each line when its screen comes into the build, then this file.
-class SummaryNibbleActivity extends androidx.appcompat.app.AppCompatActivity {}
-class GraphsActivity extends androidx.appcompat.app.AppCompatActivity {}
 class MapActivity extends androidx.appcompat.app.AppCompatActivity {}
 class ChoosePlaceActivity extends androidx.appcompat.app.AppCompatActivity {}
 class RssActivity extends androidx.appcompat.app.AppCompatActivity {}
