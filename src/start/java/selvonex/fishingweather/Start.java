@@ -23,8 +23,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app under Robolectric (not a test): the activity named by -Dactivity (MainActivity by
  * default) with the extras of -Dextras=key=value,key:int=1,key:double=1.5,key:boolean=true goes
- * through its lifecycle, runs -Dwait milliseconds (3000) for its first load, and its screen is
- * written to target/start/NAME.png.
+ * through its lifecycle with the stand-in web services, runs -Dwait milliseconds (3000) for its first
+ * load, and its screen is written to target/start/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,7 @@ public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        standin.StandInServer.start();
         String name = System.getProperty("activity", "MainActivity");
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name.contains(".") ? name : "selvonex.fishingweather." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
