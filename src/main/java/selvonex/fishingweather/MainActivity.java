@@ -4912,7 +4912,7 @@ public class MainActivity extends AppCompatActivity {
                                 customToast.toast(getString(R.string.mainFavoriteLimitWarning));
                             }
                             // cityNumber stays 0 when the list is full, so nothing is copied.
-                            // Otherwise all five kinds of data are copied from slot 0 into the new
+                            // Otherwise all six kinds of data are copied from slot 0 into the new
                             // slot, which then becomes the active city.
                             if (cityNumber != 0){
                                 storageManager.save(cityData[cityNumber], storageManager.load(cityData[0]));
@@ -4920,6 +4920,7 @@ public class MainActivity extends AppCompatActivity {
                                 storageManager.save(forecastWeatherData[cityNumber], storageManager.load(forecastWeatherData[0]));
                                 storageManager.save(geoData[cityNumber], storageManager.load(geoData[0]));
                                 storageManager.save(lastOpenData[cityNumber], storageManager.load(lastOpenData[0]));
+                                storageManager.save(previousCityData[cityNumber], storageManager.loadb8BeforeInt(previousCityData[0]));
                             }
                         }else{
                             customToast.toast(getString(R.string.mainFavoritePlaceWarning));
@@ -5008,9 +5009,9 @@ public class MainActivity extends AppCompatActivity {
                                 textViews[pL].setText((pL + 1) + ". " + storageManager.load(cityData[pL + 1]));
                             }
 
-                            // Rows follow the order cityData, current, forecast, geo, lastOpen;
-                            // data[k][slot] walks every field of one city.
-                            final StorageManager.Item[][] data = {cityData, currentWeatherData, forecastWeatherData, geoData, lastOpenData};
+                            // Rows follow the order cityData, current, forecast, geo, lastOpen,
+                            // service; data[k][slot] walks every field of one city.
+                            final StorageManager.Item[][] data = {cityData, currentWeatherData, forecastWeatherData, geoData, lastOpenData, previousCityData};
 
                             View.OnClickListener cl = v -> {
                                 utils.vibrate();
@@ -5057,7 +5058,7 @@ public class MainActivity extends AppCompatActivity {
                                     // Deleting the only favorite clears slot 1 and returns to the
                                     // working city in slot 0.
                                     if (city2 == 1){
-                                        for(int i1 = 0; i1 < 5; i1++){
+                                        for(int i1 = 0; i1 < data.length; i1++){
                                             storageManager.save(data[i1][1], "");
                                         }
                                         cityNumber = 0;
@@ -5072,11 +5073,11 @@ public class MainActivity extends AppCompatActivity {
                                     // by one to keep the list packed. The shift starts at delete
                                     // and copies i1 + 1 into i1, so the order of these loops
                                     // matters.
-                                    for(int i1 = 0; i1 < 5; i1++){
+                                    for(int i1 = 0; i1 < data.length; i1++){
                                         storageManager.save(data[i1][delete], "");
                                     }
                                     for(int i1 = delete; i1 < cityData.length - 1; i1++){
-                                        for(int i2 = 0; i2 < 5; i2++){
+                                        for(int i2 = 0; i2 < data.length; i2++){
                                             storageManager.save(data[i2][i1], storageManager.load(data[i2][i1 + 1]));
                                         }
                                     }
@@ -5086,7 +5087,7 @@ public class MainActivity extends AppCompatActivity {
                                     // With 4 favorites, deleting 2 moves 3 to 2 and 4 to 3, then
                                     // clears 4 and 5.
                                     for(int i1 = city2; i1 < cityData.length; i1++){
-                                        for(int i2 = 0; i2 < 5; i2++){
+                                        for(int i2 = 0; i2 < data.length; i2++){
                                             storageManager.save(data[i2][i1], "");
                                         }
                                     }
@@ -5130,15 +5131,15 @@ public class MainActivity extends AppCompatActivity {
                                 // Three-step swap through textHelp: save slot move0 - 1, copy slot
                                 // move0 into it, then write the saved values into move0. Reversing
                                 // the first two steps would lose one city.
-                                String textHelp[] = new String[5];
-                                for(int i1 = 0; i1 < 5; i1++){
+                                String textHelp[] = new String[data.length];
+                                for(int i1 = 0; i1 < data.length; i1++){
                                     textHelp[i1] = storageManager.load(data[i1][move0 - 1]);
                                 }
 
-                                for(int i1 = 0; i1 < 5; i1++){
+                                for(int i1 = 0; i1 < data.length; i1++){
                                     storageManager.save(data[i1][move0 - 1], storageManager.load(data[i1][move0]));
                                 }
-                                for(int i1 = 0; i1 < 5; i1++){
+                                for(int i1 = 0; i1 < data.length; i1++){
                                     storageManager.save(data[i1][move0], textHelp[i1]);
                                 }
 
@@ -5179,6 +5180,7 @@ public class MainActivity extends AppCompatActivity {
                                 storageManager.save(forecastWeatherData[pL], "");
                                 storageManager.save(geoData[pL], "");
                                 storageManager.save(lastOpenData[pL], "");
+                                storageManager.save(previousCityData[pL], "");
                             }
                             cityNumber = 0;
                             loadUpdateWeather.loadWeatherAndGeoData(context);
