@@ -1073,7 +1073,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                     if (responseData.equals("0")) {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNotOK));
                                     } else if (responseData.equals("1")) {
-                                        new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNoData) + " " + mas[0]);
+                                        new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNoData) + " " + email);
                                     } else {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudOK) + " "
                                                 + mas[0] + ". " + getString(R.string.last_update) + " " + timeHelper.unixToDateTime(converter.stringToLong(mas[1])) + ".");
