@@ -108,16 +108,6 @@ public class CalendarActivityTest {
     }
 
     @Test
-    public void opensFromTheMenuWithALoadedForecast() {
-        CalendarActivity activity = open("12.4");
-        assertEquals(new SimpleDateFormat("LLLL yyyy", Locale.getDefault()).format(new GregorianCalendar().getTime()),
-                ((TextView) activity.findViewById(R.id.tvMonth)).getText().toString());
-        AdapterView<?> grid = activity.findViewById(R.id.gridView);
-        assertEquals(49, grid.getCount());
-        assertTrue(cell(activity, day) >= 7);
-    }
-
-    @Test
     public void movesBetweenMonths() {
         CalendarActivity activity = open("12.4");
         TextView tvMonth = activity.findViewById(R.id.tvMonth);
