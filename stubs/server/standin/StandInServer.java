@@ -136,8 +136,8 @@ public final class StandInServer {
             case "/data/2.5/forecast":
                 w = at(q);
                 return w == null ? null : w.owmForecast(now, ru);
-            case "/maps/api/geocode/json":
-                return google(q.get("address"), q.getOrDefault("language", "en"));
+            case "/maps/api/geocode/json": // over quota while -Dstandin.googleOverQuota=true (set by tests)
+                return Boolean.getBoolean("standin.googleOverQuota") ? "{\"results\":[],\"status\":\"OVER_QUERY_LIMIT\"}" : google(q.get("address"), q.getOrDefault("language", "en"));
             case "/geo/1.0/direct":
                 return owmGeo(byName(q.get("q")));
             case "/geo/1.0/reverse":

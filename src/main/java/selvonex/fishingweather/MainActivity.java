@@ -2426,9 +2426,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         private void currentWeather(JSONObject json) {
-            // Set to "1" both here and on success, so this value does not tell a failed current
-            // parse from a successful one.
-            errorsOnCurrent = "1";
+            errorsOnCurrent = "0";
             try {
                 JSONObject jsonCurrent = json.getJSONObject("current");
                 // Температура
@@ -2455,7 +2453,7 @@ public class MainActivity extends AppCompatActivity {
                 textViewCurrentWeather[1].setText(textRemake.sizeColorMainMenu(getString(R.string.pressure), units.pressure(weatherData[0][3], 1, true)));
                 // Скорость ветра
                 JSONObject jsonCurrent1 = json.getJSONObject("current");
-                weatherData[0][4] = (jsonCurrent1.getString("wind_mph"));
+                weatherData[0][4] = String.valueOf(jsonCurrent1.getDouble("wind_kph") / 3.6);
                 // Перевод градусов в стороны света
                 windDirectionCurrent = jsonCurrent1.getInt("wind_degree");
                 weatherData[0][5] = weatherConverter.windDirNumberToWordRU(windDirectionCurrent);
@@ -2521,9 +2519,7 @@ public class MainActivity extends AppCompatActivity {
                             converter.stringToInteger(weatherData[slot][0]), sunRiseMinutes, sunSetMinutes);
                     weatherData[slot][2] = weatherConverter.iconNumberToWeatherRU(weatherIcon[slot]);
                     weatherData[slot][3] = converter.stringDecimalPlaces(jsonHour.getDouble("pressure_mb") / 1.333223684 + pressureCorrectionFactor, 2);
-                    // wind_kph is read as a whole number before dividing by 3.6, so the fraction
-                    // is dropped first; 19.8 km/h is read as 19 and stored as about 5.28 m/s.
-                    weatherData[slot][4] = String.valueOf(jsonHour.getLong("wind_kph") / 3.6);
+                    weatherData[slot][4] = String.valueOf(jsonHour.getDouble("wind_kph") / 3.6);
                     int windDegree = jsonHour.getInt("wind_degree");
                     weatherData[slot][5] = weatherConverter.windDirNumberToWordRU(windDegree);
                     arrayWindDegreesTranslate[slot] = weatherConverter.windDirNumberToWord(windDegree);
@@ -2564,7 +2560,7 @@ public class MainActivity extends AppCompatActivity {
                             converter.stringToInteger(weatherData[slot][0]), sunRiseMinutes, sunSetMinutes);
                     weatherData[slot][2] = weatherConverter.iconNumberToWeatherRU(weatherIcon[slot]);
                     weatherData[slot][3] = converter.stringDecimalPlaces(jsonHour.getDouble("pressure_mb") / 1.333223684 + pressureCorrectionFactor, 2);
-                    weatherData[slot][4] = String.valueOf(jsonHour.getLong("wind_kph") / 3.6);
+                    weatherData[slot][4] = String.valueOf(jsonHour.getDouble("wind_kph") / 3.6);
                     int windDegree = jsonHour.getInt("wind_degree");
                     weatherData[slot][5] = weatherConverter.windDirNumberToWordRU(windDegree);
                     arrayWindDegreesTranslate[slot] = weatherConverter.windDirNumberToWord(windDegree);
@@ -4101,7 +4097,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 textViewCurrentWeather[5].setText(textRemake.sizeColorMainMenu(getString(R.string.geomagnetic), String.valueOf(geomagneticStorm[0])));
-                pagerTabStripAdapter.notifyDataSetChanged();
+                fishMethods.saveFish(); // the bite forecast with these values, if the weather came first
 
                 // The raw response is stored, not the parsed series.
                 storageManager.save(StorageManager.Keys.geomagnetic, rezultString);

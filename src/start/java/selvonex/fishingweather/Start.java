@@ -2,10 +2,13 @@ package selvonex.fishingweather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * Starts the app under Robolectric (not a test): the activity named by -Dactivity (MainActivity by
  * default) with the extras of -Dextras=key=value,key:int=1,key:double=1.5,key:boolean=true goes
- * through its lifecycle with the stand-in web services, runs -Dwait milliseconds (3000) for its first
+ * through its lifecycle with the stand-in web services, on a device that grants the location permission
+ * and has a GPS fix at -Dlocation=lat,lon (55.7887,49.1221; empty for none), runs -Dwait milliseconds (3000) for its first
  * load, and its screen is written to target/start/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +53,16 @@ public class Start {
                 default: intent.putExtra(keyType[0], keyValue[1]);
             }
         }
+        // the device: location permission granted and a GPS fix at -Dlocation=lat,lon
+        String[] location = System.getProperty("location", "55.7887,49.1221").split(",");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (location.length == 2) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(location[0]));
+            fix.setLongitude(Double.parseDouble(location[1]));
+            shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        }
 
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < end) {
