@@ -1026,9 +1026,12 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < fishParameters.length(); i++)
             enabledFish[i] = converter.stringToInteger(checkArray[i]);
         // The own-forecast text is compared with the stored one to re-save fish only when it
-        // changed.
-        if (!ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast)))
+        // changed; the chosen fish is read again, since the summary may have moved it off a
+        // deleted own forecast.
+        if (!ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
+            fishNumber = storageManager.loadInt(StorageManager.Keys.fish_numeric);
             fishMethods.saveFish();
+        }
         fishMethods.checkFishVisible();
         new ChooseBackground(this).background(constraintLayout);
 
@@ -3397,6 +3400,7 @@ public class MainActivity extends AppCompatActivity {
                     holder.item_img_in.getLayoutParams().height = 0;
                 } else {
                     iconRemake.iconResizeSlider(holder.item_img);
+                    holder.item_title.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     size.setWidth(holder.item_img_in, 30);
                 }
             }
@@ -3408,6 +3412,7 @@ public class MainActivity extends AppCompatActivity {
                     holder.item_img_in.getLayoutParams().height = 0;
                 } else {
                     iconRemake.iconResizeSlider(holder.item_img);
+                    holder.item_title.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     size.setWidth(holder.item_img_in, 30);
                 }
             }
@@ -4037,7 +4042,7 @@ public class MainActivity extends AppCompatActivity {
                 // plus the zone offset. The first slot whose start lies later today, or on a later
                 // day, ends the search, and the slot before it is the current one. If no slot
                 // qualifies, q stays 0.
-                for (int i = 0 ; i < 8; i++ ) {
+                for (int i = 0 ; i < 24; i++ ) {
                     int day = timeHelper.getDay();
                     int setHour = i*3 + setTimeZone;
                     if (setHour < 0) {
@@ -4053,15 +4058,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                // The first 9 values from the current slot go to positions 0..8. With q at most 7
-                // the highest index read is 15, so this stays inside the 24-slot list.
+                // The first 9 values from the current slot go to positions 0..8. The search ends on
+                // the next day, so q is at most 15 and the highest index read is 23.
                 System.arraycopy(geomagneticHoursList, q, geomagneticStorm, 0, 9);
 
                 q = 0;
                 // Finds the first slot whose local start falls on the next day. Positions from 9
                 // onward then begin at that slot, so the daily part of the row is lined up with
                 // local midnight.
-                for (int i = 0 ; i < 8; i++ ) {
+                for (int i = 0 ; i < 24; i++ ) {
                     int day = timeHelper.getDay();
                     int setHour = i*3 + setTimeZone;
                     if (setHour < 0) {

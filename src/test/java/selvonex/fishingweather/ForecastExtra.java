@@ -10,7 +10,7 @@ import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.TimeHelper;
 import selvonex.fishingweather.utils.Units;
 
-/** Builds the extra weatherDataInfo as MainActivity.4.java does (left menu 0 and 1) from a made-up forecast. */
+/** Builds the extra weatherDataInfo as MainActivity does for its left menu entries 0 and 1 from a made-up forecast. */
 final class ForecastExtra {
     final String[][] weatherData = new String[41][6];
     final int[] geomagneticStorm = new int[41];

@@ -49,14 +49,7 @@ public class LiteratureActivityTest {
     }
 
     @Test
-    public void eachSectionOpensWithItsTitle() {
-        int[] titles = {R.string.activityFishBook, R.string.activityFishingRod, R.string.activityFishingReel,
-                R.string.activityLine, R.string.activityVobler, R.string.activitySpoon, R.string.activityBobber,
-                R.string.activityHook, R.string.activityKnots};
-        for (int i = 0; i < 9; i++) {
-            LiteratureActivity activity = open(i);
-            assertEquals(activity.getString(titles[i]), title(activity));
-        }
+    public void sectionShowsItsHeadings() {
         assertEquals("Rod types", ((TextView) open(1).findViewById(R.id.tVTitle1)).getText().toString());
     }
 

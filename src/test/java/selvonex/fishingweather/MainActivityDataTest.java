@@ -34,10 +34,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import selvonex.fishingweather.customViewPager.ViewPager;
 import selvonex.fishingweather.specialUtils.StorageManager;
+import selvonex.fishingweather.utils.Converter;
 
 /** The main screen's places, weather and Kp, from the stand-in web services (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -259,6 +261,16 @@ public class MainActivityDataTest {
 
     @Test
     public void kpValuesReachTheBiteForecast() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // a device at UTC: NOAA's days are its days
+        try {
+            kpOnThisDevice();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void kpOnThisDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION);
         MainActivity activity = start();
         locationFix(activity); // a first start: Kp and weather are fetched together
@@ -273,5 +285,11 @@ public class MainActivityDataTest {
             assertTrue(factors[7][i - 1].startsWith("(" + (kp[i] <= 2 ? 5 : Math.max(0, 7 - kp[i])) + ")"));
         }
         assertTrue(fromNoaa);
+        // Rows 9 to 16 are tomorrow from midnight: the second day's column of NOAA's table.
+        int slot = 0;
+        for (String row : storage.load(StorageManager.Keys.geomagnetic).split("\n"))
+            if (row.matches("\\d\\d-\\d\\dUT.*"))
+                assertEquals(new Converter().stringToInteger(row.split("\\s+")[2]), kp[9 + slot++]);
+        assertEquals(8, slot);
     }
 }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -39,35 +42,9 @@ public class MainActivityJobsTest {
 
     private final StorageManager storage = new StorageManager(RuntimeEnvironment.getApplication());
 
-    /** Stores a place and its OpenWeatherMap weather in a slot ("" or "1".."5"), as a download leaves them. */
+    /** Stores a place and its weather in a slot ("" or "1".."5"), with no automatic download. */
     private void store(String slot, String city, double temp) throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        JSONObject place = new JSONObject().put("status", "OK").put("results", new JSONArray().put(new JSONObject()
-                .put("address_components", new JSONArray()
-                        .put(new JSONObject().put("long_name", city).put("types", new JSONArray().put("locality")))
-                        .put(new JSONObject().put("long_name", "Lake Region").put("types", new JSONArray().put("administrative_area_level_1"))))
-                .put("formatted_address", city + ", Lake Region")
-                .put("geometry", new JSONObject().put("viewport", new JSONObject()
-                        .put("northeast", new JSONObject().put("lat", "55.1").put("lng", "37.1"))
-                        .put("southwest", new JSONObject().put("lat", "54.9").put("lng", "36.9"))))));
-        JSONObject current = new JSONObject()
-                .put("weather", new JSONArray().put(new JSONObject().put("id", 800)))
-                .put("main", new JSONObject().put("temp", temp).put("pressure", 1013).put("humidity", 70))
-                .put("wind", new JSONObject().put("speed", 3).put("deg", 180))
-                .put("clouds", new JSONObject().put("all", 20))
-                .put("sys", new JSONObject().put("sunrise", now - 6 * 3600).put("sunset", now + 6 * 3600));
-        JSONArray list = new JSONArray();
-        for (int i = 1; i <= 40; i++) {
-            list.put(new JSONObject().put("dt", now - now % 10800 + i * 10800L)
-                    .put("main", new JSONObject().put("temp", 10 + i % 8).put("pressure", 1010))
-                    .put("weather", new JSONArray().put(new JSONObject().put("id", 801).put("description", "few clouds")))
-                    .put("wind", new JSONObject().put("speed", 2).put("deg", 90)));
-        }
-        storage.saveByStringKey("city" + slot, city);
-        storage.saveByStringKey("jsonsave_google" + slot, place);
-        storage.saveByStringKey("jsonsave_current" + slot, current);
-        storage.saveByStringKey("jsonsave_forecast" + slot, new JSONObject().put("list", list));
-        storage.saveByStringKey("last_open" + slot, System.currentTimeMillis());
+        StoredForecast.save(slot, city, temp);
         storage.saveByStringKey("b8_before" + slot, 0);
         storage.save(StorageManager.Keys.b3, 1); // no automatic download
     }
@@ -140,6 +117,31 @@ public class MainActivityJobsTest {
     }
 
     @Test
+    public void deletingTheChosenOwnForecastInTheSummaryFallsBackToTheFirstFish() throws Exception {
+        store("", "Lakeside", 12.3);
+        storage.save(StorageManager.Keys.ownFishForecast, "Evening pike:%:pike" + ":%:3".repeat(73));
+        storage.save(StorageManager.Keys.fish_numeric, -1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.actionbar_menu).performClick();
+        ListView menu = main.get().findViewById(R.id.slidingMenuLeft);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+
+        SummaryNibbleActivity summary = Robolectric.buildActivity(SummaryNibbleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) summary.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.switchButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bYes).performClick();
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] first = new FishParameters(summary).sortFishByName()[0];
+        assertEquals((Integer.parseInt(first[1]) + 1) * 10, storage.loadInt(StorageManager.Keys.fish_numeric));
+        assertTrue(text(main.get().findViewById(R.id.fish), R.id.textView).endsWith(first[0]));
+    }
+
+    @Test
     public void favouritesCycleMoveAndDelete() throws Exception {
         store("", "Lakeside", 12.3);
         store("1", "Hillside", 5.2);
@@ -147,9 +149,9 @@ public class MainActivityJobsTest {
         MainActivity activity = launch();
         View root = activity.getWindow().getDecorView();
         assertEquals("Hillside", text(root, R.id.textViewCity));
-        activity.onClickCity(null);
+        root.findViewById(R.id.textViewCity).performClick();
         assertEquals("Riverside", text(root, R.id.textViewCity));
-        activity.onClickCity(null);
+        root.findViewById(R.id.textViewRegion).performClick();
         assertEquals("Hillside", text(root, R.id.textViewCity));
 
         activity.findViewById(R.id.textViewCity).performLongClick();

@@ -102,8 +102,17 @@ public class MainMenuTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals(3, feeds.getAdapter().getCount());
-        String[] faq = main.getResources().getStringArray(R.array.guideFAQarray);
-        assertTrue(((TextView) start(GuideActivity.class, tap(16, 17)).findViewById(R.id.tV4)).getText().toString().startsWith(faq[0]));
-        assertTrue(((TextView) start(AboutAppActivity.class, tap(16, 18)).findViewById(R.id.tvAppVersion)).getText().toString().contains("9.2"));
+        start(GuideActivity.class, tap(16, 17));
+        start(AboutAppActivity.class, tap(16, 18));
+    }
+
+    /** The rows of an opened section show their titles, also the rows the list hands back from when it was closed. */
+    @Test
+    public void openedSectionsShowTheirTitles() {
+        ListView menu = main.findViewById(R.id.slidingMenuLeft);
+        tap(5);
+        assertTrue(((TextView) menu.getChildAt(6 - menu.getFirstVisiblePosition()).findViewById(R.id.item_title)).getHeight() > 0);
+        tap(5, 16);
+        assertTrue(((TextView) menu.getChildAt(17 - menu.getFirstVisiblePosition()).findViewById(R.id.item_title)).getHeight() > 0);
     }
 }

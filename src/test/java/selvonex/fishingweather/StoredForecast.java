@@ -6,22 +6,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import selvonex.fishingweather.specialUtils.StorageManager;
 
-/** Stores a place (Lakeside) and its weather as the main screen saves them after a load. */
+/** Stores a place and its OpenWeatherMap weather as the main screen saves them after a load. */
 final class StoredForecast {
 
     static void save() throws Exception {
+        save("", "Lakeside", 12.3);
+    }
+
+    /** The place in a slot ("" or "1".."5"). */
+    static void save(String slot, String city, double temp) throws Exception {
         long now = System.currentTimeMillis() / 1000;
         JSONObject place = new JSONObject().put("status", "OK").put("results", new JSONArray().put(new JSONObject()
                 .put("address_components", new JSONArray()
-                        .put(new JSONObject().put("long_name", "Lakeside").put("types", new JSONArray().put("locality")))
+                        .put(new JSONObject().put("long_name", city).put("types", new JSONArray().put("locality")))
                         .put(new JSONObject().put("long_name", "Lake Region").put("types", new JSONArray().put("administrative_area_level_1"))))
-                .put("formatted_address", "Lakeside, Lake Region")
+                .put("formatted_address", city + ", Lake Region")
                 .put("geometry", new JSONObject().put("viewport", new JSONObject()
                         .put("northeast", new JSONObject().put("lat", "55.1").put("lng", "37.1"))
                         .put("southwest", new JSONObject().put("lat", "54.9").put("lng", "36.9"))))));
         JSONObject current = new JSONObject()
                 .put("weather", new JSONArray().put(new JSONObject().put("id", 800)))
-                .put("main", new JSONObject().put("temp", 12.3).put("pressure", 1013).put("humidity", 70))
+                .put("main", new JSONObject().put("temp", temp).put("pressure", 1013).put("humidity", 70))
                 .put("wind", new JSONObject().put("speed", 3).put("deg", 180))
                 .put("clouds", new JSONObject().put("all", 20))
                 .put("sys", new JSONObject().put("sunrise", now - 6 * 3600).put("sunset", now + 6 * 3600));
@@ -33,10 +38,10 @@ final class StoredForecast {
                     .put("wind", new JSONObject().put("speed", 2).put("deg", 90)));
         }
         StorageManager storage = new StorageManager(RuntimeEnvironment.getApplication());
-        storage.save(StorageManager.Keys.city, "Lakeside");
-        storage.save(StorageManager.Keys.jsonsave_google, place);
-        storage.save(StorageManager.Keys.jsonsave_current, current);
-        storage.save(StorageManager.Keys.jsonsave_forecast, new JSONObject().put("list", list));
-        storage.save(StorageManager.Keys.last_open, System.currentTimeMillis());
+        storage.saveByStringKey("city" + slot, city);
+        storage.saveByStringKey("jsonsave_google" + slot, place);
+        storage.saveByStringKey("jsonsave_current" + slot, current);
+        storage.saveByStringKey("jsonsave_forecast" + slot, new JSONObject().put("list", list));
+        storage.saveByStringKey("last_open" + slot, System.currentTimeMillis());
     }
 }

@@ -37,8 +37,7 @@ public class FishForecastTest {
     }
 
     @Test
-    public void unknownWeatherWordStillGivesARating() {
-        int rating = Integer.parseInt(pike("no such word")[0][0]);
-        assertTrue(rating >= 0 && rating <= 5);
+    public void unknownWeatherWordRatesTheWeatherZero() {
+        assertEquals("0", pike("no such word")[0][0]);
     }
 }
