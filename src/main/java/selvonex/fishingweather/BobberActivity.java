@@ -18,6 +18,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -38,6 +39,7 @@ public class BobberActivity extends AppCompatActivity {
     private final Screen screen = new Screen(this);
     private final SharedPreferencesData sharedPreferences
             = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
     private boolean popupOpen = false;
@@ -51,6 +53,7 @@ public class BobberActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
         // Theme and locale must be set before setContentView, or the inflated views keep the
         // previous style and language; the returned locale is restored right after inflation.
         Locale defaultLocale = setTextStyleAndLanguage();
@@ -159,7 +162,7 @@ public class BobberActivity extends AppCompatActivity {
             menu.findItem(R.id.iTitle)
                     .setTitle(getString(R.string.lineSpacing)
                             + ": "
-                            + sharedPreferences.load("lineSpacing"));
+                            + storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus)
                     .setTitle(getString(R.string.increaseLineSpacing));
@@ -177,24 +180,24 @@ public class BobberActivity extends AppCompatActivity {
                         // about 1.0 to 2.1: the check is against the value before the step, so
                         // from 1.9 a tap stores 2.0, and one more from 2.0 stores 2.1.
                         if (converter.stringToFloat
-                                (sharedPreferences.load("lineSpacing")) < 2) {
-                            sharedPreferences.save("lineSpacing",
+                                (storageManager.load(StorageManager.Keys.lineSpacing)) < 2) {
+                            storageManager.save(StorageManager.Keys.lineSpacing,
                                     String.format(Locale.getDefault(), "%.1f",
                                             converter.stringToFloat(
-                                                    sharedPreferences.load(
-                                                            "lineSpacing"))
+                                                    storageManager.load(
+                                                            StorageManager.Keys.lineSpacing))
                                                     + 0.1f));
                             setTextSize();
                         }
                         break;
                     case R.id.iMinus:
                         if (converter.stringToFloat
-                                (sharedPreferences.load("lineSpacing")) > 1) {
-                            sharedPreferences.save("lineSpacing",
+                                (storageManager.load(StorageManager.Keys.lineSpacing)) > 1) {
+                            storageManager.save(StorageManager.Keys.lineSpacing,
                                     String.format(Locale.getDefault(), "%.1f",
                                             converter.stringToFloat(
-                                                    sharedPreferences.load(
-                                                            "lineSpacing"))
+                                                    storageManager.load(
+                                                            StorageManager.Keys.lineSpacing))
                                                     - 0.1f));
                             setTextSize();
                         }
@@ -208,7 +211,7 @@ public class BobberActivity extends AppCompatActivity {
                 menu.findItem(R.id.iTitle)
                         .setTitle(getString(R.string.lineSpacing)
                                 + ": "
-                                + sharedPreferences.load("lineSpacing"));
+                                + storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
                 // Giving the item a collapsing empty action view, together with returning false,
                 // keeps the popup open after a tap so the user can press plus or minus several
@@ -364,7 +367,7 @@ public class BobberActivity extends AppCompatActivity {
             // Only the multiplier is set, with no extra spacing; it comes from the stored
             // line-spacing string.
             textView.setLineSpacing(0, converter.stringToFloat
-                    (sharedPreferences.load("lineSpacing")));
+                    (storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
 
@@ -376,17 +379,7 @@ public class BobberActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        // b2 is mapped to a vibration length in ms: 0 gives 10 ms, 1 gives 0 (vibration off), and
-        // any other stored value is used as the length itself.
-        vibroDuration = sharedPreferences.loadInt("b2");
-        switch (vibroDuration) {
-            case 0:
-                vibroDuration = 10;
-                break;
-            case 1:
-                vibroDuration = 0;
-                break;
-        }
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
         new ChooseBackground(BobberActivity.this).backgroundRead(scrollView);
     }
 }

@@ -31,6 +31,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -43,6 +44,7 @@ public class FishBookActivity extends AppCompatActivity {
     private final Screen screen = new Screen(this);
     private final FishParameters fishParameters = new FishParameters(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
 
@@ -66,6 +68,7 @@ public class FishBookActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
         // Must run before setContentView so the chosen theme and locale apply to the inflated
         // layout.
         setTextStyleAndLanguage();
@@ -191,7 +194,7 @@ public class FishBookActivity extends AppCompatActivity {
             popupMenuHelper.enableIcons(popupMenu);
             Menu menu = popupMenu.getMenu();
             menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " +
-                    sharedPreferences.load("lineSpacing"));
+                    storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
             menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -204,22 +207,22 @@ public class FishBookActivity extends AppCompatActivity {
                     // Line spacing moves in 0.1 steps between 1.0 and 2.0; the value is stored as
                     // a "%.1f" string in the default locale, so it must be parsed with the same
                     // decimal separator it was written with.
-                    if(converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2.0f) {
-                        sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-                                converter.stringToFloat(sharedPreferences.load("lineSpacing"))+0.1f));
+                    if(converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2.0f) {
+                        storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+                                converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing))+0.1f));
                         setTextSize();
                     }
                 }
                 else if(i == R.id.iMinus) {
-                    if(converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1.0f) {
-                        sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-                                converter.stringToFloat(sharedPreferences.load("lineSpacing"))-0.1f));
+                    if(converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1.0f) {
+                        storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+                                converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing))-0.1f));
                         setTextSize();
                     }
                 }
                 if(vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                 menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " +
-                        sharedPreferences.load("lineSpacing"));
+                        storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
                 // Giving the item a collapsible empty action view and returning false keeps the
                 // popup open after a click, so the user can press plus or minus repeatedly.
@@ -334,7 +337,7 @@ public class FishBookActivity extends AppCompatActivity {
         for(TextView tiv : tVTitle) tiv.setTextSize(screen.txtForLit(20));
         for(TextView tv : tV) {
             tv.setTextSize(screen.txtForLit(18));
-            tv.setLineSpacing(0.0f, converter.stringToFloat(sharedPreferences.load("lineSpacing")));
+            tv.setLineSpacing(0.0f, converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
     private void setSavedParameters() {
@@ -346,10 +349,7 @@ public class FishBookActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        vibroDuration = sharedPreferences.loadInt("b2");
-        // Stored "b2" is mapped so that 0 gives the default 10 ms, 1 turns vibration off (0), and
-        // any other value is used as the duration itself.
-        vibroDuration = vibroDuration == 0 ? 10 : vibroDuration == 1 ? 0 : vibroDuration;
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
         new ChooseBackground(this).backgroundRead(frameLayout);
     }
 

@@ -18,6 +18,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -27,6 +28,7 @@ import java.util.Locale;
 public class FishingReelActivity extends AppCompatActivity {
     private final Screen s = new Screen(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private final Converter converter = new Converter();
     private Vibrator vibrator;
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
@@ -41,6 +43,7 @@ public class FishingReelActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
         // The theme and locale must be applied before setContentView, because inflation reads
         // them; setting them later would not restyle views already created.
         Locale current = setTextStyleAndLanguage();
@@ -125,7 +128,7 @@ public class FishingReelActivity extends AppCompatActivity {
 
             Menu menu = popup.getMenu();
             menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " +
-                    sharedPreferences.load("lineSpacing"));
+                    storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
             menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -141,26 +144,26 @@ public class FishingReelActivity extends AppCompatActivity {
                         // Line spacing stays within 1.0–2.0 in 0.1 steps. The bound is checked
                         // before adding, so a value just under 2 can still go one step over, for
                         // example 1.95 becomes "2.0" or slightly above.
-                        if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2) {
+                        if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2) {
                             // Formatted with the default locale, so the decimal separator may be a
                             // comma; converter.stringToFloat has to read back what this writes,
                             // e.g. "1,3".
-                            sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-                                    converter.stringToFloat(sharedPreferences.load("lineSpacing")) + 0.1f));
+                            storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+                                    converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) + 0.1f));
                             setTextSize();
                         }
                         break;
                     case R.id.iMinus:
-                        if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1) {
-                            sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-                                    converter.stringToFloat(sharedPreferences.load("lineSpacing")) - 0.1f));
+                        if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1) {
+                            storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+                                    converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) - 0.1f));
                             setTextSize();
                         }
                         break;
                 }
                 if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                 menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " +
-                        sharedPreferences.load("lineSpacing"));
+                        storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
 
                 // Giving the clicked item a collapsible action view whose expand listener returns
@@ -294,7 +297,7 @@ public class FishingReelActivity extends AppCompatActivity {
             v.setTextSize(s.txtForLit(18));
             // Multiplier only, with no extra spacing added. Reads the same "lineSpacing" string
             // the popup edits.
-            v.setLineSpacing(0,converter.stringToFloat(sharedPreferences.load("lineSpacing")));
+            v.setLineSpacing(0,converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
 
@@ -306,11 +309,8 @@ public class FishingReelActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        vibroDuration = sharedPreferences.loadInt("b2");
-        // Stored "b2" is remapped before use: 0 becomes a 10 ms pulse, 1 becomes 0 (no vibration),
-        // and any other value is used as milliseconds. Every vibrate call is skipped while the
-        // result is 0.
-        vibroDuration = vibroDuration == 0 ? 10 : vibroDuration == 1 ? 0 : vibroDuration;
+        // Every vibrate call is skipped while this is 0.
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
         new ChooseBackground(this).backgroundRead(scrollView);
     }
 }

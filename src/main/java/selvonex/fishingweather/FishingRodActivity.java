@@ -18,6 +18,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -30,6 +31,7 @@ public class FishingRodActivity extends AppCompatActivity {
 	private ScrollView scrollView;
 	private final Screen screen = new Screen(this);
 	private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+	private StorageManager storageManager;
 	private final Converter converter = new Converter();
 	private TextView [] tV;
 	private TextView [] tVTitle;
@@ -41,6 +43,7 @@ public class FishingRodActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		storageManager = new StorageManager(this);
 		// The theme and locale must be applied before setContentView, or the inflated views keep
 		// the default style and language.
 		Locale locale = setTextStyleAndLanguage();
@@ -122,7 +125,7 @@ public class FishingRodActivity extends AppCompatActivity {
 			popupMenuHelper.enableIcons(popupMenu);
 			Menu menu = popupMenu.getMenu();
 			menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing)
-					+ ": " + sharedPreferences.load("lineSpacing"));
+					+ ": " + storageManager.load(StorageManager.Keys.lineSpacing));
 			menu.findItem(R.id.iTitle).setEnabled(false);
 			menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
 			menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -133,25 +136,25 @@ public class FishingRodActivity extends AppCompatActivity {
 				if (ite.getItemId() == R.id.iPlus) {
 					// Line spacing moves in steps of 0.1 within about 1.0 to 2.0. The bound is
 					// checked before the step, so 1.95 would become 2.1.
-					if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2) {
+					if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2) {
 						// Formatted with the default locale, so the separator may be a comma, as
 						// in "1,5". The converter must parse it back from that same format.
-						sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-								converter.stringToFloat(sharedPreferences.load("lineSpacing")) + 0.1F));
+						storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+								converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) + 0.1F));
 						setTextSize();
 					}
 				} else {
 					if (ite.getItemId() == R.id.iMinus) {
-						if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1) {
-							sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-									converter.stringToFloat(sharedPreferences.load("lineSpacing")) - 0.1F));
+						if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1) {
+							storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+									converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) - 0.1F));
 							setTextSize();
 						}
 					}
 				}
 				if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
 				menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing)
-						+ ": " + sharedPreferences.load("lineSpacing"));
+						+ ": " + storageManager.load(StorageManager.Keys.lineSpacing));
 				popupMenuHelper.changeItemHeadlineColor(menu, 0);
 				// Giving the clicked item a collapsible empty action view and returning false
 				// keeps the popup open after a click. This lets the user press plus or minus
@@ -272,7 +275,7 @@ public class FishingRodActivity extends AppCompatActivity {
 			// The spacing multiplier is reread from preferences on each call, so a new value
 			// applies to all fourteen body views.
 			textView.setLineSpacing(0,
-					converter.stringToFloat(sharedPreferences.load("lineSpacing")));
+					converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
 		}
 	}
 
@@ -285,10 +288,7 @@ public class FishingRodActivity extends AppCompatActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		// Setting b2 maps 0 to the default 10 ms and 1 to no vibration. Any other stored value is
-		// used as the duration in ms, so 40 gives a 40 ms pulse.
-		vibroDuration = sharedPreferences.loadInt("b2") == 0 ? 10
-				: (sharedPreferences.loadInt("b2") == 1 ? 0 : sharedPreferences.loadInt("b2"));
+		vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
 		new ChooseBackground(this).backgroundRead(scrollView);
 	}
 }

@@ -18,6 +18,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -28,6 +29,7 @@ public class HookActivity extends AppCompatActivity {
 
     private final Screen screen = new Screen(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private CustomToolbar customToolbar;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
@@ -40,6 +42,7 @@ public class HookActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
         // The theme and locale must be set before setContentView, or the inflated views would not
         // pick up the text style and language.
         Locale locale = setTextStyleAndLanguage();
@@ -137,7 +140,7 @@ public class HookActivity extends AppCompatActivity {
             // The title line shows the stored spacing string as saved and is disabled so it cannot
             // be clicked.
             menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": "
-                    + sharedPreferences.load("lineSpacing"));
+                    + storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
             menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -151,22 +154,22 @@ public class HookActivity extends AppCompatActivity {
                         // parsed back through the converter. The upper bound stops increases at
                         // 2.0; because of float rounding the stored value may sit just below 2.0
                         // and allow one more step.
-                        if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2.0F) {
-                            sharedPreferences.save("lineSpacing",
+                        if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2.0F) {
+                            storageManager.save(StorageManager.Keys.lineSpacing,
                                     String.format(Locale.getDefault(), "%.1f",
-                                            converter.stringToFloat(sharedPreferences
-                                                    .load("lineSpacing")) + 0.1F));
+                                            converter.stringToFloat(storageManager
+                                                    .load(StorageManager.Keys.lineSpacing)) + 0.1F));
                             setTextSize();
                         }
                         break;
                     case R.id.iMinus:
                         // The lower bound of 1.0 stops reductions, with the same float rounding
                         // caveat as the upper bound.
-                        if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1.0F) {
-                            sharedPreferences.save("lineSpacing",
+                        if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1.0F) {
+                            storageManager.save(StorageManager.Keys.lineSpacing,
                                     String.format(Locale.getDefault(), "%.1f",
-                                            converter.stringToFloat(sharedPreferences
-                                                    .load("lineSpacing")) - 0.1F));
+                                            converter.stringToFloat(storageManager
+                                                    .load(StorageManager.Keys.lineSpacing)) - 0.1F));
                             setTextSize();
                         }
                         break;
@@ -175,7 +178,7 @@ public class HookActivity extends AppCompatActivity {
                     if (vibrator != null) { vibrator.vibrate(vibroDuration); }
                 }
                 menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": "
-                        + sharedPreferences.load("lineSpacing"));
+                        + storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
                 // Giving the clicked item a collapsible action view and returning false from the
                 // expand listener keeps the popup open after a tap, so the size or spacing can be
@@ -305,7 +308,7 @@ public class HookActivity extends AppCompatActivity {
         }
         for(TextView textView : tV) {
             textView.setTextSize(screen.txtForLit(18));
-            textView.setLineSpacing(0, converter.stringToFloat(sharedPreferences.load("lineSpacing")));
+            textView.setLineSpacing(0, converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
 
@@ -317,10 +320,7 @@ public class HookActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        vibroDuration = sharedPreferences.loadInt("b2");
-        // Stored "b2" 0 means the default 10 ms, 1 means vibration off (0), and any other stored
-        // value is used as the duration in ms.
-        vibroDuration = vibroDuration == 0 ? 10 : vibroDuration == 1  ? 0 : vibroDuration;
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
         new ChooseBackground(this).backgroundRead(scrollView);
     }
 

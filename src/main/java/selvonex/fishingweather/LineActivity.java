@@ -18,6 +18,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -27,6 +28,7 @@ import java.util.Locale;
 public class LineActivity extends AppCompatActivity {
     private final Screen screen = new Screen(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
     private ScrollView scrollView;
@@ -39,6 +41,7 @@ public class LineActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
 
         // The locale and text theme must be applied before setContentView so the inflated layout
         // picks them up; the returned locale is restored right after inflation.
@@ -119,7 +122,7 @@ public class LineActivity extends AppCompatActivity {
 
             Menu menu = popupMenu.getMenu();
             menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": "
-                    + sharedPreferences.load("lineSpacing"));
+                    + storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
             menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -132,23 +135,23 @@ public class LineActivity extends AppCompatActivity {
                     // Line spacing is kept as a one-decimal string; the step is allowed only while
                     // the stored value is below 2, so 1.9 can still become 2.0 but 2.0 cannot
                     // grow.
-                    if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2) {
-                        sharedPreferences.save("lineSpacing",
+                    if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2) {
+                        storageManager.save(StorageManager.Keys.lineSpacing,
                                 String.format(Locale.getDefault(), "%.1f", converter.stringToFloat(
-                                        sharedPreferences.load("lineSpacing")) + .1f));
+                                        storageManager.load(StorageManager.Keys.lineSpacing)) + .1f));
                         setTextSize();
                     }
                 } else if (id == R.id.iMinus)
-                    if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1) {
-                        sharedPreferences.save("lineSpacing",
+                    if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1) {
+                        storageManager.save(StorageManager.Keys.lineSpacing,
                                 String.format(Locale.getDefault(), "%.1f", converter.stringToFloat(
-                                        sharedPreferences.load("lineSpacing")) - .1f));
+                                        storageManager.load(StorageManager.Keys.lineSpacing)) - .1f));
                         setTextSize();
                     }
 
                 if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                 menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": "
-                            + sharedPreferences.load("lineSpacing"));
+                            + storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
                 // Giving the item a collapsible action view with listeners that return false keeps
                 // the popup from closing after a tap, so the user can press plus or minus
@@ -273,7 +276,7 @@ public class LineActivity extends AppCompatActivity {
             // Zero extra spacing plus the stored multiplier means the multiplier alone sets line
             // height.
             textView.setLineSpacing(0, converter.stringToFloat(
-                    sharedPreferences.load("lineSpacing")));
+                    storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
     private void setSavedParameters() {
@@ -284,10 +287,8 @@ public class LineActivity extends AppCompatActivity {
         else getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        vibroDuration = sharedPreferences.loadInt("b2");
-        // Stored code 0 means a 10 ms default, code 1 turns vibration off, and any other stored
-        // value is used as the duration in milliseconds; every vibrate call skips when this is 0.
-        vibroDuration = (vibroDuration == 0) ? 10 : (vibroDuration == 1) ? 0 : vibroDuration;
+        // Every vibrate call skips when this is 0.
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
 
         new ChooseBackground(this).backgroundRead(scrollView);
     }

@@ -30,6 +30,8 @@ import java.io.FileNotFoundException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import selvonex.fishingweather.specialUtils.StorageManager;
+
 public class MoonPhaseActivity extends AppCompatActivity {
 
     public static final String APP_PREFERENCES = "my_settings";
@@ -40,6 +42,7 @@ public class MoonPhaseActivity extends AppCompatActivity {
     int moon_type[] = new int[31 + 1];
 
     SharedPreferences ShPref;
+    StorageManager storageManager;
     String b5_string;
     int b1,b2,b5;
     String b1_string,b2_string;
@@ -557,10 +560,8 @@ public class MoonPhaseActivity extends AppCompatActivity {
     }
 
     public void TextStyle() {
-        ShPref = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
-        // Parsing an empty or missing preference throws NumberFormatException, so the activity
-        // relies on b7 having been stored as a number beforehand.
-        b7 = Integer.parseInt(ShPref.getString(APP_PREFERENCES_SCORE_b7, ""));
+        storageManager = new StorageManager(this);
+        b7 = storageManager.loadInt(StorageManager.Keys.b7);
         if (b7 == 1) setTheme(R.style.NormalText);
         else setTheme(R.style.ItalicText);
     }
@@ -569,18 +570,15 @@ public class MoonPhaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Same rule as b7: b1 and b2 must hold numeric strings. A value of 1 keeps the status bar
-        // and disables vibration.
-        b1 = Integer.parseInt(ShPref.getString(APP_PREFERENCES_SCORE_b1, ""));
+        // A value of 1 keeps the status bar.
+        b1 = storageManager.loadInt(StorageManager.Keys.b1);
         if (b1 == 1) getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        b2 = Integer.parseInt(ShPref.getString(APP_PREFERENCES_SCORE_b2, ""));
         // A vibration duration of 0 ms turns off the button feedback.
-        if (b2 == 1) vibro1 = 0;
-        else vibro1 = 15;
+        vibro1 = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
 
-        b5_string = ShPref.getString(APP_PREFERENCES_SCORE_b5,"");
+        b5_string = storageManager.load(StorageManager.Keys.b5);
         // Values shorter than 4 characters are background indexes 0-9. Anything longer is taken as
         // a directory path holding profile.jpg and is routed to case 100.
         if (b5_string.length() < 4) b5 = Integer.parseInt(b5_string);

@@ -18,6 +18,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -31,6 +32,7 @@ public class SpoonActivity extends AppCompatActivity {
     private ScrollView scrollView;
     private final Screen screen = new Screen(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private int vibroDuration;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
@@ -41,6 +43,7 @@ public class SpoonActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
         // Locale and theme have to be applied before setContentView. Otherwise the inflated views
         // keep the old strings and the old text style.
         Locale currentLocale = setTextStyleAndLanguage();
@@ -128,7 +131,7 @@ public class SpoonActivity extends AppCompatActivity {
             popupMenuHelper.enableIcons(popup);
             Menu menu = popup.getMenu();
             // The disabled title row shows the current value and acts as a header, not a choice.
-            menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " + sharedPreferences.load("lineSpacing"));
+            menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " + storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
             menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -141,22 +144,22 @@ public class SpoonActivity extends AppCompatActivity {
                     // Raise only below 2.0, so the stored spacing stays between about 1.0 and 2.0.
                     // For example "1.5" becomes "1.6". The value is stored as text in the default
                     // locale's format, and stringToFloat reads it back.
-                    if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2f) {
-                        sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-                                converter.stringToFloat(sharedPreferences.load("lineSpacing")) + 0.1f));
+                    if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2f) {
+                        storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+                                converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) + 0.1f));
                         setTextSize();
                     }
                 } else if (id == R.id.iMinus) {
                     // Lower only above 1.0, so "1.1" can go to "1.0" but no further.
-                    if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1f) {
-                        sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f",
-                                converter.stringToFloat(sharedPreferences.load("lineSpacing")) - 0.1f));
+                    if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1f) {
+                        storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f",
+                                converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) - 0.1f));
                         setTextSize();
                     }
                 }
                 if (vibroDuration != 0 && vibrator != null) vibrator.vibrate(vibroDuration);
                 menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": "
-                        + sharedPreferences.load("lineSpacing"));
+                        + storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
                 // Each tap gives the item a collapsible action view whose expand and collapse
                 // listeners return false. The popup then stays open, so repeated plus and minus
@@ -281,7 +284,7 @@ public class SpoonActivity extends AppCompatActivity {
         }
         for (TextView textView : tV) {
             textView.setTextSize(screen.txtForLit(18));
-            textView.setLineSpacing(0, converter.stringToFloat(sharedPreferences.load("lineSpacing")));
+            textView.setLineSpacing(0, converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
 
@@ -293,14 +296,7 @@ public class SpoonActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        // "b2" maps to a vibration length. 0 gives 10 ms, 1 turns vibration off (0), and any other
-        // stored number is used as milliseconds as it is.
-        vibroDuration = sharedPreferences.loadInt("b2");
-        if (vibroDuration == 0) {
-            vibroDuration = 10;
-        } else if (vibroDuration == 1) {
-            vibroDuration = 0;
-        }
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
         new ChooseBackground(this).backgroundRead(scrollView);
     }
 }

@@ -19,6 +19,7 @@ import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.PopupMenuHelper;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Converter;
 import selvonex.fishingweather.utils.Screen;
 import selvonex.fishingweather.utils.TextRemake;
@@ -32,6 +33,7 @@ public class VoblerActivity extends AppCompatActivity {
      */
     private final Screen screen = new Screen(this);
     private final SharedPreferencesData sharedPreferences = new SharedPreferencesData(this);
+    private StorageManager storageManager;
     private final Converter converter = new Converter();
     private final PopupMenuHelper popupMenuHelper = new PopupMenuHelper(this);
     private TextView[] tV, tVTitle;
@@ -44,6 +46,7 @@ public class VoblerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        storageManager = new StorageManager(this);
         // The theme must be set before setContentView, otherwise the NormalText or ItalicText
         // style chosen here would not reach the inflated views.
         Locale locale = setTextStyleAndLanguage();
@@ -116,7 +119,7 @@ public class VoblerActivity extends AppCompatActivity {
             popupMenu.inflate(R.menu.popup_text_scale);
             popupMenuHelper.enableIcons(popupMenu);
             Menu menu = popupMenu.getMenu();
-            menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " + sharedPreferences.load("lineSpacing"));
+            menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " + storageManager.load(StorageManager.Keys.lineSpacing));
             menu.findItem(R.id.iTitle).setEnabled(false);
             menu.findItem(R.id.iPlus).setTitle(getString(R.string.increaseLineSpacing));
             menu.findItem(R.id.iMinus).setTitle(getString(R.string.reduceLineSpacing));
@@ -130,21 +133,21 @@ public class VoblerActivity extends AppCompatActivity {
                     // Line spacing stays roughly within 1.0 to 2.0 in 0.1 steps; the check reads
                     // the value before stepping, so float rounding can carry it one step past a
                     // bound.
-                    if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) < 2) {
+                    if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) < 2) {
                         // Formatted with the default locale, so the decimal separator may be a
                         // comma; the same converter has to parse it back on the next load.
-                        sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f", converter.stringToFloat(sharedPreferences.load("lineSpacing")) + 0.1F));
+                        storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f", converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) + 0.1F));
                         setTextSize();
                     }
                 } else if (id == R.id.iMinus) {
-                    if (converter.stringToFloat(sharedPreferences.load("lineSpacing")) > 1) {
-                        sharedPreferences.save("lineSpacing", String.format(Locale.getDefault(), "%.1f", converter.stringToFloat(sharedPreferences.load("lineSpacing")) - 0.1F));
+                    if (converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) > 1) {
+                        storageManager.save(StorageManager.Keys.lineSpacing, String.format(Locale.getDefault(), "%.1f", converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)) - 0.1F));
                         setTextSize();
                     }
                 }
                 if (vibroDuration != 0 && vibrator != null)
                     vibrator.vibrate(vibroDuration);
-                menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " + sharedPreferences.load("lineSpacing"));
+                menu.findItem(R.id.iTitle).setTitle(getString(R.string.lineSpacing) + ": " + storageManager.load(StorageManager.Keys.lineSpacing));
                 popupMenuHelper.changeItemHeadlineColor(menu, 0);
                 // The item gets an empty collapsible action view and listeners returning false,
                 // together with returning false here, so the tap adjusts the value without closing
@@ -269,7 +272,7 @@ public class VoblerActivity extends AppCompatActivity {
             textView.setTextSize(screen.txtForLit(20));
         for (TextView textView : tV) {
             textView.setTextSize(screen.txtForLit(18));
-            textView.setLineSpacing(0, converter.stringToFloat(sharedPreferences.load("lineSpacing")));
+            textView.setLineSpacing(0, converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
         }
     }
 
@@ -280,10 +283,7 @@ public class VoblerActivity extends AppCompatActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         else
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int vibroSetting = sharedPreferences.loadInt("b2");
-        // Stored value 0 maps to a 10 ms default and 1 means vibration off; any other stored value
-        // is used directly as the duration in milliseconds.
-        vibroDuration = vibroSetting == 0 ? 10 : vibroSetting == 1 ? 0 : vibroSetting;
+        vibroDuration = storageManager.loadInt(StorageManager.Keys.vibrationTimeMS);
         // Background is reapplied on every call so the black-background toggle takes effect at
         // once.
         new ChooseBackground(this).backgroundRead(scrollView);

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -310,6 +311,16 @@ public class MapActivityTest {
         assertEquals(activity.getColor(R.color.black),
                 ((ColorDrawable) activity.findViewById(R.id.relativeLayout_actionbar).getBackground()).getColor());
         assertEquals(1, storage.loadInt(Keys.nightMode));
+    }
+
+    @Test
+    public void settingsShowTheStoredMapTypeCheckedBesideTheMeasuring() {
+        storage.save(Keys.maptype, 2);
+        open();
+        click(activity.getWindow().getDecorView(), R.id.imageView1);
+        Menu popup = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertTrue(popup.findItem(R.id.item1).isChecked());
+        assertTrue(popup.findItem(R.id.itemMeasuring0).isChecked());
     }
 
     @Test

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.DateFormatSymbols;
@@ -45,6 +44,7 @@ public class OldScreensTest {
             Activity activity = open(article);
             TextView text = activity.findViewById(R.id.tV1);
             float size = text.getTextSize();
+            assertEquals(article.getSimpleName(), 1.4f, text.getLineSpacingMultiplier(), 0);
             activity.findViewById(R.id.imageView1).performClick();
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.iPlus, 0);
             assertTrue(article.getSimpleName(), text.getTextSize() > size);
@@ -55,14 +55,15 @@ public class OldScreensTest {
         int first = Integer.parseInt(fish.sortFishByName()[0][1]);
         firstRow(fishBook, R.id.listView).performClick();
         assertEquals(fish.fishLiterature()[first][0], ((TextView) fishBook.findViewById(R.id.tV1)).getText().toString());
+        assertEquals(1.4f, ((TextView) fishBook.findViewById(R.id.tV1)).getLineSpacingMultiplier(), 0);
 
         KnotsActivity knots = open(KnotsActivity.class);
         firstRow(knots, R.id.recyclerView).performClick();
         assertEquals(View.VISIBLE, knots.findViewById(R.id.scrollView).getVisibility());
+    }
 
-        // This screen parses these settings as numbers; the other version stored them.
-        RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0).edit()
-                .putString("b1", "1").putString("b2", "0").putString("b5", "0").putString("b7", "1").commit();
+    @Test
+    public void moonPhaseOpensOnAFreshInstall() {
         MoonPhaseActivity moon = open(MoonPhaseActivity.class);
         moon.findViewById(R.id.button_next).performClick();
         Calendar next = Calendar.getInstance();
