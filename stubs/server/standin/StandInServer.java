@@ -212,7 +212,7 @@ public final class StandInServer {
 
     // ---- NOAA SWPC Kp forecast for today and the next two days (UTC), values from the dates
 
-    static String noaa(boolean geomag) {
+    public static String noaa(boolean geomag) {
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
         LocalDate d = now.toLocalDate();
         DateTimeFormatter md = DateTimeFormatter.ofPattern("MMM dd", Locale.US), dm = DateTimeFormatter.ofPattern("dd MMM", Locale.US);

@@ -16,8 +16,6 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,28 +58,9 @@ public class SettingsActivityTest {
         for (int id : ids) activity.findViewById(id).performClick();
     }
 
-    /** A place with stored weather (12.3 °C, 1013 hPa) the main screen shows without the network, as in MainActivityTest. */
+    /** A place with stored weather (12.3 °C, 1013 hPa) the main screen shows without the network. */
     private void storePlace() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        JSONObject corner = new JSONObject().put("lat", "55").put("lng", "37");
-        storage.save(StorageManager.Keys.city, "Lakeside");
-        storage.save(StorageManager.Keys.jsonsave_google, new JSONObject().put("status", "OK").put("results", new JSONArray().put(new JSONObject()
-                .put("address_components", new JSONArray().put(new JSONObject().put("long_name", "Lakeside").put("types", new JSONArray().put("locality"))))
-                .put("formatted_address", "Lakeside")
-                .put("geometry", new JSONObject().put("viewport", new JSONObject().put("northeast", corner).put("southwest", corner))))));
-        storage.save(StorageManager.Keys.jsonsave_current, new JSONObject()
-                .put("weather", new JSONArray().put(new JSONObject().put("id", 800)))
-                .put("main", new JSONObject().put("temp", 12.3).put("pressure", 1013).put("humidity", 70))
-                .put("wind", new JSONObject().put("speed", 3).put("deg", 180)).put("clouds", new JSONObject().put("all", 20))
-                .put("sys", new JSONObject().put("sunrise", now - 6 * 3600).put("sunset", now + 6 * 3600)));
-        JSONArray list = new JSONArray();
-        for (int i = 1; i <= 40; i++) {
-            list.put(new JSONObject().put("dt", now - now % 10800 + i * 10800L).put("main", new JSONObject().put("temp", 10).put("pressure", 1010))
-                    .put("weather", new JSONArray().put(new JSONObject().put("id", 801).put("description", "few clouds")))
-                    .put("wind", new JSONObject().put("speed", 2).put("deg", 90)));
-        }
-        storage.save(StorageManager.Keys.jsonsave_forecast, new JSONObject().put("list", list));
-        storage.save(StorageManager.Keys.last_open, System.currentTimeMillis());
+        StoredForecast.save();
         storage.save(StorageManager.Keys.b8_before, 0);
     }
 

@@ -6,7 +6,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import selvonex.fishingweather.specialUtils.StorageManager;
 
-/** Stores a place and its OpenWeatherMap weather as the main screen saves them after a load. */
+/** Stores a place, its OpenWeatherMap weather and the Kp forecast as the main screen saves them after a load. */
 final class StoredForecast {
 
     static void save() throws Exception {
@@ -43,5 +43,6 @@ final class StoredForecast {
         storage.saveByStringKey("jsonsave_current" + slot, current);
         storage.saveByStringKey("jsonsave_forecast" + slot, new JSONObject().put("list", list));
         storage.saveByStringKey("last_open" + slot, System.currentTimeMillis());
+        storage.save(StorageManager.Keys.geomagnetic, standin.StandInServer.noaa(true)); // no Kp fetch left running
     }
 }
