@@ -33,6 +33,7 @@ import selvonex.fishingweather.specialUtils.ChangeLocale;
 import selvonex.fishingweather.specialUtils.ChooseBackground;
 import selvonex.fishingweather.specialUtils.CustomToolbar;
 import selvonex.fishingweather.specialUtils.SharedPreferencesData;
+import selvonex.fishingweather.specialUtils.StorageManager;
 import selvonex.fishingweather.utils.Screen;
 
 public class KnotsActivity extends AppCompatActivity {
@@ -316,20 +317,7 @@ public class KnotsActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        // The stored setting maps to milliseconds like this: 0 becomes 10 ms, 1 becomes 0 ms,
-        // which turns vibration off, and any other value is used as the duration itself.
-        int b2 = sharedPreferences.loadInt("b2");
-
-        if (b2 == 0) {
-
-            b2 = 10;
-
-        } else if (b2 == 1) {
-
-            b2 = 0;
-        }
-
-        vibroDuration = b2;
+        vibroDuration = new StorageManager(this).loadInt(StorageManager.Keys.vibrationTimeMS);
 
         ChooseBackground chooseBackground = new ChooseBackground(this);
         chooseBackground.backgroundRead(relativeLayout);

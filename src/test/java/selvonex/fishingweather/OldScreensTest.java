@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 import selvonex.fishingweather.fish.FishParameters;
+import selvonex.fishingweather.specialUtils.StorageManager;
 
 /** The screens of another version that nothing starts: each opens and does one thing it offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +59,11 @@ public class OldScreensTest {
         assertEquals(fish.fishLiterature()[first][0], ((TextView) fishBook.findViewById(R.id.tV1)).getText().toString());
         assertEquals(1.4f, ((TextView) fishBook.findViewById(R.id.tV1)).getLineSpacingMultiplier(), 0);
 
+        new StorageManager(fishBook).save(StorageManager.Keys.vibrationTimeMS, 50);
         KnotsActivity knots = open(KnotsActivity.class);
         firstRow(knots, R.id.recyclerView).performClick();
         assertEquals(View.VISIBLE, knots.findViewById(R.id.scrollView).getVisibility());
+        assertEquals(50, shadowOf(knots.getSystemService(Vibrator.class)).getMilliseconds());
     }
 
     @Test
