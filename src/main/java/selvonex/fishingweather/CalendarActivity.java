@@ -270,8 +270,14 @@ public class CalendarActivity extends AppCompatActivity {
             utils.vibrate();
             String text = editText.getText().toString();
             // The separators of the notes and of the settings backup must not appear in a note.
-            for (String s : new String[]{SEPARATOR, "%:%:%", "%%%%%", "!@!-@-!@!"}) text = text.replace(s, "");
+            String previous;
+            do {
+                previous = text;
+                for (String s : new String[]{SEPARATOR, "%:%:%", "%%%%%", "!@!-@-!@!"}) text = text.replace(s, "");
+            } while (!text.equals(previous));
             text = text.trim().replace("\n", "<br>");
+            // A note ending with ":!" would join the following separator into an earlier match.
+            if (text.endsWith(":!")) text += " ";
             // The weather is that of now, so only a note for today gets it, and only when loaded.
             boolean today = day == timeHelper.getDay() && noteMonth == timeHelper.getMonth() && noteYear == timeHelper.getYear();
             String weather = today && !String.valueOf(weatherData).contains("null") ? weatherData : " ";

@@ -142,6 +142,17 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void aNoteEndingWithColonAndExclamationMarkKeepsTheNotesApart() {
+        CalendarActivity activity = open("null");
+        addNote(activity, day, null, "What a bite:!");
+        addNote(activity, otherDay, null, "nothing");
+        AdapterView<?> list = open("null").findViewById(R.id.listView);
+        assertEquals(2, list.getCount());
+        assertEquals(day + "  \nWhat a bite:!", list.getItemAtPosition(0).toString().trim());
+        assertEquals(otherDay + "  \nnothing", list.getItemAtPosition(1).toString());
+    }
+
+    @Test
     public void notesFeedTheOwnForecast() {
         CalendarActivity activity = open("12.4");
         String pike = new FishParameters(context).name(0);
