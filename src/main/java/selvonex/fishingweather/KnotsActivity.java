@@ -229,6 +229,16 @@ public class KnotsActivity extends AppCompatActivity {
         viewPager.setAdapter(new ViewPagerSection(getSupportFragmentManager()));
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; i < recyclerViewKnots.length; i++) {
+            if (recyclerViewKnots[i] != null && recyclerViewKnots[i].context == this) {
+                recyclerViewKnots[i] = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     public void onClickImage1(View view) {
 
         // A duration of 0 means vibration is off, and the null check covers a device with no
