@@ -2371,7 +2371,7 @@ public class MainActivity extends AppCompatActivity {
         void updateWeather(String cityNameOrKey) {
             new Thread(() -> {
                 DevLog.print("Прогноз погоды 2: запрос данных");
-                String urlRequest = "http://api.weatherapi.com/v1/forecast.json?key="
+                String urlRequest = "https://api.weatherapi.com/v1/forecast.json?key="
                         + getResources().getString(R.string.weaherapi) + "&q="
                         + cityNameOrKey + "&days=6&aqi=no&alerts=no";
                 JSONObject json = connectionFeatures.getHttpJSON(urlRequest);
@@ -2597,8 +2597,8 @@ public class MainActivity extends AppCompatActivity {
                 String[] arrayID1 = getResources().getStringArray(R.array.open_weather_maps_app_id);
                 // Two mirrors of the same request, each with a key picked at random from the first
                 // seven entries of the key array. getHttpJSON receives both URLs.
-                String link = "http://api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
-                String Link = "http://ru.api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
+                String link = "https://api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
+                String Link = "https://ru.api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
                 JSONObject json = connectionFeatures.getHttpJSON(link, Link);
                 // Parsing touches views, so it is posted to the main thread. The toolbar buttons
                 // are unlocked whether or not the request succeeded.
@@ -2677,8 +2677,8 @@ public class MainActivity extends AppCompatActivity {
             new Thread(()-> {
                 DevLog.print("Прогноз погоды 1: запрос данных прогноза погоды");
                 String[] arrayID2 = getResources().getStringArray(R.array.open_weather_maps_app_id);
-                String link = "http://api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
-                String Link = "http://ru.api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
+                String link = "https://api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
+                String Link = "https://ru.api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
                 JSONObject json = connectionFeatures.getHttpJSON(link, Link);
                 // On failure nothing is parsed, and the previously shown forecast stays unchanged.
                 handler.post(()-> {
@@ -3845,8 +3845,9 @@ public class MainActivity extends AppCompatActivity {
             animSet.addAnimation(animation);
             actionbarRefresh.startAnimation(animSet);
 
-            // Each call creates a new timer without cancelling the earlier one, and
-            // expressStopAnimation cancels only the latest.
+            // Each call cancels the earlier timer before creating a new one, so only the latest
+            // keeps running.
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(
                     new TimerTask() {
@@ -4237,9 +4238,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // Прямое геокодирование по названию, иначе обратное по координатам
                 if (directGeoCoding)
-                    decodingGeo = "http://ru.api.openweathermap.org/geo/1.0/direct?" + "q=" + replaceDecodingLocation + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
+                    decodingGeo = "https://ru.api.openweathermap.org/geo/1.0/direct?" + "q=" + replaceDecodingLocation + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
                 else
-                    decodingGeo = "http://ru.api.openweathermap.org/geo/1.0/reverse?" + "lat=" + getText[0] + "&" + "lon=" + getText[1] + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
+                    decodingGeo = "https://ru.api.openweathermap.org/geo/1.0/reverse?" + "lat=" + getText[0] + "&" + "lon=" + getText[1] + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
 
                 // ПРОВЕРКА В БАЗЕ ДАННЫХ
                 //======================================================================================
@@ -4496,10 +4497,11 @@ public class MainActivity extends AppCompatActivity {
                 isWeatherNeedUpdate = true;
                 if (fromSearch){
                     loadUpdateWeather.startUpdateAnimation();
-                    // The entered text is read again and stripped of everything except letters,
-                    // digits, spaces, dots, commas and hyphens before being sent to the second
-                    // geocoder.
-                    cityName = editTextCity.getText().toString().replaceAll("[^\\p{L}\\p{N} .,-]", "").trim();
+                    // The entered text, when present, is read again and stripped of everything
+                    // except letters, digits, spaces, dots, commas and hyphens before being sent
+                    // to the second geocoder; otherwise the current city name is used.
+                    String enteredName = editTextCity.getText().toString().replaceAll("[^\\p{L}\\p{N} .,-]", "").trim();
+                    if (!enteredName.isEmpty()) cityName = enteredName;
 
                     openWeatherMapGeoCoding(true, cityName);
 
@@ -4676,9 +4678,11 @@ public class MainActivity extends AppCompatActivity {
             // This fills slots 1 to 40 of the forecast arrays. weatherData must hold at least 41
             // rows, and geomagneticStorm and bite must each hold at least 41 entries. Slot 0 is
             // the current weather and is handled in fishNibbleForecastCurrent.
+            boolean isNextDay = false;
             for (int i = 1; i < 41; i++) {
-                // within the first day an earlier time than the previous one means the next day
-                final boolean isNextDay = i < 9
+                // within the first day an earlier time than the previous one means the next day,
+                // for that slot and the later ones of the first day
+                isNextDay |= i < 9
                         && converter.stringToInteger(weatherData[i][0]) < converter.stringToInteger(weatherData[i - 1][0]);
                 final double valueNow;
                 final double valueNext;
@@ -4704,7 +4708,7 @@ public class MainActivity extends AppCompatActivity {
                         weatherData[i][2],
                         converter.stringToDouble(weatherData[i][4]),
                         weatherData[i][5],
-                        isNextDay ? moonDays[1] : moonDays[(i - 1) / 8],
+                        isNextDay && i < 9 ? moonDays[1] : moonDays[(i - 1) / 8],
                         geomagneticStorm[i],
                         converter.stringToDouble(weatherData[i][1]));
                 bite[i] = converter.stringToInteger(result[0][0]);

@@ -194,6 +194,17 @@ public class MainActivityDataTest {
     }
 
     @Test
+    public void aStoredNameIsLookedUpWithOpenWeatherMapWhenGoogleIsOverQuota() throws Exception {
+        storage.save(StorageManager.Keys.city, "Novosibirsk");
+        System.setProperty("standin.googleOverQuota", "true");
+        try {
+            waitForPlace(start(), "Novosibirsk", "Russia");
+        } finally {
+            System.clearProperty("standin.googleOverQuota");
+        }
+    }
+
+    @Test
     public void searchRefusesShortNamesWatersAndFish() throws Exception {
         storedPlace("Kazan");
         MainActivity activity = start();
