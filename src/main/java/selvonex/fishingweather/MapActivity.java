@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextPaint;
 import android.util.Xml;
 import android.view.Menu;
@@ -1860,9 +1861,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             dialogEnterTrackName.setOnDismissListener(dialog ->
             {
-                // Hides the keyboard on close only when keyboardExpandStatus is 1.
+                // Hides the keyboard on close only when keyboardExpandStatus is 1. If the
+                // keyboard never opened, the layout listener is run directly to save the track.
                 if (keyboardExpandStatus == 1) {
                     utils.hideKeyboard(et1);
+                } else if (trackKeyboardOpen) {
+                    keyboardExpandStatus = 1;
+                    activity.findViewById(R.id.relativeLayout_map).getViewTreeObserver().dispatchOnGlobalLayout();
                 }
             });
 
@@ -3652,7 +3657,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         /**
-         * Builds a KML 2.2 document by string concatenation. Names and descriptions are not
+         * Builds a KML 2.2 document by string concatenation, with names and descriptions
          * escaped. The nonstandard specialIcon/specialParameters elements carry the extra data
          * that loadMapDataKml reads back.
          */
@@ -3697,8 +3702,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         }
 
                         text.append("<Placemark>");
-                        text.append("<name>").append(name).append("</name>");
-                        text.append("<description>").append(description).append("</description>");
+                        text.append("<name>").append(TextUtils.htmlEncode(name)).append("</name>");
+                        text.append("<description>").append(TextUtils.htmlEncode(description)).append("</description>");
                         text.append("<specialIcon>").append(specialIcon).append("</specialIcon>");
                         text.append("<specialParameters>").append(specialParameters).append("</specialParameters>"); //клиентская инф-ция по маркеру
                         // KML orders coordinates longitude first. For lat 55.7 and lng 37.6 this
@@ -3734,8 +3739,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         if(coordTmp.length()!=0) coordinatesNeed = coordTmp.toString();
 
                         text.append("<Placemark>");
-                        text.append("<name>").append(name).append("</name>");
-                        text.append("<description>").append(description).append("</description>");
+                        text.append("<name>").append(TextUtils.htmlEncode(name)).append("</name>");
+                        text.append("<description>").append(TextUtils.htmlEncode(description)).append("</description>");
                         text.append("<specialParameters>").append(specialParameters).append("</specialParameters>"); //клиентская инф-ция по треку
                         text.append("<LineString>").append("<coordinates>").append(coordinatesNeed).append("</coordinates>").append("</LineString>");
                         text.append("</Placemark>");
@@ -3822,11 +3827,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // All collected fields are used at the closing Placemark tag, because the
                         // child elements can come in any order.
                         if (parser.getName().equalsIgnoreCase("Placemark")) {
-                            String markersData[] = coordinates.split(" ");
+                            String markersData[] = coordinates.trim().split("\\s+");
                             // A single space-free coordinate tuple counts as a marker; several
                             // tuples separated by spaces count as a track.
                             if (markersData.length < 2) { //если это маркер
-                                String latLng[] = coordinates.split(",");
+                                String latLng[] = markersData[0].split(",");
                                 Random rand = new Random();
                                 // A random number from 100000 up to 1000099999 links the marker to
                                 // its info record. Uniqueness is not checked, so two imported
@@ -3941,9 +3946,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             }
                         }
 
-                        // Values are appended without XML escaping, so a title containing "<" or
-                        // "&" yields a file the parser may reject on load.
-                        content.append("<wpt lat=\"").append(markers[i]).append("\" lon=\"").append(markers[i + 1]).append("\"><name>").append(nTitle).append("</name><desc>").append(nDescription).append("</desc><specialIcon>").append(markerAttachText[0]).append("</specialIcon><specialParameters>").append(nSpecialParameters).append("</specialParameters></wpt>");
+                        // Title and description are escaped, so a "<" or "&" in them still loads.
+                        content.append("<wpt lat=\"").append(markers[i]).append("\" lon=\"").append(markers[i + 1]).append("\"><name>").append(TextUtils.htmlEncode(nTitle)).append("</name><desc>").append(TextUtils.htmlEncode(nDescription)).append("</desc><specialIcon>").append(markerAttachText[0]).append("</specialIcon><specialParameters>").append(nSpecialParameters).append("</specialParameters></wpt>");
                     }
                 }
 
@@ -3974,7 +3978,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             nTrackData_trkpt = new StringBuilder();
                         }
 
-                        content.append("<trk>").append("<name>").append(nTitle).append("</name>").append("<desc>").append(nDescription).append("</desc><specialParameters>").append(nSpecialParameters).append("</specialParameters><trkseg>").append(nTrackData_trkpt).append("</trkseg></trk>");
+                        content.append("<trk>").append("<name>").append(TextUtils.htmlEncode(nTitle)).append("</name>").append("<desc>").append(TextUtils.htmlEncode(nDescription)).append("</desc><specialParameters>").append(nSpecialParameters).append("</specialParameters><trkseg>").append(nTrackData_trkpt).append("</trkseg></trk>");
                     }
                 }
 

@@ -225,6 +225,59 @@ public class MapActivityTest {
     }
 
     @Test
+    public void aTrackWhoseNameDialogIsClosedBeforeTheKeyboardOpensIsSaved() {
+        open();
+        fix(55.70, 37.60, 0);
+        click(activity.getWindow().getDecorView(), R.id.button_track);
+        fix(55.71, 37.60, 0);
+        click(activity.getWindow().getDecorView(), R.id.button_track);
+        ((EditText) dialog().findViewById(R.id.et1)).setText("Evening");
+        dialog().cancel();
+        idle();
+        assertTrue(storage.load(Keys.track).startsWith(";%;1,%,Evening,%,"));
+    }
+
+    @Test
+    public void aMarkNamedWithAnAmpersandGoesOutAsKmlAndComesBackFromCoordinatesOnTheirOwnLine() throws Exception {
+        storage.save(Keys.markers_uni, ",55.7,37.6,1%%0");
+        storage.save(Keys.markers_uni_info, "%,%0%,%Pike & perch%,%Deep%,%01.05.25 - 10:00%,%_%,%_");
+        open();
+        menu(R.id.itemMarks);
+        click(row(0), R.id.buttonAttach);
+        click(dialog().getWindow().getDecorView(), R.id.b_ok);
+        menu(R.id.itemExport);
+        click(dialog().getWindow().getDecorView(), R.id.tV2);
+        File file = File.createTempFile("mapData", null);
+        pick(Intent.ACTION_CREATE_DOCUMENT, 2).registerOutputStreamSupplier(uri(1), () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        returnPick(uri(1));
+        // Other apps' KML often puts the coordinates on a line of their own.
+        String kml = Files.readString(file.toPath());
+        Files.writeString(file.toPath(), kml.replace("<coordinates>", "<coordinates>\n  ").replace("</coordinates>", "\n</coordinates>"));
+
+        storage.save(Keys.markers_uni, "");
+        storage.save(Keys.markers_uni_info, "");
+        menu(R.id.itemImport);
+        click(dialog().getWindow().getDecorView(), R.id.tV2);
+        pick(Intent.ACTION_OPEN_DOCUMENT, 5).registerInputStreamSupplier(uri(1), () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        returnPick(uri(1));
+        assertEquals("Marks and tracks loaded", toast());
+        assertTrue(storage.load(Keys.markers_uni).startsWith(",55.7,37.6,1%%"));
+        assertTrue(storage.load(Keys.markers_uni_info).contains("%,%Pike & perch%,%Deep%,%"));
+    }
+
+    @Test
     public void attachedMarksAndTracksGoOutAsTxtKmlAndGpxAndComeBack() throws Exception {
         storage.save(Keys.markers_uni, ",55.7,37.6,1%%0");
         storage.save(Keys.markers_uni_info, "%,%0%,%Pier%,%Deep%,%01.05.25 - 10:00%,%_%,%_");
