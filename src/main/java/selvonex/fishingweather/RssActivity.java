@@ -607,6 +607,7 @@ public class RssActivity extends AppCompatActivity {
             }
         } catch (XmlPullParserException | IOException e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, "errorCatch", e);
+            throw new RuntimeException(e);
         }
         return headline + "%%:::%%" +
                 link + "%%:::%%" +
@@ -869,9 +870,10 @@ public class RssActivity extends AppCompatActivity {
         @Override
         public WebResourceResponse shouldInterceptRequest(final WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            if(pagerNumber == 0 && rssLanguage == 0 && (url.contains("google")||url.contains("yandex")||url.contains("facebook")||url.contains("ads")))
+            String host = String.valueOf(request.getUrl().getHost());
+            if(pagerNumber == 0 && rssLanguage == 0 && (url.contains("google")||url.contains("yandex")||url.contains("facebook")||host.contains("ads")))
                 return getTextWebResource(new ByteArrayInputStream("".getBytes()));
-            else if(pagerNumber==1 && rssLanguage==0 && url.contains("ads")) {
+            else if(pagerNumber==1 && rssLanguage==0 && host.contains("ads")) {
                 // With pagerNumber 1, the first two "ads" requests pass and later ones get an
                 // empty response.
                 if(adsNumber>1) return getTextWebResource(new ByteArrayInputStream("".getBytes()));
