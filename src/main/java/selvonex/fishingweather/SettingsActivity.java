@@ -1074,6 +1074,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNotOK));
                                     } else if (responseData.equals("1")) {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNoData) + " " + email);
+                                    } else if (mas.length < 3) {
+                                        new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNotOK));
                                     } else {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudOK) + " "
                                                 + mas[0] + ". " + getString(R.string.last_update) + " " + timeHelper.unixToDateTime(converter.stringToLong(mas[1])) + ".");
@@ -1161,9 +1163,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                     reader.close();
                 } catch (SocketTimeoutException e) {
-                    customToast.toast(getString(R.string.mainSlowInternetConnection));
+                    handler.post(() -> customToast.toast(getString(R.string.mainSlowInternetConnection)));
                     return null;
                 } catch (Exception ignored) {
+                    return null;
                 }
                 return response.toString();
             }
