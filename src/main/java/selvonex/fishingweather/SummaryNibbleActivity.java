@@ -469,11 +469,12 @@ public class SummaryNibbleActivity extends AppCompatActivity {
      */
     private void forecastAllFish() {
 
+        int correct = 0;
         for (int i = 1; i < 41; i++) {
             double sep_pressureFirst, sep_pressureSecond;
-            int correct = 0;
             // Within the first 8 slots, a time earlier than the previous one means the slot has
-            // passed midnight. That slot then uses the moon day for the next day.
+            // passed midnight. That slot and the later ones on the first page then use the moon
+            // day for the next day.
             if (i < 9 && sepTimeMinutes[i] < sepTimeMinutes[i - 1]) {
                 correct = 1;
             }
@@ -494,7 +495,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
             // (i - 1) / 8 gives the page, and so the moon day, for each slot. For example, slot 17
             // gives 2.
             String[][] result = fishForecast.calculate(this.fishNumeric, sunRiseMinutes, sunSetMinutes, sepTimeMinutes[i], month, sep_pressureFirst, sep_pressureSecond,
-                    sepWeather[i], sepWindSpeed[i], sepWindDegrees[i], correct == 1 ? next_moon_day[1] : next_moon_day[(i - 1) / 8], sepGeomagnetic[i], sepTemperature[i]);
+                    sepWeather[i], sepWindSpeed[i], sepWindDegrees[i], (correct == 1 && i < 9) ? next_moon_day[1] : next_moon_day[(i - 1) / 8], sepGeomagnetic[i], sepTemperature[i]);
 
             bite[i - 1] = converter.stringToInteger(result[0][0]);
         }
