@@ -2402,13 +2402,13 @@ public class FishForecast {
                 biteRating[i] = 5;
             }
         }
-        // Sorting is done in place, so after this line biteRating no longer lines up with the
-        // factor slots 0..7 that biteDescription uses. Only the minimum is read from it. Any
-        // preset that later skips writing a slot sees these sorted values.
-        Arrays.sort(biteRating);
+        // Sorting is done on a copy, so biteRating keeps lining up with the factor slots 0..7
+        // that biteDescription uses. Only the minimum is read from the copy.
+        int[] sortedRating = biteRating.clone();
+        Arrays.sort(sortedRating);
         // The overall bite rating is the weakest factor, not an average. For example, ratings
         // {5,4,5,2,5,5,3,5} give 2.
-        bite = biteRating[0];
+        bite = sortedRating[0];
     }
 
     /**
@@ -2602,8 +2602,8 @@ public class FishForecast {
             }
         }
 
-        // moonDay must be 1..29 here. A 0 or a 30 indexes out of bounds.
-        biteRating[6] = moon[moonDay - 1];
+        // moonDay must be 1..30 here, and day 30 uses the day 29 value. A 0 indexes out of bounds.
+        biteRating[6] = moon[Math.min(moonDay, 29) - 1];
         if (biteRating[6] > 3) {
             biteDescription[6] = context.getString(R.string.weatherFactorUnicMoon5);
         } else if (biteRating[6] > 1) {
@@ -2645,9 +2645,10 @@ public class FishForecast {
             }
         }
 
-        // As in calculateFinalRate, the sort reorders biteRating in place, and the result is the
+        // As in calculateFinalRate, a copy of biteRating is sorted, and the result is the
         // smallest of the eight factors.
-        Arrays.sort(biteRating);
-        bite = biteRating[0];
+        int[] sortedRating = biteRating.clone();
+        Arrays.sort(sortedRating);
+        bite = sortedRating[0];
     }
 }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import selvonex.fishingweather.R;
 import selvonex.fishingweather.specialUtils.StorageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,16 @@ public class FishForecastTest {
     public void factorSwitchedOffCountsAsIdeal() {
         new StorageManager(context).save(StorageManager.Keys.nibble_factors, "1:1:1:0:1:1:1:1");
         assertEquals("5", pike("гроза")[0][0]);
+    }
+
+    @Test
+    public void ownFishOnMoonDay30TakesTheRatingOfDay29() {
+        StringBuilder record = new StringBuilder("Own:%:0");
+        for (int field = 2; field < 75; field++) record.append(":%:").append(field == 74 ? "1" : "5");
+        new StorageManager(context).save(StorageManager.Keys.ownFishForecast, record.toString());
+        String[][] forecast = new FishForecast(context).calculate(-1, 360, 1200, 720, 4,
+                760, 760, "пасмурно", 5.0, "Ю", 30, 1, 15);
+        assertEquals(context.getString(R.string.weatherFactorUnicMoon1), forecast[6][1]);
     }
 
     @Test
