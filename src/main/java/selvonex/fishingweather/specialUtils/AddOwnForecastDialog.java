@@ -195,7 +195,7 @@ public class AddOwnForecastDialog {
         // Field j+3 of a record holds the fish (numeric id or name), j+1 the month index, and j+5
         // the weather block joined by "%:%:%". Rows whose column 1 is " " are treated as having no
         // weather data and are ignored by the popup and the weighting.
-        for (int j = 0; j < allLineSeparator.length; j = j + 6) {
+        for (int j = 0; j + 5 < allLineSeparator.length; j = j + 6) {
             if (allLineSeparator[j + 3].equals(" ") || allLineSeparator[j + 3].isEmpty()) allFishesFromCalendarArchive[j / 6][0] = " ";
             else allFishesFromCalendarArchive[j / 6][0] = allLineSeparator[j + 3].trim();
 
