@@ -121,6 +121,7 @@ public class SettingsActivityTest {
         assertEquals("Auto", text(settings.get(), R.id.tvChangeLanguage));
         settings.pause();
         assertEquals("-1", storage.load(StorageManager.Keys.change_language));
+        assertEquals("en", Robolectric.buildActivity(AboutAppActivity.class).setup().get().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test

@@ -3,6 +3,7 @@ package selvonex.fishingweather.specialUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import java.util.Locale;
 
@@ -28,7 +29,7 @@ public class ChangeLocale {
         if (storageManager.contains(StorageManager.Keys.change_language))changeLanguage=storageManager.loadInt(StorageManager.Keys.change_language);
         Locale locale;
         if (changeLanguage>0)locale=new Locale(language[changeLanguage-1]);
-        else locale = new Locale(Locale.getDefault().getLanguage());
+        else locale = new Locale(Resources.getSystem().getConfiguration().locale.getLanguage());
         // Both the JVM default and the resource configuration are set, so formatting and string
         // lookup use the same language.
         Locale.setDefault(locale);
