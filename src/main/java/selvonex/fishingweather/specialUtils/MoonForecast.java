@@ -9,6 +9,7 @@ import selvonex.fishingweather.utils.TimeHelper;
 import java.util.Objects;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.shredzone.commons.suncalc.MoonPhase;
 import org.shredzone.commons.suncalc.MoonTimes;
@@ -163,13 +164,20 @@ public class MoonForecast {
         calendar.set(YEAR,MONTH, 1, 0, 0, 1);
 
         //  Calculate full moon date
-        date = MoonPhase.compute().on(calendar).phase(180).execute().getTime().toString();
+        Date fullMoonDate = MoonPhase.compute().on(calendar).phase(180).execute().getTime();
+        date = fullMoonDate.toString();
         String[] splitDate = date.split(" ");
     
         //  Day of month of the full moon
         int fullMoonDay = converter.stringToInteger(splitDate[2]);
         int startDay = 15;
         int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        //  A full moon in the next month is counted past the end of the chosen month
+        Calendar fullMoonCalendar = Calendar.getInstance();
+        fullMoonCalendar.setTime(fullMoonDate);
+        if (fullMoonCalendar.get(Calendar.MONTH) != MONTH) {
+            fullMoonDay += daysInMonth;
+        }
         //  Moon day, moon rise and moon set for every day of the chosen month
         String[][] forChosenElementsInMonthAndDay = new String[daysInMonth][3];
 
@@ -179,7 +187,9 @@ public class MoonForecast {
         // For a full moon on the 10th, the 1st gets 6.
         int n = fullMoonDay;
         for (; n > 0; n--) {
-            forChosenElementsInMonthAndDay[n-1][0] = String.valueOf(k);
+            if (n <= daysInMonth) {
+                forChosenElementsInMonthAndDay[n-1][0] = String.valueOf(k);
+            }
             if (k<2) {
                 k = 29;
             } else {
