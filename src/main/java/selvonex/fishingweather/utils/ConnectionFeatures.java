@@ -128,7 +128,7 @@ public class ConnectionFeatures {
         }
 
         // The second host is looked up only when it differs from the first, so one shared host is
-        // not raced twice; its addresses then come only from the first list.
+        // not resolved twice; its addresses are then copied from the first lists.
         if (httpUrl2 != null &&
                 (httpUrl1 == null || !httpUrl2.host().equalsIgnoreCase(httpUrl1.host()))) {
             try {
@@ -146,6 +146,9 @@ public class ConnectionFeatures {
             }
         } else if (httpUrl2 == null) {
             DevLog.print("Bad URL: " + url2);
+        } else {
+            ipv6_2.addAll(ipv6_1);
+            ipv4_2.addAll(ipv4_1);
         }
 
         List<Target> targets = new ArrayList<>();
