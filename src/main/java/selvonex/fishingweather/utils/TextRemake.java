@@ -68,9 +68,9 @@ public class TextRemake {
 
     public SpannableString sizeColorWhiteDouble(String text1, String text2, String text3, String text4) {
         SpannableString info = new SpannableString(text1 + "\n" + text2 + "\n" + text3 + "\n" + text4);
-        // Skips text1, text2 and one newline. Example: "ab","cd","ef" puts text3 at offset 5.
-        int thirdStart = text1.length() + text2.length() + 1; // начало text3
-        // This end reaches past text3 onto the following newline, so that newline is styled too.
+        // Skips text1, text2 and both newlines. Example: "ab","cd","ef" puts text3 at offset 6.
+        int thirdStart = text1.length() + text2.length() + 2; // начало text3
+        // This end is where text3 stops, before the following newline.
         int thirdEnd = text1.length() + text2.length() + text3.length() + 2; // конец text3
         info.setSpan(new RelativeSizeSpan(0.9f), 0, text1.length(), 0);
         info.setSpan(new RelativeSizeSpan(0.9f), thirdStart, thirdEnd, 0);
