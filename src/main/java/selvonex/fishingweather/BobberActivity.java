@@ -82,9 +82,9 @@ public class BobberActivity extends AppCompatActivity {
                 R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                 getString(R.string.activityBobber));
-        // Scrollbar thickness goes through screen.obj, so the 3 is scaled per device rather than
+        // Scrollbar thickness goes through screen.scale, so the 3 is scaled per device rather than
         // used as raw pixels.
-        scrollView.setScrollBarSize(screen.obj(3));
+        scrollView.setScrollBarSize(screen.scale(3));
         // Reads vibroDuration and the background before setTextSize; the click handlers below rely
         // on vibroDuration already being resolved.
         setSavedParameters();

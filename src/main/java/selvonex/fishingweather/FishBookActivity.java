@@ -97,8 +97,8 @@ public class FishBookActivity extends AppCompatActivity {
         new CustomToolbar(this).icons3(getSupportActionBar(), frameLayout, R.drawable.ic_back,
                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
                 R.drawable.ic_black_background, getString(R.string.activityFishBook));
-        listView.setScrollBarSize(screen.obj(3));
-        scrollView.setScrollBarSize(screen.obj(3));
+        listView.setScrollBarSize(screen.scale(3));
+        scrollView.setScrollBarSize(screen.scale(3));
 
         // Reads frameLayout, so it must run after the views are looked up.
         setSavedParameters();
@@ -393,27 +393,27 @@ public class FishBookActivity extends AppCompatActivity {
                 holder.relativeLayout = row.findViewById(R.id.relativeLayout);
                 holder.view = new View[] {row.findViewById(R.id.v1), row.findViewById(R.id.v2),
                         row.findViewById(R.id.v3)};
-                holder.frameLayout.setPadding(screen.obj(3), screen.obj(6),
-                        screen.obj(3), screen.obj(6));
-                for (int i = 0; i < 3; i++) holder.view[i].getLayoutParams().height = screen.obj(5);
-                holder.textViewItem[0].getLayoutParams().height = screen.obj(71);
+                holder.frameLayout.setPadding(screen.scale(3), screen.scale(6),
+                        screen.scale(3), screen.scale(6));
+                for (int i = 0; i < 3; i++) holder.view[i].getLayoutParams().height = screen.scale(5);
+                holder.textViewItem[0].getLayoutParams().height = screen.scale(71);
                 holder.textViewItem[0].setTextSize(screen.txt(19));
-                holder.textViewItem[0].setPadding(0, 0, screen.obj(5), 0);
-                holder.textViewItem[1].getLayoutParams().height = screen.obj(35);
+                holder.textViewItem[0].setPadding(0, 0, screen.scale(5), 0);
+                holder.textViewItem[1].getLayoutParams().height = screen.scale(35);
                 holder.textViewItem[1].setTextSize(screen.txt(13));
-                holder.textViewItem[1].setPadding(0, 0, screen.obj(5), 0);
+                holder.textViewItem[1].setPadding(0, 0, screen.scale(5), 0);
                 screen.scale(holder.imageView, 106, 160);
-                holder.frameLayoutForImage.getLayoutParams().height = screen.obj(106);
+                holder.frameLayoutForImage.getLayoutParams().height = screen.scale(106);
                 // The image frame takes half the screen width; for a 1080 px screen that is 540
                 // px.
                 holder.frameLayoutForImage.getLayoutParams().width = screen.getScreenWidth()/2;
                 // Items 2-5 and 6-9 form two columns with the same padding pattern: i*4+2 gives 2
                 // and 6, i*4+5 gives 5 and 9.
                 for(int i=0;i<2;i++) {
-                    holder.textViewItem[i*4+2].setPadding(screen.obj(10), 0, 0, 0);
-                    holder.textViewItem[i*4+3].setPadding(screen.obj(7), 0, 0, 0);
-                    holder.textViewItem[i*4+4].setPadding(screen.obj(5), 0, 0, 0);
-                    holder.textViewItem[i*4+5].setPadding(screen.obj(5), 0, 0, 0);
+                    holder.textViewItem[i*4+2].setPadding(screen.scale(10), 0, 0, 0);
+                    holder.textViewItem[i*4+3].setPadding(screen.scale(7), 0, 0, 0);
+                    holder.textViewItem[i*4+4].setPadding(screen.scale(5), 0, 0, 0);
+                    holder.textViewItem[i*4+5].setPadding(screen.scale(5), 0, 0, 0);
                 }
                 for(int i=2;i<10;i++) holder.textViewItem[i].setTextSize(screen.txt(13));
                 row.setTag(holder);

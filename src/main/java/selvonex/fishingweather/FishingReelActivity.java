@@ -70,7 +70,7 @@ public class FishingReelActivity extends AppCompatActivity {
         new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityFishingReel));
 
-        scrollView.setScrollBarSize(s.obj(3));
+        scrollView.setScrollBarSize(s.scale(3));
 
         setSavedParameters();
         setTextSize();

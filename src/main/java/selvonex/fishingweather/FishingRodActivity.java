@@ -72,7 +72,7 @@ public class FishingRodActivity extends AppCompatActivity {
 				R.drawable.ic_text_scale, R.drawable.ic_line_spacing,
 				R.drawable.ic_black_background, getString(R.string.activityFishingRod));
 
-		scrollView.setScrollBarSize(screen.obj(3));
+		scrollView.setScrollBarSize(screen.scale(3));
 		setSavedParameters();
 		setTextSize();
 		// A double tap toggles the toolbar and the system bars

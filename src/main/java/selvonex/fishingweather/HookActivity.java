@@ -73,8 +73,8 @@ public class HookActivity extends AppCompatActivity {
                 .icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                         R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                         getString(R.string.activityHook));
-        // The scrollbar width comes from screen.obj(3).
-        scrollView.setScrollBarSize(screen.obj(3));
+        // The scrollbar width comes from screen.scale(3).
+        scrollView.setScrollBarSize(screen.scale(3));
         setSavedParameters();
         setTextSize();
         // A double tap toggles the toolbar and the system bars

@@ -86,8 +86,8 @@ public class KnotsActivity extends AppCompatActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         PagerTitleStrip pagerTitleStrip = (PagerTitleStrip) findViewById(R.id.pagerTitleStrip);
-        // The strip height is built from 40 minus 8, giving 32 units run through screen.obj.
-        pagerTitleStrip.getLayoutParams().height = screen.obj(40 - 8);
+        // The strip height is built from 40 minus 8, giving 32 units run through screen.scale.
+        pagerTitleStrip.getLayoutParams().height = screen.scale(40 - 8);
 
         pagerTitleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, screen.txt(16));
         pagerTitleStrip.setGravity(Gravity.CENTER);
@@ -353,7 +353,7 @@ public class KnotsActivity extends AppCompatActivity {
 
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setScrollBarSize(new Screen(getContext()).obj(3));
+            recyclerView.setScrollBarSize(new Screen(getContext()).scale(3));
 
             // An exception from indexing by the section number is swallowed here, and the page
             // then shows an empty list with no adapter.
@@ -559,25 +559,25 @@ public class KnotsActivity extends AppCompatActivity {
                 relativeLayout = itemView.findViewById(R.id.relativeLayout);
 
                 frameLayout.setPadding(
-                        screen.obj(3), screen.obj(6),
-                        screen.obj(3), screen.obj(6));
+                        screen.scale(3), screen.scale(6),
+                        screen.scale(3), screen.scale(6));
 
-                view1.getLayoutParams().height = screen.obj(5);
-                view2.getLayoutParams().height = screen.obj(5);
+                view1.getLayoutParams().height = screen.scale(5);
+                view2.getLayoutParams().height = screen.scale(5);
 
-                textViewItem1.setPadding(0, 0, screen.obj(5), 0);
-                textViewItem2.setPadding(0, 0, screen.obj(5), 0);
+                textViewItem1.setPadding(0, 0, screen.scale(5), 0);
+                textViewItem2.setPadding(0, 0, screen.scale(5), 0);
 
                 textViewItem1.setTextSize(screen.txt(18));
 
-                textViewItem2.getLayoutParams().height = screen.obj(40 - 10);
+                textViewItem2.getLayoutParams().height = screen.scale(40 - 10);
                 textViewItem2.setTextSize(screen.txt(12));
 
                 // The thumbnail is sized from the base values 106 and 160, and the frame below
                 // uses the same 106 for its height.
                 screen.scale(imageView, 106, 160);
 
-                frameLayoutForImage.getLayoutParams().height = screen.obj(106);
+                frameLayoutForImage.getLayoutParams().height = screen.scale(106);
                 // The thumbnail frame takes half the screen width, whatever the density.
                 frameLayoutForImage.getLayoutParams().width = screen.getScreenWidth() / 2;
             }

@@ -69,7 +69,7 @@ public class LineActivity extends AppCompatActivity {
         new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityLine));
         // Scroll bar width is given in screen-relative units, so it scales with the display.
-        scrollView.setScrollBarSize(screen.obj(3));
+        scrollView.setScrollBarSize(screen.scale(3));
 
         setSavedParameters();
         setTextSize();

@@ -75,7 +75,7 @@ public class SpoonActivity extends AppCompatActivity {
         new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back,
                 R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                 getString(R.string.activitySpoon));
-        scrollView.setScrollBarSize(screen.obj(3));
+        scrollView.setScrollBarSize(screen.scale(3));
         setSavedParameters();
         setTextSize();
         // Tap counter. The first tap starts a 250 ms window that resets the count. A second tap

@@ -68,7 +68,7 @@ public class VoblerActivity extends AppCompatActivity {
                 findViewById(R.id.tVTitle16), findViewById(R.id.tVTitle17)};
         new TextRemake(this).deleteFantomSpace(tV);
         new CustomToolbar(this).icons3(getSupportActionBar(), scrollView, R.drawable.ic_back, R.drawable.ic_text_scale, R.drawable.ic_line_spacing, R.drawable.ic_black_background, getString(R.string.activityVobler));
-        scrollView.setScrollBarSize(screen.obj(3));
+        scrollView.setScrollBarSize(screen.scale(3));
         setSavedParameters();
         setTextSize();
         findViewById(R.id.linearLayout).setOnClickListener(v -> {

@@ -26,17 +26,17 @@ public class SeekBarThumb {
         outerThumb.setShape(GradientDrawable.OVAL);
         // The bitmap size comes from these intrinsic dimensions, so all three layers share one
         // square size.
-        outerThumb.setSize(screen.obj(20),screen.obj(20));
+        outerThumb.setSize(screen.scale(20),screen.scale(20));
         //Xet mid thumb
         GradientDrawable midThumb= new GradientDrawable();
         midThumb.setColor(context.getResources().getColor(color_up));
         midThumb.setShape(GradientDrawable.OVAL);
-        midThumb.setSize(screen.obj(20),screen.obj(20));
+        midThumb.setSize(screen.scale(20),screen.scale(20));
         //Xet inner thumb
         GradientDrawable innerThumb= new GradientDrawable();
         innerThumb.setColor(context.getResources().getColor(color_default));
         innerThumb.setShape(GradientDrawable.OVAL);
-        innerThumb.setSize(screen.obj(20),screen.obj(20));
+        innerThumb.setSize(screen.scale(20),screen.scale(20));
         //Create bitmap
         Bitmap thumbBitmap= Bitmap.createBitmap(outerThumb.getIntrinsicWidth(), outerThumb.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         //Create canvas

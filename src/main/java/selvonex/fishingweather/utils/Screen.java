@@ -33,7 +33,7 @@ public class Screen {
     }
 
     //Scales a value designed for a 360x640 layout to the current screen
-    public int obj(int value) {
+    public int scale(int value) {
         // The display is measured only while a cached dimension is zero. Later calls reuse
         // screenPoint, so a rotation or resize is not picked up here.
         if (screenWidth == 0 || screenHeight == 0) {
@@ -49,8 +49,8 @@ public class Screen {
 
         // The reference layout is 640/360 ≈ 1.78 tall. Below 1.75 the height limits the layout, so
         // scaling follows the height. Otherwise it follows the width. For example, 1080x1920 gives
-        // a ratio of 1.78, so it scales by width: 1080/360 = 3 and obj(10) = 30. A 1080x1800
-        // screen gives a ratio of 1.67, so it scales by height: 1800/640 = 2.8125 and obj(10) =
+        // a ratio of 1.78, so it scales by width: 1080/360 = 3 and scale(10) = 30. A 1080x1800
+        // screen gives a ratio of 1.67, so it scales by height: 1800/640 = 2.8125 and scale(10) =
         // 28.
         if (screenHeight / screenWidth < 1.75) {
             return Math.round(screenHeight * value / 640);
