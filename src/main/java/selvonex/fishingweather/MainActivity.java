@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Feeds the custom ViewPager. The page count and the titles depend on
-         * activity.wavesFragment, so this adapter must be notified after that flag changes.
+         * activity.pagerMode, so this adapter must be notified after that flag changes.
          */
         public static class PagerTabStripAdapter extends FragmentPagerAdapter {
             private final MainActivity activity;
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             public int getCount() {
                 // In archive mode the page count is archiveDaysNumber. It starts at 0, which gives
                 // an empty pager until the archive is loaded.
-                if (activity.wavesFragment == 1) {
+                if (activity.pagerMode == 1) {
                     return activity.archiveDaysNumber;
                 }
                 // Normal mode has five pages, which matches the length of date and dateWeather.
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             public CharSequence getPageTitle(int position) {
                 // In archive mode, dataForTitle must hold at least archiveDaysNumber entries, or
                 // the title lookup goes out of bounds.
-                if (activity.wavesFragment == 1) {
+                if (activity.pagerMode == 1) {
                     return activity.dataForTitle[position];
                 }
                 // Here position must stay below 5, the length of date.
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
     //дни луны
     private final int[] moonDays = new int[5];
     private final int[] unitsChangesBefore = {0, 0, 0, 0, 0, 0};
-    public int wavesFragment = 0;
+    public int pagerMode = 0;
 
     //для отслеживания настройки давления
     private int pressureSensorPrevious = 0;
@@ -2299,7 +2299,7 @@ public class MainActivity extends AppCompatActivity {
         utils.vibrate();
         // Each case sets the header for the page that comes next, not the current one; the index
         // then moves on modulo 3 (0 → 1 → 2 → 0).
-        switch (wavesFragment) {
+        switch (pagerMode) {
             case 0:
                 // The archive label is shown only when archiveDaysNumber is 0.
                 textViewArchive.setVisibility(archiveDaysNumber == 0 ? View.VISIBLE :View.INVISIBLE);
@@ -2317,7 +2317,7 @@ public class MainActivity extends AppCompatActivity {
                 textViewWaves.setText(getString(R.string.archive));
                 break;
         }
-        wavesFragment = (wavesFragment +1)%3;
+        pagerMode = (pagerMode +1)%3;
         pagerTabStripAdapter.notifyDataSetChanged();
     }
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -3030,7 +3030,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * One page of 8 slots. Argument fragNum selects the page: a forecast day, an archive day or a
-     * waves day, depending on activity.wavesFragment (0 forecast, 1 archive, 2 waves).
+     * waves day, depending on activity.pagerMode (0 forecast, 1 archive, 2 waves).
      */
     public static class ViewPagerFragment extends Fragment {
 
@@ -3065,8 +3065,8 @@ public class MainActivity extends AppCompatActivity {
 
             View view = null;
 
-            if(activity.wavesFragment != 0 && activity.wavesFragment != 1) {
-                if(activity.wavesFragment == 2) {
+            if(activity.pagerMode != 0 && activity.pagerMode != 1) {
+                if(activity.pagerMode == 2) {
                     view = inflater.inflate(R.layout.main_fragment_waves, container, false);
                     View weatherInfo[] = new View[]{view.findViewById(R.id.weatherInfo1), view.findViewById(R.id.weatherInfo2), view.findViewById(R.id.weatherInfo3), view.findViewById(R.id.weatherInfo4), view.findViewById(R.id.weatherInfo5), view.findViewById(R.id.weatherInfo6), view.findViewById(R.id.weatherInfo7), view.findViewById(R.id.weatherInfo8)};
                     float aspectRatio = size.aspectRatio;
@@ -3174,7 +3174,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Forecast descriptions are indexed [factor][global slot], while
                                 // archive descriptions are indexed [day][slot][factor]. Both fill
                                 // the 8 entries of klevInfo.
-                                if (activity.wavesFragment == 0)
+                                if (activity.pagerMode == 0)
                                     myActivity.klevInfo[j] = myActivity.klevDescriptionAll[j][8 * finalPosition + finalK];
                                 else
                                     myActivity.klevInfo[j] = myActivity.archiveDescription[finalPosition][finalK][j];
@@ -3188,7 +3188,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity myActivity = ((MainActivity) getActivity());
                         if (myActivity != null && !myActivity.isSearchViewsActive) {
                             for (int j = 0; j < 8; j++) {
-                                if (activity.wavesFragment == 0)
+                                if (activity.pagerMode == 0)
                                     myActivity.klevInfo[j] = myActivity.klevDescriptionAll[j][8 * finalPosition + finalK];
                                 else
                                     myActivity.klevInfo[j] = myActivity.archiveDescription[finalPosition][finalK][j];
@@ -3201,7 +3201,7 @@ public class MainActivity extends AppCompatActivity {
                     // The forecast page reads the live arrays with the same 8 * position + i + 1
                     // row offset. The archive page reads archiveLoadArray, where position is the
                     // archive day with 0 being the most recent.
-                    if (activity.wavesFragment == 0) {
+                    if (activity.pagerMode == 0) {
                         for (int i = 0; i < 8; i++) {
                             sky[i] = activity.weatherIcon[8 * position + i + 1];
                             klev_ttt[i] = activity.bite[8 * position + i + 1];
@@ -4618,9 +4618,9 @@ public class MainActivity extends AppCompatActivity {
                 if (!storageManager.load(StorageManager.Keys.city).isEmpty()) {
                     fishNibbleForecastCurrent();
                     fishNibbleForecast();
-                    // The archive is recalculated only when the waves fragment is selected and at
+                    // The archive is recalculated only when archive mode is selected and at
                     // least one archived day is loaded.
-                    if (wavesFragment == 1 && archiveDaysNumber > 0) {
+                    if (pagerMode == 1 && archiveDaysNumber > 0) {
                         fishNibbleForecastForArchive();
                     }
                     // The first call attaches the adapter, and later calls only refresh it so the
