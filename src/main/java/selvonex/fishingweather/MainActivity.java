@@ -4519,12 +4519,11 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Returns {name, region} and never null. On any failure it returns {"", ""}.
          */
-        public String[] getPlaceNameFromGoogleData(JSONObject jsonDataGoogleRequest) {
-            String name;
-            String region;
+        public String[] getPlaceNameFromGoogleData(JSONObject geocodeResponse) {
+            String formattedAddress;
             try {
                 String[] array = {"", ""};
-                JSONArray addressComponents = jsonDataGoogleRequest.getJSONArray("results")
+                JSONArray addressComponents = geocodeResponse.getJSONArray("results")
                         .getJSONObject(0).getJSONArray("address_components");
                 for (int i = 0; i < addressComponents.length(); i++) {
                     JSONArray addressInfo = addressComponents.getJSONObject(i).getJSONArray("types");
@@ -4556,18 +4555,18 @@ public class MainActivity extends AppCompatActivity {
                 // When no component matched, the first comma-separated part of formatted_address
                 // is used. "Lake X, Region, Country" gives "Lake X".
                 if (array[0].isEmpty()) {
-                    region = jsonDataGoogleRequest.getJSONArray("results").getJSONObject(0)
+                    formattedAddress = geocodeResponse.getJSONArray("results").getJSONObject(0)
                             .getString("formatted_address");
-                    String[] split = region.split(",");
+                    String[] split = formattedAddress.split(",");
 
                     if (split.length > 0)
                         array[0] = split[0].trim();
                 }
 
                 if (array[1].isEmpty()) {
-                    name = jsonDataGoogleRequest.getJSONArray("results").getJSONObject(0)
+                    formattedAddress = geocodeResponse.getJSONArray("results").getJSONObject(0)
                             .getString("formatted_address");
-                    String[] split = name.split(",");
+                    String[] split = formattedAddress.split(",");
 
                     // Пропуск коротких частей адреса с цифрами (индексы и т.п.)
                     if (split.length > 1) {
@@ -4595,7 +4594,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 boolean overQueryLimit = false;
                 try {
-                    overQueryLimit = "OVER_QUERY_LIMIT".equals(jsonDataGoogleRequest.
+                    overQueryLimit = "OVER_QUERY_LIMIT".equals(geocodeResponse.
                             optString("status"));
                 }catch (Exception ignored){}
 
