@@ -3589,14 +3589,14 @@ public class MainActivity extends AppCompatActivity {
          * the same code as online ones. The names and coordinates are inserted without escaping,
          * so a quote in a name makes parsing fail and null is returned.
          */
-        JSONObject generateGeoData(String one, String two, String northLatitude, String northLongitude, String southLatitude, String sourthLongitude) {
-            String jsonPatern = "{\"results\":[{\"address_components\":[{\"long_name\":\"" + one + "\",\"short_name\":\"x\",\"types\":[\"locality\",\"political\"]},"
-                    + "{\"long_name\":\"" + two + "\",\"short_name\":\"x\",\"types\":[\"administrative_area_level_1\",\"political\" ]}],"
-                    + "\"formatted_address\":\"error\",\"geometry\":{\"bounds\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + northLongitude + "},"
-                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + sourthLongitude + "}},\"location\":{\"lat\":"
-                    + (converter.stringToDouble(northLatitude) + converter.stringToDouble(southLatitude)) / 2 + ",\"lng\":" + (converter.stringToDouble(northLongitude) + converter.stringToDouble(sourthLongitude)) / 2 + "},"
-                    + "\"location_type\":\"APPROXIMATE\",\"viewport\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + northLongitude + "},"
-                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + sourthLongitude + "}}},"
+        JSONObject generateGeoData(String town, String region, String northLatitude, String eastLongitude, String southLatitude, String westLongitude) {
+            String jsonPatern = "{\"results\":[{\"address_components\":[{\"long_name\":\"" + town + "\",\"short_name\":\"x\",\"types\":[\"locality\",\"political\"]},"
+                    + "{\"long_name\":\"" + region + "\",\"short_name\":\"x\",\"types\":[\"administrative_area_level_1\",\"political\" ]}],"
+                    + "\"formatted_address\":\"error\",\"geometry\":{\"bounds\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + eastLongitude + "},"
+                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + westLongitude + "}},\"location\":{\"lat\":"
+                    + (converter.stringToDouble(northLatitude) + converter.stringToDouble(southLatitude)) / 2 + ",\"lng\":" + (converter.stringToDouble(eastLongitude) + converter.stringToDouble(westLongitude)) / 2 + "},"
+                    + "\"location_type\":\"APPROXIMATE\",\"viewport\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + eastLongitude + "},"
+                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + westLongitude + "}}},"
                     + "\"place_id\" : \"x\",\"types\" : [ \"locality\", \"political\" ]}],\"status\" : \"OK\"}";
             try {
                 return new JSONObject(jsonPatern);
