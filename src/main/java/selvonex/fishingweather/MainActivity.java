@@ -1853,16 +1853,16 @@ public class MainActivity extends AppCompatActivity {
          * Order matters here. checkNeededTimes sets tzHourAndMin and stepData, and getSunRiseSet
          * sets the sunrise and sunset minutes. Both parsers below read those values.
          */
-        void parsingWeather(JSONObject resultJight) {
+        void parsingWeather(JSONObject forecastJson) {
             errorsOnForecast = new String[]{"0", "0", "0"};
             MainActivity.this.animationRepeat = false;
 
 
-            checkNeededTimes(resultJight);
-            getSunRiseSet(resultJight);
+            checkNeededTimes(forecastJson);
+            getSunRiseSet(forecastJson);
 
-            parsingWeatherCurrent(resultJight);
-            parsingForecastWeather(resultJight);
+            parsingWeatherCurrent(forecastJson);
+            parsingForecastWeather(forecastJson);
 
             errorWeatherParsing(2);
 
@@ -1875,7 +1875,7 @@ public class MainActivity extends AppCompatActivity {
             // Only fresh data is saved. The flag is cleared afterwards, so parsing the same data
             // again does not write it a second time.
             if (newWeatherData) {
-                storageManager.save(forecastWeatherData[cityNumber], resultJight.toString());
+                storageManager.save(forecastWeatherData[cityNumber], forecastJson.toString());
                 storageManager.save(previousCityData[cityNumber], 2);
                 new WeatherArchive().saveData();
                 newWeatherData = false;
@@ -1906,12 +1906,12 @@ public class MainActivity extends AppCompatActivity {
          * Fills row 0 of weatherData and the current-weather views. errorsOnCurrent becomes "1"
          * only if every field parsed. A failure part-way leaves earlier views already updated.
          */
-        void parsingWeatherCurrent(JSONObject resultJight) {
+        void parsingWeatherCurrent(JSONObject forecastJson) {
             errorsOnCurrent = "0";
             String nextX_Hours;
 
             try {
-                JSONArray getJSONArr_properties = resultJight.getJSONObject("properties").getJSONArray("timeseries");
+                JSONArray getJSONArr_properties = forecastJson.getJSONObject("properties").getJSONArray("timeseries");
                 JSONObject details = getJSONArr_properties.getJSONObject(stepData[0]).getJSONObject("data").getJSONObject("instant").getJSONObject("details");
 
                 // Entries further out carry only a 6-hour summary, so the code falls back to it
@@ -1952,7 +1952,7 @@ public class MainActivity extends AppCompatActivity {
                 textViewLastUpdate.setText(lastDataUpDateState);
 
                 errorsOnCurrent = "1";
-                if (newWeatherData) storageManager.save(currentWeatherData[cityNumber], resultJight.toString());
+                if (newWeatherData) storageManager.save(currentWeatherData[cityNumber], forecastJson.toString());
 
                 DevLog.print("Прогноз погоды 3: (✓) данные текущей погоды обработаны");
             } catch (Exception e) {
@@ -1965,11 +1965,11 @@ public class MainActivity extends AppCompatActivity {
          * day, from stepData[2]). Column 0 holds the local minute of day as a string. Any
          * exception stops the loop, leaving the later rows as they were before.
          */
-        void parsingForecastWeather(JSONObject resultJight) {
+        void parsingForecastWeather(JSONObject forecastJson) {
             String nextX_Hours;
             JSONObject details;
             try {
-                JSONArray getJSONArr_properties = resultJight.getJSONObject("properties").getJSONArray("timeseries");
+                JSONArray getJSONArr_properties = forecastJson.getJSONObject("properties").getJSONArray("timeseries");
                 int newStep = stepData[1], timeToAdd = 1;
 
                 for (int i = 1; i < 9; i++) {
@@ -2112,7 +2112,7 @@ public class MainActivity extends AppCompatActivity {
          * it, so the three indexes never decrease. If an index is never found it keeps its old
          * value, which is 0 on a new instance.
          */
-        void checkNeededTimes(JSONObject resultJight) {
+        void checkNeededTimes(JSONObject forecastJson) {
             try {
                 tzHourAndMin = timeHelper.getTimeZoneHourAndMinutes();
                 // hours counted with 31-day months and 372-day years
@@ -2122,7 +2122,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean isThreeHourMark;
                 int stepState = 0;
 
-                JSONArray tm3 = resultJight.getJSONObject("properties").getJSONArray("timeseries");
+                JSONArray tm3 = forecastJson.getJSONObject("properties").getJSONArray("timeseries");
                 for (int i = 0; i < tm3.length(); i++) {
                     String getTimeString = tm3.getJSONObject(i).getString("time");
                     String[] split = getTimeString.split("-");
@@ -2204,10 +2204,10 @@ public class MainActivity extends AppCompatActivity {
          * Reads sunrise and sunset from "astrodata". Characters 11–16 of an ISO time are "HH:mm".
          * Both are shifted to local minutes of day in 0..1439 by a single wrap.
          */
-        void getSunRiseSet(JSONObject getFullJSON) {
+        void getSunRiseSet(JSONObject forecastJson) {
 
             try {
-                JSONObject jsonData = getFullJSON.getJSONObject("astrodata");
+                JSONObject jsonData = forecastJson.getJSONObject("astrodata");
 
                 String sunrise = jsonData.getJSONObject("properties").getJSONObject("sunrise").getString("time");
                 String sunriseShort = sunrise.substring(11, 16);
