@@ -387,12 +387,12 @@ public class MainActivity extends AppCompatActivity {
     boolean yadsPause = true;
     boolean yadsClose = true;
     /**
-     * 41 forecast slots. weatherIcon, arrayWindDegreesTranslate, bite and geomagneticStorm share
+     * 41 forecast slots. weatherIcon, windDirectionWords, bite and geomagneticStorm share
      * the same index.
      */
     private final String[][] weatherData = new String[41][8];
     private final int[] weatherIcon = new int[41];
-    private final String[] arrayWindDegreesTranslate = new String[41];
+    private final String[] windDirectionWords = new String[41];
     private final int[] bite = new int[41];
     private final int[] geomagneticStorm = new int[41];
     //количество дней в archive
@@ -1611,7 +1611,7 @@ public class MainActivity extends AppCompatActivity {
                 // copied separately so the three arrays stay aligned.
                 System.arraycopy(weatherData[i - dayVal], 0, weatherData[i], 0, 6);
                 weatherIcon[i] = weatherIcon[i - dayVal];
-                arrayWindDegreesTranslate[i] = arrayWindDegreesTranslate[i - dayVal];
+                windDirectionWords[i] = windDirectionWords[i - dayVal];
             }
         }
     }
@@ -2013,7 +2013,7 @@ public class MainActivity extends AppCompatActivity {
 
                     int windDirNumber = details.getInt("wind_from_direction");
                     weatherData[i][5] = weatherConverter.windDirNumberToWordRU(windDirNumber);
-                    arrayWindDegreesTranslate[i] = weatherConverter.windDirNumberToWord(windDirNumber);
+                    windDirectionWords[i] = weatherConverter.windDirNumberToWord(windDirNumber);
 
                     // Stepping through 1-hour entries moves 3 indexes, giving one slot every 3
                     // hours. A 6-hour entry fills two slots: first as is, then 3 hours later
@@ -2080,7 +2080,7 @@ public class MainActivity extends AppCompatActivity {
 
                     int windDirNumber = details.getInt("wind_from_direction");
                     weatherData[i][5] = weatherConverter.windDirNumberToWordRU(windDirNumber);
-                    arrayWindDegreesTranslate[i] = weatherConverter.windDirNumberToWord(windDirNumber);
+                    windDirectionWords[i] = weatherConverter.windDirNumberToWord(windDirNumber);
 
                     // Records the raw pressure of the last slot of days 2, 3 and 4. parsingWeather
                     // checks slot [0] to tell whether the forecast reached that far.
@@ -2525,7 +2525,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[slot][4] = String.valueOf(jsonHour.getDouble("wind_kph") / 3.6);
                     int windDegree = jsonHour.getInt("wind_degree");
                     weatherData[slot][5] = weatherConverter.windDirNumberToWordRU(windDegree);
-                    arrayWindDegreesTranslate[slot] = weatherConverter.windDirNumberToWord(windDegree);
+                    windDirectionWords[slot] = weatherConverter.windDirNumberToWord(windDegree);
                     hour += 3;
                 }
                 // Первый трёхчасовой отсчёт следующих дней
@@ -2566,7 +2566,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[slot][4] = String.valueOf(jsonHour.getDouble("wind_kph") / 3.6);
                     int windDegree = jsonHour.getInt("wind_degree");
                     weatherData[slot][5] = weatherConverter.windDirNumberToWordRU(windDegree);
-                    arrayWindDegreesTranslate[slot] = weatherConverter.windDirNumberToWord(windDegree);
+                    windDirectionWords[slot] = weatherConverter.windDirNumberToWord(windDegree);
                     // Slots 24, 32 and 40 are the later checkpoints; their condition text replaces
                     // the "0" markers the parse checks.
                     if (slot == 24) {
@@ -2693,7 +2693,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Parses the forecast list into rows 1 to 40 of weatherData, weatherIcon and
-         * arrayWindDegreesTranslate. Rows 1 to 8 are the nearest periods and rows 9 to 40 are 32
+         * windDirectionWords. Rows 1 to 8 are the nearest periods and rows 9 to 40 are 32
          * periods starting from a day boundary. Any parsing exception leaves the rows filled so
          * far and keeps errorsOnForecast[0] at "0".
          */
@@ -2730,7 +2730,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[firstIndex][4] = jsonObject.getJSONObject("wind").getString("speed");
                     int windDeg = jsonObject.getJSONObject("wind").getInt("deg");
                     weatherData[firstIndex][5] = weatherConverter.windDirNumberToWordRU(windDeg);
-                    arrayWindDegreesTranslate[firstIndex] = weatherConverter.windDirNumberToWord(windDeg);
+                    windDirectionWords[firstIndex] = weatherConverter.windDirNumberToWord(windDeg);
                     index3++;
                 }
                 int secondIndex = 0;
@@ -2759,7 +2759,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[thirdIndex][4] = jsonObject.getJSONObject("wind").getString("speed");
                     int windDeg = jsonObject.getJSONObject("wind").getInt("deg");
                     weatherData[thirdIndex][5] = weatherConverter.windDirNumberToWordRU(windDeg);
-                    arrayWindDegreesTranslate[thirdIndex] = weatherConverter.windDirNumberToWord(windDeg);
+                    windDirectionWords[thirdIndex] = weatherConverter.windDirNumberToWord(windDeg);
 
                     if (thirdIndex == 24) errorsOnForecast[0] = jsonObject.getJSONArray("weather").getJSONObject(0).getString("description");
                     else if (thirdIndex == 32) errorsOnForecast[1] = jsonObject.getJSONArray("weather").getJSONObject(0).getString("description");
@@ -3207,7 +3207,7 @@ public class MainActivity extends AppCompatActivity {
                             klev_ttt[i] = activity.bite[8 * position + i + 1];
 
                             time[i].setText(timeHelper.minutesOfDayToTimeFullFormat(activity.weatherData[8 * position + 1 + i][0]));
-                            weather[i].setText(units.temperature(activity.weatherData[8 * position + 1 + i][1], 0, true) + "\n" + units.windSpeed(activity.weatherData[8 * position + 1 + i][4], 0, true) + " - " + activity.arrayWindDegreesTranslate[8 * position + 1 + i] + "\n" + units.pressure(activity.weatherData[8 * position + 1 + i][3], 1, true));
+                            weather[i].setText(units.temperature(activity.weatherData[8 * position + 1 + i][1], 0, true) + "\n" + units.windSpeed(activity.weatherData[8 * position + 1 + i][4], 0, true) + " - " + activity.windDirectionWords[8 * position + 1 + i] + "\n" + units.pressure(activity.weatherData[8 * position + 1 + i][3], 1, true));
                         }
                         for (int i = 0; i < 8; i++) {
                             icon[i].setImageResource(weatherConverter.iconNumberToImage(sky[i]));
