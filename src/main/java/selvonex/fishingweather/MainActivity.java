@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
     private BannerAdView mBannerAdView;
     //отслеживание position
     private int newPosition;
-    private String nibbleFactorsCheckArray_before;
+    private String nibbleFactorsSettingPrevious;
     private String[] ownFishingForecastSplit;
     private String ownFishingForecastSplitPrevious;
     private PagerTabStripAdapter pagerTabStripAdapter;
@@ -763,7 +763,7 @@ public class MainActivity extends AppCompatActivity {
         weatherInformerPrevious =  storageManager.loadInt(StorageManager.Keys.b8);
         pressureCorrectionFactorPrevious = storageManager.loadDouble(StorageManager.Keys.b4);
         pressureSensorPrevious = storageManager.loadInt(StorageManager.Keys.pressureSensor);
-        nibbleFactorsCheckArray_before = storageManager.load(StorageManager.Keys.nibble_factors);
+        nibbleFactorsSettingPrevious = storageManager.load(StorageManager.Keys.nibble_factors);
         ownFishingForecastSplitPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
         // Unit indexes are fixed: 0 pressure, 1 wind, 2 temperature, 3 time, 4 height, 5 date.
         // unitsChangesBefore needs at least six slots.
@@ -1035,16 +1035,16 @@ public class MainActivity extends AppCompatActivity {
         fishMethods.checkFishVisible();
         new ChooseBackground(this).background(constraintLayout);
 
-        String nibbleFactorsCheckArray = storageManager.load(StorageManager.Keys.nibble_factors);
-        String[] nibbleFactorsCheckArray_split = nibbleFactorsCheckArray.split(":");
+        String nibbleFactorsSetting = storageManager.load(StorageManager.Keys.nibble_factors);
+        String[] nibbleFactorsParts = nibbleFactorsSetting.split(":");
         // Reads exactly eight entries; a stored string with fewer than eight colon-separated parts
         // throws ArrayIndexOutOfBoundsException here.
         for (int i = 0; i < 8; i++)
-            enabledNibbleFactors[i] = converter.stringToInteger(nibbleFactorsCheckArray_split[i]);
+            enabledNibbleFactors[i] = converter.stringToInteger(nibbleFactorsParts[i]);
         // Fish are re-saved and pager pages rebuilt only when the raw factor string differs from
         // the last one seen, so unchanged settings cost nothing on resume.
-        if (!nibbleFactorsCheckArray.equals(nibbleFactorsCheckArray_before)) {
-            nibbleFactorsCheckArray_before = nibbleFactorsCheckArray;
+        if (!nibbleFactorsSetting.equals(nibbleFactorsSettingPrevious)) {
+            nibbleFactorsSettingPrevious = nibbleFactorsSetting;
             fishMethods.saveFish();
             pagerTabStripAdapter.notifyDataSetChanged();
         }
