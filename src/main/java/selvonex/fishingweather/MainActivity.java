@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
     private int newPosition;
     private String nibbleFactorsSettingPrevious;
     private String[] ownFishingForecastSplit;
-    private String ownFishingForecastSplitPrevious;
+    private String ownFishForecastStoredPrevious;
     private PagerTabStripAdapter pagerTabStripAdapter;
     /**
      * The previous pressure values kept below allow the code to detect a changed pressure setting
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
         pressureCorrectionFactorPrevious = storageManager.loadDouble(StorageManager.Keys.b4);
         pressureSensorPrevious = storageManager.loadInt(StorageManager.Keys.pressureSensor);
         nibbleFactorsSettingPrevious = storageManager.load(StorageManager.Keys.nibble_factors);
-        ownFishingForecastSplitPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
+        ownFishForecastStoredPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
         // Unit indexes are fixed: 0 pressure, 1 wind, 2 temperature, 3 time, 4 height, 5 date.
         // unitsChangesBefore needs at least six slots.
         unitsChangesBefore[0] = storageManager.loadInt(StorageManager.Keys.unit_pres);
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
                 // State 1 is dragging: as soon as the user starts to drag a drawer, the fish
                 // visibility is rechecked if the stored custom forecasts differ from the snapshot
                 // taken at startup.
-                if (newState == 1 && !ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
+                if (newState == 1 && !ownFishForecastStoredPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
                     fishMethods.checkFishVisible();
                 }
             }
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity {
         // The own-forecast text is compared with the stored one to re-save fish only when it
         // changed; the chosen fish is read again, since the summary may have moved it off a
         // deleted own forecast.
-        if (!ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
+        if (!ownFishForecastStoredPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
             fishNumber = storageManager.loadInt(StorageManager.Keys.fish_numeric);
             fishMethods.saveFish();
         }
@@ -2271,7 +2271,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // The fish list is rebuilt only when the saved own-forecast setting differs from the
             // last value seen.
-            if (!ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast)))
+            if (!ownFishForecastStoredPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast)))
                 fishMethods.checkFishVisible();
             if (drawerLayout.isDrawerOpen(Gravity.END)) drawerLayout.closeDrawer(Gravity.END);
             else {
@@ -4766,8 +4766,8 @@ public class MainActivity extends AppCompatActivity {
             listSlidingMenuRight.clear();
             listSlidingMenuRight.add(new ItemSlideMenu1(R.drawable.ic_plus_gray,
                     getString(R.string.mainAddOwnForecastDialog)));
-            ownFishingForecastSplitPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
-            if (!ownFishingForecastSplitPrevious.isEmpty()) {
+            ownFishForecastStoredPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
+            if (!ownFishForecastStoredPrevious.isEmpty()) {
                 for (String ownForecast : ownFishingForecastSplit) {
                     final String[] parts = ownForecast.split(":%:");
                     final String[][] fishNames = fishParameters.fishName();
