@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String[] checkArray =
-                new StringBuilder(storageManager.loadAllChecked(StorageManager.Keys.ALL_CHECKED)).toString().split(":");
+                storageManager.loadAllChecked(StorageManager.Keys.ALL_CHECKED).split(":");
         // A stored list shorter than the fish count is discarded and rebuilt as all-enabled, e.g.
         // three fish gives "1:1:1", and saved so the next call reads the full list.
         if (checkArray.length < fishParameters.length()) {
@@ -1660,23 +1660,23 @@ public class MainActivity extends AppCompatActivity {
         TextView textViewHeadLine = dialogWeatherFactors.findViewById(R.id.textViewHeadLine);
         TextView textViewOk = dialogWeatherFactors.findViewById(R.id.textViewOK);
         ImageView[] imageViewNibbleFactorsViews = {
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i0),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i1),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i2),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i3),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i4),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i5),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i6),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i7)};
+                dialogWeatherFactors.findViewById(R.id.i0),
+                dialogWeatherFactors.findViewById(R.id.i1),
+                dialogWeatherFactors.findViewById(R.id.i2),
+                dialogWeatherFactors.findViewById(R.id.i3),
+                dialogWeatherFactors.findViewById(R.id.i4),
+                dialogWeatherFactors.findViewById(R.id.i5),
+                dialogWeatherFactors.findViewById(R.id.i6),
+                dialogWeatherFactors.findViewById(R.id.i7)};
         TextView[] textViewNibbleFactorsViews = {
-                (TextView) dialogWeatherFactors.findViewById(R.id.t0),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t1),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t2),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t3),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t4),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t5),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t6),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t7)};
+                dialogWeatherFactors.findViewById(R.id.t0),
+                dialogWeatherFactors.findViewById(R.id.t1),
+                dialogWeatherFactors.findViewById(R.id.t2),
+                dialogWeatherFactors.findViewById(R.id.t3),
+                dialogWeatherFactors.findViewById(R.id.t4),
+                dialogWeatherFactors.findViewById(R.id.t5),
+                dialogWeatherFactors.findViewById(R.id.t6),
+                dialogWeatherFactors.findViewById(R.id.t7)};
         // Dialog gets shorter for each disabled factor
         int dialogWidth = 560;
         // Each disabled factor takes 60 off the base width of 560, so with all eight disabled the
@@ -2722,7 +2722,7 @@ public class MainActivity extends AppCompatActivity {
                 // throws and the catch below ends parsing.
                 for (int firstIndex = 1; firstIndex < 9; firstIndex++) {
                     JSONObject jsonObject = json.getJSONArray("list").getJSONObject(index3);
-                    weatherData[firstIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay((long) jsonObject.getLong("dt") * 1000));
+                    weatherData[firstIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay(jsonObject.getLong("dt") * 1000));
                     weatherData[firstIndex][1] = jsonObject.getJSONObject("main").getString("temp");
                     weatherIcon[firstIndex] = weatherConverter.weatherToIconNumber(jsonObject.getJSONArray("weather").getJSONObject(0).getString("id"), converter.stringToInteger(weatherData[firstIndex][0]), sunRiseMinutes, sunSetMinutes);
                     weatherData[firstIndex][2] = weatherConverter.iconNumberToWeatherRU(weatherIcon[firstIndex]);
@@ -2751,7 +2751,7 @@ public class MainActivity extends AppCompatActivity {
                 // throws, so the later descriptions stay "0".
                 for (int thirdIndex = 9; thirdIndex < 41; thirdIndex++) {
                     JSONObject jsonObject = json.getJSONArray("list").getJSONObject(secondIndex);
-                    weatherData[thirdIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay((long) jsonObject.getLong("dt") * 1000));
+                    weatherData[thirdIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay(jsonObject.getLong("dt") * 1000));
                     weatherData[thirdIndex][1] = jsonObject.getJSONObject("main").getString("temp");
                     weatherIcon[thirdIndex] = weatherConverter.weatherToIconNumber(jsonObject.getJSONArray("weather").getJSONObject(0).getString("id"), converter.stringToInteger(weatherData[thirdIndex][0]), sunRiseMinutes, sunSetMinutes);
                     weatherData[thirdIndex][2] = weatherConverter.iconNumberToWeatherRU(weatherIcon[thirdIndex]);
@@ -4869,11 +4869,11 @@ public class MainActivity extends AppCompatActivity {
 
         void setWhiteCircleIndicators() {
             final ImageView[] circles = {
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle1),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle2),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle3),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle4),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle5)
+                    toolbar.findViewById(R.id.actionbar_circle1),
+                    toolbar.findViewById(R.id.actionbar_circle2),
+                    toolbar.findViewById(R.id.actionbar_circle3),
+                    toolbar.findViewById(R.id.actionbar_circle4),
+                    toolbar.findViewById(R.id.actionbar_circle5)
             };
             // Index 0 is the main city and has no circle. Circles 1 to 5 match cities 1 to 5. A
             // circle is hidden when its city is empty and filled when it is the selected
