@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public int getItemPosition(Object object) {
                 // страницы всегда пересоздаются
-                return -2;
+                return POSITION_NONE;
             }
         }
 
@@ -3888,7 +3888,7 @@ public class MainActivity extends AppCompatActivity {
                 long lastOpen = converter.stringToLong(storageManager.load(lastOpenData[cityNumber]));
                 // The weather is refreshed when the last open was more than one hour (3_600_000
                 // ms) ago.
-                long actualOpen = lastOpen + 1_000 * 60 * 60;
+                long actualOpen = lastOpen + weatherAutoUpdateTimeMS;
 
                 if (actualOpen < System.currentTimeMillis()) {
                     DevLog.print(("Автообновление погодных данных"));
@@ -4141,7 +4141,7 @@ public class MainActivity extends AppCompatActivity {
         //=-=-=-=-=-=-=1. ИЩЕМ В БАЗЕ ДАННЫХ ИНАЧЕ ЗАПРОС GOOGLE =-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=
         void googleGeoCoding(boolean directGeoCoding, String searchText) {
 
-            serviceUse = 0; // для какого сервиса проверка (GOOGLE)
+            serviceUse = GOOGLE; // для какого сервиса проверка (GOOGLE)
 
             new Thread(() -> {
                 DevLog.print("Геокодирование  : запрос данных");
