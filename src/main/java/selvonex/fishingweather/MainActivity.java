@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
     private WeatherConverter weatherConverter;
     private int weatherIconCurrent;
     private ImageView weatherImage;
-    //надпись под иконкой погоды
+    //the chosen weather service (0..2)
     private int weatherInformer;
     //отслеживание weatherInformer
     private int weatherInformerPrevious;
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
     //ошибки загрузки текущей погоды и прогноза
     private String errorsOnCurrent = "0";
     /**
-     * One error flag per forecast source; "0" means no error.
+     * Checkpoints for rows 24, 32 and 40; "0" means that row was not reached.
      */
     private String[] errorsOnForecast = {"0", "0", "0"};
     private boolean listViewExpandStatusLiterature = false;
@@ -4146,9 +4146,9 @@ public class MainActivity extends AppCompatActivity {
             new Thread(() -> {
                 DevLog.print("Геокодирование  : запрос данных");
 
-                // Despite the name, this flag ends up true only when checkCityInDataBase throws.
-                // In that case the request has already been made in the catch block, so the online
-                // branch below is skipped.
+                // The flag ends up true when findByGPS or findByNames finds the place, or when
+                // checkCityInDataBase throws and the catch block makes the request; either way the
+                // online branch below is skipped.
                 cityInOfflineDataBase = false; // по умолчанию считаем что не нашли в базе
 
                 searchCoordinatesInDataBase = !directGeoCoding;
