@@ -598,35 +598,35 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 utils.vibrate();
                 if (Objects.requireNonNull(marker.getTitle()).startsWith("a")) {//метка из списка markersUniArrayList
                     //сохраненная строка: на каждую метку по три значения - заголовок, широта, долгота
-                    String[] REDcoordinatesArrayList = (storageManager.load(StorageManager.Keys.markers_uni)).split(",");
+                    String[] savedMarkFields = (storageManager.load(StorageManager.Keys.markers_uni)).split(",");
                     // Index of the slot just past this mark's longitude. Each mark takes three
                     // slots: title, latitude, longitude. The saved string starts with a comma, so
                     // slot 0 is empty. For the second mark in the list, i = (1 + 1) * 3 = 6,
                     // latitude is at 4 and longitude at 5. The mark's place in markersUniArrayList
                     // must match its place in the saved string.
                     int i = (markersUniArrayList.indexOf(marker) + 1) * 3;//позиция после долготы этой метки
-                    REDcoordinatesArrayList[i - 2] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
-                    REDcoordinatesArrayList[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
+                    savedMarkFields[i - 2] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
+                    savedMarkFields[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
                     StringBuilder writeMarkerCoordinates = new StringBuilder();
                     // Slot 0 is the empty text before the leading comma. Starting at 1 and putting
                     // a comma before each value rebuilds the same leading-comma format.
-                    for (i = 1; i < REDcoordinatesArrayList.length; i++) {
-                        writeMarkerCoordinates.append(",").append(REDcoordinatesArrayList[i]);
+                    for (i = 1; i < savedMarkFields.length; i++) {
+                        writeMarkerCoordinates.append(",").append(savedMarkFields[i]);
                     }
                     storageManager.save(StorageManager.Keys.markers_uni, writeMarkerCoordinates.toString());
 
                 } else {//обычные маркеры добавленные через long tap
                     //сохраненная строка: на каждую метку по два значения - широта, долгота
-                    String[] REDcoordinatesArrayList = (storageManager.load(StorageManager.Keys.markers)).split(",");
+                    String[] savedMarkFields = (storageManager.load(StorageManager.Keys.markers)).split(",");
                     // The title holds the mark's 1-based number. Each mark takes two slots after
                     // the leading empty slot. For mark 3, i = 6: latitude is at 5 and longitude at
                     // 6.
                     int i = converter.stringToInteger(marker.getTitle()) * 2;//позиция долготы метки, широта перед ней
-                    REDcoordinatesArrayList[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
-                    REDcoordinatesArrayList[i] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
+                    savedMarkFields[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
+                    savedMarkFields[i] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
                     StringBuilder writeMarkerCoordinates = new StringBuilder();
-                    for (i = 1; i < REDcoordinatesArrayList.length; i++) {
-                        writeMarkerCoordinates.append(",").append(REDcoordinatesArrayList[i]);
+                    for (i = 1; i < savedMarkFields.length; i++) {
+                        writeMarkerCoordinates.append(",").append(savedMarkFields[i]);
                     }
                     storageManager.save(StorageManager.Keys.markers, writeMarkerCoordinates.toString());
                     // Every plain mark and its connecting line are removed and then drawn again
