@@ -536,17 +536,17 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         changeMapTypeAndNightMode();
 
-        mMap.setOnMapLongClickListener(Longlatitude -> {//long click listener to the map
+        mMap.setOnMapLongClickListener(tapPosition -> {//long click listener to the map
             utils.vibrate();
             // While measuringCircles is 2, a long tap places rulers instead of opening the mark
             // dialog.
             if (measuringCircles != 2) {//когда работают кольца -измерители расстояний то при долгом нажатии на карту диалог добавления метки не вызывается
-                userTapCoordinates = Longlatitude;
+                userTapCoordinates = tapPosition;
                 createOrEditUnicMark = 0;//0 - создание новой метки
                 marks.dialogCreateMark();
             } else {
                 //рисуем линейки там где пользователем был произведен долгий тап
-                drawMarksAndTraks.drawAndSetRulers(Longlatitude);
+                drawMarksAndTraks.drawAndSetRulers(tapPosition);
             }
         });
 
