@@ -183,11 +183,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             dialogCreateMark;
     private EditText et1, editText_name, editText_comment;
     private int measuringCircles;
-    private float[] circleDistancesInt;
+    private float[] circleRadii;
     double cameraRotation = 0.0, cameraRotationPrevious = 0.0, cameraZoom = 0.0, cameraZoomPrevious = 0.0;
     private final ArrayList<Marker> circleTextMarkers = new ArrayList<>();
     private final ArrayList<Circle> circleList = new ArrayList<>();
-    private final String[] circleDistances = new String[11];
+    private final String[] circleLabels = new String[11];
     private final ArrayList<Polyline> measuringRulerPolylines = new ArrayList<>();
     private final ArrayList<Marker> measuringRulerMarks = new ArrayList<>();
     /**
@@ -412,7 +412,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     /**
      * The 11 measuring circle radii are in metres and chosen by the unit_height and unit_way pair.
-     * For any other pair circleDistancesInt stays null and the label loops fail.
+     * For any other pair circleRadii stays null and the label loops fail.
      */
     private void fillArrayStartData() {
         Arrays.fill(markersAttach, Boolean.FALSE);
@@ -423,36 +423,36 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // The first six radii are short distances labelled in height units. The last five are
             // labelled in way units, for example 1609 m for one mile or 1851 m for one nautical
             // mile.
-            circleDistancesInt = new float[]{10, 25, 50, 100, 250, 500, 1000, 2500, 5000, 10000, 25000};
+            circleRadii = new float[]{10, 25, 50, 100, 250, 500, 1000, 2500, 5000, 10000, 25000};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 0 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 1) {
-            circleDistancesInt = new float[]{10, 25, 50, 100, 250, 500, 1609, 4023, 8047, 16094, 40234};
+            circleRadii = new float[]{10, 25, 50, 100, 250, 500, 1609, 4023, 8047, 16094, 40234};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 0 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 2) {
-            circleDistancesInt = new float[]{10, 25, 50, 100, 250, 500, 1851, 4630, 9260, 18520, 46300};
+            circleRadii = new float[]{10, 25, 50, 100, 250, 500, 1851, 4630, 9260, 18520, 46300};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 1 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 0) {
             // With height unit 1 the short radii are foot values converted to metres, for example
             // 50 ft = 15.24 m.
-            circleDistancesInt = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 228.6F, 457.2F, 1000, 2500, 5000, 10000, 25000};
+            circleRadii = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 228.6F, 457.2F, 1000, 2500, 5000, 10000, 25000};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 1 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 1) {
-            circleDistancesInt = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1609, 4023, 8047, 16094, 40234};
+            circleRadii = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1609, 4023, 8047, 16094, 40234};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 1 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 2) {
-            circleDistancesInt = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1851, 4630, 9260, 18520, 46300};
+            circleRadii = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1851, 4630, 9260, 18520, 46300};
         }
 
         //подписи кругов измерений
         for (int i = 0; i < 6; i++)
-            circleDistances[i] = units.wavesHeight(String.valueOf(circleDistancesInt[i]),
+            circleLabels[i] = units.wavesHeight(String.valueOf(circleRadii[i]),
                     0, true);
 
         // The long radii are converted to kilometres before formatting, for example 4023 m becomes
         // 4.023. Only index 7 gets one decimal place, so values like 2.5 or 4.6 are not rounded to
         // a whole number.
         for (int i = 6; i < 11; i++) {
-            circleDistances[i] = units.distance(String.valueOf(circleDistancesInt[i] / 1000f),
+            circleLabels[i] = units.distance(String.valueOf(circleRadii[i] / 1000f),
                     (i == 7 ? 1 : 0), true);
         }
 
@@ -4456,29 +4456,29 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         void drawCircles() {
             // Once a full set of circles exists, it is removed before the new set is added.
             // Otherwise repeated calls would duplicate the rings and their labels.
-            if (circleList.size() > circleDistancesInt.length - 1) {
-                for (int i = 0; i < circleDistancesInt.length; i++) {
+            if (circleList.size() > circleRadii.length - 1) {
+                for (int i = 0; i < circleRadii.length; i++) {
                     circleList.get(i).remove();
                     circleTextMarkers.get(i).remove();
                 }
                 circleList.clear();
                 circleTextMarkers.clear();
             }
-            for (int i = 0; i < circleDistancesInt.length; i++) {
+            for (int i = 0; i < circleRadii.length; i++) {
                 circleList.add(mMap.addCircle(new CircleOptions()
                         .center(new LatLng(latitudeGps, longitudeGps))
-                        .radius(circleDistancesInt[i])
+                        .radius(circleRadii[i])
                         .strokeWidth(colorAndThiknessDrawing[4] * size.pixelDensity)
                         .strokeColor(lineColors[colorAndThiknessDrawing[5]])));
                 // radius in metres converted to degrees of latitude
-                double offset = circleDistancesInt[i] / 111111.111;
+                double offset = circleRadii[i] / 111111.111;
                 circleTextMarkers.add(mMap.addMarker(new MarkerOptions()
                         .position(new LatLng(latitudeGps - offset, longitudeGps))
                         .title("circleTextMark").draggable(false)
-                        .icon(BitmapDescriptorFactory.fromBitmap(drawAndResizeElements.drawCirclesText(circleDistances[i])
+                        .icon(BitmapDescriptorFactory.fromBitmap(drawAndResizeElements.drawCirclesText(circleLabels[i])
                                 .getBitmap()))));
                 // circles too small for the current zoom are hidden
-                if (mMap.getCameraPosition().zoom <= 22.5 - Math.log(circleDistancesInt[i]) / Math.log(2.0)) {
+                if (mMap.getCameraPosition().zoom <= 22.5 - Math.log(circleRadii[i]) / Math.log(2.0)) {
                     circleList.get(i).setVisible(false);
                     circleTextMarkers.get(i).setVisible(false);
                 }
@@ -4490,10 +4490,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
          * circleTextMarkers to hold one entry per distance, in the same order.
          */
         void updateCircles() {
-            for (int i = 0; i < circleDistancesInt.length; i++) {
-                if (mMap.getCameraPosition().zoom > 22.5 - Math.log(circleDistancesInt[i]) / Math.log(2.0)) {
+            for (int i = 0; i < circleRadii.length; i++) {
+                if (mMap.getCameraPosition().zoom > 22.5 - Math.log(circleRadii[i]) / Math.log(2.0)) {
                     double bearing = mMap.getCameraPosition().bearing;
-                    double offset = circleDistancesInt[i] / 111111.111;
+                    double offset = circleRadii[i] / 111111.111;
                     circleList.get(i).setCenter(new LatLng(latitudeGps, longitudeGps));
                     // keep the label at the bottom of the circle relative to the camera bearing
                     circleTextMarkers.get(i).setPosition(new LatLng(
