@@ -135,7 +135,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private LatLng userTapCoordinates;
     private Marker marker_dialog_transfer;
     private Units units;
-    private String[] numberOfMarks, numberOfTracks;
+    private String[] markRecords, trackRecords;
     private Marks marks;
     private Tracks tracks;
     private ExportImportData exportImportData;
@@ -1260,11 +1260,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // The stored value begins with ";%;", so substring(3) drops it before splitting.
                 // An empty value or a bare ";%;" means no tracks, and the else branch gives an
                 // empty array so adapters and length checks still work.
-                numberOfTracks = storageManager.load(StorageManager.Keys.track).substring(3).split(";%;"); //иногда такая строчка получается пустой ";%;". проверяем на это
+                trackRecords = storageManager.load(StorageManager.Keys.track).substring(3).split(";%;"); //иногда такая строчка получается пустой ";%;". проверяем на это
             } else {
-                numberOfTracks = new String[]{};
+                trackRecords = new String[]{};
             }
-            adapter_track = new CustomListTrack(activity, numberOfTracks);
+            adapter_track = new CustomListTrack(activity, trackRecords);
         }
 
         // диалог со списком треков
@@ -1289,7 +1289,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // The placeholder text is always set. When the list has tracks it gets the "nope"
             // string instead of the "no tracks" message.
             size.setTextSize(textView_no_content,15);
-            if (numberOfTracks.length==0){
+            if (trackRecords.length==0){
                 textView_no_content.setText(getString(R.string.mapNoTrack));
             } else {
                 textView_no_content.setText(getString(R.string.nope));
@@ -1352,11 +1352,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             size.setMargin(buttonVisibility,0,10,10,0);
 
             // The tapped marker can be either the start or the end point of a track. Both marker
-            // lists share the same order as numberOfTracks, so the index found in either list
+            // lists share the same order as trackRecords, so the index found in either list
             // identifies the track.
             trackPos = tracksStartPointArrayList.indexOf(marker_dialog_transfer);
 
-            // If the marker is in neither list, trackPos stays -1, and indexing numberOfTracks and
+            // If the marker is in neither list, trackPos stays -1, and indexing trackRecords and
             // traksAttach with it throws.
             if (trackPos==-1){
                 trackPos = tracksEndPointArrayList.indexOf(marker_dialog_transfer);
@@ -1394,7 +1394,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             // The attach text is built as ";%;entry;%;entry…", mirroring the track
                             // storage format. Because of the leading separator, the split below
                             // puts an empty element at index 0 and the loop starts at 1.
-                            tracksAttachText += ";%;"+numberOfTracks[trackPos];
+                            tracksAttachText += ";%;"+trackRecords[trackPos];
                             customToast.toastVariableDuration(getString(R.string.mapTrackAttachOk),500);
 
                         } else {
@@ -1405,11 +1405,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                             String [] strings = tracksAttachText.split(";%;");
                             for (int i = 1; i < strings.length; i++) {
-                                if (numberOfTracks[trackPos].equals(strings[i])){
+                                if (trackRecords[trackPos].equals(strings[i])){
                                     // replace() removes every occurrence of ";%;" followed by the
                                     // entry text. Another attached entry with the same text, or
                                     // one that starts with it, is removed as well.
-                                    tracksAttachText = tracksAttachText.replace(";%;" + numberOfTracks[trackPos],"");
+                                    tracksAttachText = tracksAttachText.replace(";%;" + trackRecords[trackPos],"");
                                     break;
                                 }
                             }
@@ -1446,7 +1446,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                         // Keep the in-memory list in step with storage, so the attach text and
                         // this dialog see the new visibility digit without reloading.
-                        numberOfTracks[trackPos] = arrayTrack[trackPos + 1];
+                        trackRecords[trackPos] = arrayTrack[trackPos + 1];
                         storageManager.save(StorageManager.Keys.track, visibilityTrack.toString());
 
                         // Redraw everything so the track appears or disappears on the map at once.
@@ -1469,7 +1469,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // Fields of an entry are separated by ",%,". Index 0 is the visibility flag, 1 the
             // title, 2 the date, 3 the time range, 4 the distance, and 5 and 6 the coordinates
             // used for the distance to the track.
-            String [] arrayTrack = numberOfTracks[trackPos].split(",%,");
+            String [] arrayTrack = trackRecords[trackPos].split(",%,");
 
 
             textView.setText(arrayTrack[1]);
@@ -1545,9 +1545,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             private final Activity context;
 
-            private CustomListTrack(Activity context, String[] numberOfTracks)
+            private CustomListTrack(Activity context, String[] trackRecords)
             {
-                super(context, R.layout.map_item_track_info , numberOfTracks);
+                super(context, R.layout.map_item_track_info , trackRecords);
                 this.context = context;
             }
 
@@ -1629,7 +1629,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     }
                     // Keeps the adapter's copy in step with storage, so the Search and Attach
                     // buttons see the new flag without reloading the list.
-                    numberOfTracks[position] = split[position + 1];
+                    trackRecords[position] = split[position + 1];
                     storageManager.save(StorageManager.Keys.track, track.toString());
                     drawMarksAndTraks.drawAllOnMap();
                 });
@@ -1639,7 +1639,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     utils.vibrate();
                     // Track fields are separated by ",%,"; fields 5 and 6 are read as the latitude
                     // and longitude of the point to center on.
-                    String[] split = numberOfTracks[position].split(",%,");
+                    String[] split = trackRecords[position].split(",%,");
                     // Turns off camera following, so the camera stays on the chosen track instead
                     // of being pulled back.
                     cameraFolow = false;
@@ -1684,7 +1684,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         finalHolder.buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
                         // Attached tracks are collected as a ";%;"-prefixed concatenation of whole
                         // track entries, using the storage separator.
-                        tracksAttachText = tracksAttachText + ";%;" + numberOfTracks[position];
+                        tracksAttachText = tracksAttachText + ";%;" + trackRecords[position];
                         customToast.toastVariableDuration(getString(R.string.mapTrackAttachOk), 500);
                     }
                     else{
@@ -1696,10 +1696,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // split element 0 empty.
                         String[] split = tracksAttachText.split(";%;");
                         for (int k = 1; k < split.length; k++) {
-                            if (numberOfTracks[position].equals(split[k])) {
+                            if (trackRecords[position].equals(split[k])) {
                                 // replace removes every matching occurrence, so identical entries
                                 // attached twice are all removed together.
-                                tracksAttachText = tracksAttachText.replace(";%;" + numberOfTracks[position], "");
+                                tracksAttachText = tracksAttachText.replace(";%;" + trackRecords[position], "");
                                 break;
                             }
                         }
@@ -1805,7 +1805,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             listViewTracks.setSelectionFromTop(positionOnTopFromTracksList, yCoordFromTracksList);
                         }
                         // With no tracks left, shows the empty-list message in the tracks dialog.
-                        if (numberOfTracks.length == 0 && dialogTracksList != null) {
+                        if (trackRecords.length == 0 && dialogTracksList != null) {
                             TextView tt = dialogTracksList.findViewById(R.id.textView_no_content);
                             size.setTextSize(tt, 15);
                             tt.setText(getString(R.string.mapNoTrack));
@@ -1969,24 +1969,24 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         /**
-         * Rebuilds numberOfMarks as "lat,lon,icon" strings from storage and creates a new list
+         * Rebuilds markRecords as "lat,lon,icon" strings from storage and creates a new list
          * adapter over them.
          */
         void getMarkListData() { // чтобы отсортировать данные в удобный для чтяения массив
             // An empty value or a single space both mean there are no marks.
             if (storageManager.load(StorageManager.Keys.markers_uni).isEmpty() || storageManager.load(StorageManager.Keys.markers_uni).equals(" ")) {
-                numberOfMarks = new String[0];
+                markRecords = new String[0];
             } else {
                 // The stored list starts with a separator, because every new mark is appended as
                 // "," plus its fields, so the first character is dropped before splitting. For
                 // example ",55.1,37.2,3%%0" gives one entry "55.1,37.2,3%%0".
                 String[] list = storageManager.load(StorageManager.Keys.markers_uni).substring(1).split(",");
-                numberOfMarks = new String[list.length / 3];
+                markRecords = new String[list.length / 3];
                 for (int i = 0; i < list.length; i += 3) {
-                    numberOfMarks[(i / 3)] = list[i] + "," + list[i + 1] + "," + list[i + 2];
+                    markRecords[(i / 3)] = list[i] + "," + list[i + 1] + "," + list[i + 2];
                 }
             }
-            adapter_mark = marks.new CustomListMark(activity, numberOfMarks);
+            adapter_mark = marks.new CustomListMark(activity, markRecords);
         }
 
 
@@ -2491,7 +2491,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             TextView textView_no_content_tracks = dialogMarksList.findViewById(R.id.textView_no_content);
             size.setTextSize(textView_no_content_tracks,15);
             // An empty mark list shows the no-marks message in place of the list.
-            if (numberOfMarks.length == 0) {
+            if (markRecords.length == 0) {
                 textView_no_content_tracks.setText(getString(R.string.mapNoMark));
             } else {
                 textView_no_content_tracks.setText(getString(R.string.nope));
@@ -3049,23 +3049,23 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                         StringBuilder sb = new StringBuilder();
 
-                        // The stored list is rebuilt from numberOfMarks, skipping the chosen
+                        // The stored list is rebuilt from markRecords, skipping the chosen
                         // entry, and each kept entry gets a leading comma, so an empty list saves
                         // as "". This relies on the row positions matching the order of
                         // markersUniArrayList.
-                        for(int v=0; v<numberOfMarks.length;v++){
+                        for(int v=0; v<markRecords.length;v++){
 
                             if(v!=positionForDeleteMark){
 
                                 sb.append(",");
-                                sb.append(numberOfMarks[v]);
+                                sb.append(markRecords[v]);
 
                             }else{
 
                                 // The removed entry's "%%id" suffix, when present, is used to
                                 // remove its six-field info record in the same way as
                                 // dialogDeleteUnicMark.
-                                String[] line = numberOfMarks[v].split("%%");
+                                String[] line = markRecords[v].split("%%");
                                 String[] text_info_mark = storageManager.load(StorageManager.Keys.markers_uni_info).split("%,%");
 
                                 if(line.length>1 && text_info_mark.length>1) {
@@ -3121,7 +3121,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // the top after a delete.
                         listViewMarks.setSelectionFromTop(positionOnTopFromMarksList, yCoordFromMarksList);
 
-                        if(numberOfMarks.length==0) {
+                        if(markRecords.length==0) {
                             final TextView textView_no_content = dialogMarksList.findViewById(R.id.textView_no_content);
                             size.setTextSize(textView_no_content, 15);
                             textView_no_content.setText(getString(R.string.mapNoMark));
@@ -3131,8 +3131,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     case R.id.b_edit:
 
-                        String[] coordinates = numberOfMarks[positionForDeleteMark].split(",");
-                        String[] line = numberOfMarks[positionForDeleteMark].split("%%");
+                        String[] coordinates = markRecords[positionForDeleteMark].split(",");
+                        String[] line = markRecords[positionForDeleteMark].split("%%");
 
                         // edit_par layout: slot 0 says whether an info record exists ("1"/"0"),
                         // slots 1-3 hold the mark's three comma fields, and slots 4-9 hold the six
@@ -3232,9 +3232,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     holder = (ViewHolder) view.getTag();
                 }
 
-                // Each entry of numberOfMarks is "latitude,longitude,info", where info may carry
+                // Each entry of markRecords is "latitude,longitude,info", where info may carry
                 // "%%id" linking it to a record in markers_uni_info.
-                final String[] mark = numberOfMarks[position].split(",");
+                final String[] mark = markRecords[position].split(",");
                 final String[] markShortInfo = mark[2].split("%%");
 
                 // Every text is reset on each bind, because recycled views still hold values from
@@ -3375,7 +3375,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 buttonAttach.setText(getString(R.string.mapAttackFalse));
                 buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
 
-                String[] borderMarker = numberOfMarks[position].split(",");
+                String[] borderMarker = markRecords[position].split(",");
                 String[] markersInfo = storageManager.load(StorageManager.Keys.markers_uni_info)
                         .split("%,%");
                 String[] markBaseInfo = borderMarker[2].split("%%");
@@ -3405,7 +3405,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 } else {
                     // Marks with no "%%" id, or with no stored info at all, are attached verbatim
                     // as one triple without an info block.
-                    markersAttachText += "," + numberOfMarks[position];
+                    markersAttachText += "," + markRecords[position];
                 }
 
                 customToast.toastVariableDuration(getString(R.string.mapMarkerAttachOk), 500);
@@ -3414,7 +3414,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 buttonAttach.setText(getString(R.string.mapAttackTrue));
                 buttonAttach.setBackgroundResource(R.drawable.a_black10_stroke);
 
-                String[] borderMarker = numberOfMarks[position].split(",");
+                String[] borderMarker = markRecords[position].split(",");
                 // Drops the leading comma written by every append; an empty markersAttachText only
                 // reaches here after a matching attach has set this row's flag, so substring(1)
                 // has a character to drop.
