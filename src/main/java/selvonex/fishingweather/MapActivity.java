@@ -181,7 +181,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             dialogTracksList, dialogDeleteTrackFromList, dialogMarksList, dialogDeleteMarkFromList,
             dialogDeleteCommonMarkPolyline, dialogDeleteUnicMark, dialogDeleteCommonMark,
             dialogCreateMark;
-    private EditText et1, editText_name, editText_comment;
+    private EditText editTextTrackName, editText_name, editText_comment;
     private int measuringCircles;
     private float[] circleRadii;
     double cameraRotation = 0.0, cameraRotationPrevious = 0.0, cameraZoom = 0.0, cameraZoomPrevious = 0.0;
@@ -332,12 +332,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     trackKeyboardOpen = false;
 
                     // An empty name or a single space falls back to the default track name string.
-                    if (et1 != null && !et1.getText().toString().isEmpty() &&
-                            !et1.getText().toString().equals(" ")) {
+                    if (editTextTrackName != null && !editTextTrackName.getText().toString().isEmpty() &&
+                            !editTextTrackName.getText().toString().equals(" ")) {
                         // Records in the track store are separated by ";%;" and fields inside a
                         // record by ",%,". The name, date, time and way text are joined into the
                         // header field of the new record.
-                        trackName = et1.getText().toString();
+                        trackName = editTextTrackName.getText().toString();
                     } else trackName = getString(R.string.mapTrackName);
 
                     //сохраняем данные по треку с информацией
@@ -1830,7 +1830,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         /**
-         * Opens the dialog for entering a track name and brings up the keyboard for et1.
+         * Opens the dialog for entering a track name and brings up the keyboard for editTextTrackName.
          */
         void dialogChooseTrackName() {
             dialogEnterTrackName = new Dialog(activity);
@@ -1846,14 +1846,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             //: views
             FrameLayout frameLayout = dialogEnterTrackName.findViewById(R.id.frameLayout);
-            et1 = dialogEnterTrackName.findViewById(R.id.et1);
+            editTextTrackName = dialogEnterTrackName.findViewById(R.id.et1);
 
             //: Setup views
             size.setWidth(frameLayout, 280);
-            size.setTextSize(et1, 16);
+            size.setTextSize(editTextTrackName, 16);
 
             // On open the keyboard
-            et1.requestFocus();
+            editTextTrackName.requestFocus();
             Handler keyboard = new Handler();
             // The keyboard is shown after a 500 ms delay, once the dialog and the focused EditText
             // exist.
@@ -1864,7 +1864,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // Hides the keyboard on close only when keyboardExpandStatus is 1. If the
                 // keyboard never opened, the layout listener is run directly to save the track.
                 if (keyboardExpandStatus == 1) {
-                    utils.hideKeyboard(et1);
+                    utils.hideKeyboard(editTextTrackName);
                 } else if (trackKeyboardOpen) {
                     keyboardExpandStatus = 1;
                     activity.findViewById(R.id.relativeLayout_map).getViewTreeObserver().dispatchOnGlobalLayout();
