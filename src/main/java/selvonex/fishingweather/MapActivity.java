@@ -2004,7 +2004,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 dialogCreateMark.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogCreateMark.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-            RelativeLayout linearLayout = dialogCreateMark.findViewById(R.id.linearLayout);
+            RelativeLayout dialogRoot = dialogCreateMark.findViewById(R.id.linearLayout);
             TextView textView = dialogCreateMark.findViewById(R.id.tV); //заголовок
             TextView textView_ok = dialogCreateMark.findViewById(R.id.b_ok);
             TextView textView_clear = dialogCreateMark.findViewById(R.id.b_clear);
@@ -2041,7 +2041,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             ImageView[] im = {i1, i2, i3, i4, i5, i6, i7, i8, i9, i10, i11, i12};
             TextView[] ti = {t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12};
 
-            size.setWidth(linearLayout, 340);
+            size.setWidth(dialogRoot, 340);
             size.setHeightAndTextSize(textView, 35, 16);
             size.setWidthAndTextSize(editText_name, 320, 15);
             size.setMargin(editText_name, 0, 10, 0, 10);
