@@ -2295,14 +2295,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         }
 
-        void saveEditUnicMark(int isEdit, String userMarkLatitude, String userMarkLongitude, int infoPosition, int runListViewUpdate) {
+        void saveEditUnicMark(int dataFieldIndex, String userMarkLatitude, String userMarkLongitude, int infoPosition, int runListViewUpdate) {
             String newLatitude = userMarkLatitude;
             String newLongitude = userMarkLongitude;
             String sm_uni = storageManager.load(StorageManager.Keys.markers_uni);
             String sm_uni_info = storageManager.load(StorageManager.Keys.markers_uni_info);
-            // isEdit is used as an index into the comma-split list, so it must point at the data
+            // dataFieldIndex is used as an index into the comma-split list, so it must point at the data
             // element of a triple, not at its latitude or longitude.
-            String markersData = sm_uni.split(",")[isEdit];
+            String markersData = sm_uni.split(",")[dataFieldIndex];
             // Data is "icon%%id"; a single part means the mark has no id yet and no info record,
             // which sends it to the else branch that assigns one.
             String[] markersDataSplit = markersData.split("%%");
