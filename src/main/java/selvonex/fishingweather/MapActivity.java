@@ -2234,23 +2234,23 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
          * the coordinates set by the dialog's OK handler.
          */
         void createAndEditUnicMark() { //создание универсальной отметки
-            String und_mark_str = storageManager.load(StorageManager.Keys.markers_uni);
-            String data_und_mark_str = storageManager.load(StorageManager.Keys.markers_uni_info);
+            String uniMarksText = storageManager.load(StorageManager.Keys.markers_uni);
+            String uniMarksInfoText = storageManager.load(StorageManager.Keys.markers_uni_info);
             // This split keeps the empty element before the leading comma, so mark k has latitude
             // at 3k+1, longitude at 3k+2 and icon field at 3k+3. The offsets below and the loop
             // starting at 3 depend on this.
-            String[] und_mark_mas = und_mark_str.split(",");
-            String save_und_mark_data;
-            String save_und_mark;
+            String[] uniMarkFields = uniMarksText.split(",");
+            String newUniMarksInfo;
+            String newUniMarks;
             int identific = 0;
 
             if (createOrEditUnicMark == 0) { // 0-создание отметки, иначе редактирование существующей
 
                 // первый свободный уникальный номер отметки
                 identificator:
-                for (int j = 0; j < (und_mark_mas.length / 3) + 10; j++) {
-                    for (int i = 3; i < und_mark_mas.length; i += 3) {
-                        String[] ident = und_mark_mas[i].split("%%");
+                for (int j = 0; j < (uniMarkFields.length / 3) + 10; j++) {
+                    for (int i = 3; i < uniMarkFields.length; i += 3) {
+                        String[] ident = uniMarkFields[i].split("%%");
                         // The icon field has the form "icon%%number". Fields without a "%%" part
                         // are ignored in the search.
                         if (ident.length > 1 && converter.stringToInteger(ident[1]) == j) {
@@ -2262,7 +2262,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
                 // The info record is appended with "%,%" separators in this order: unique number,
                 // name, comment, creation time, then two "_" placeholders.
-                save_und_mark_data = data_und_mark_str + "%,%" + identific + "%,%" + editText_name.getText().toString() + "%,%" + editText_comment.getText().toString() + "%,%" + new SimpleDateFormat("dd.MM.yy' - 'HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "%,%" + "_" + "%,%" + "_";
+                newUniMarksInfo = uniMarksInfoText + "%,%" + identific + "%,%" + editText_name.getText().toString() + "%,%" + editText_comment.getText().toString() + "%,%" + new SimpleDateFormat("dd.MM.yy' - 'HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "%,%" + "_" + "%,%" + "_";
                 double saveGetLat, saveGetLon;
                 // 1000.0 in both fields means no coordinates were typed (set by the OK handler),
                 // so the tapped map point is used instead.
@@ -2275,21 +2275,21 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
                 // Coordinates are stored with 7 decimal places. The record goes at the end, so the
                 // leading comma keeps the triple layout.
-                save_und_mark = und_mark_str + "," + converter.doubleDecimalPlaces(saveGetLat, 7) + "," + converter.doubleDecimalPlaces(saveGetLon, 7) + "," + mapIconNumber + "%%" + identific;
-                storageManager.save(StorageManager.Keys.markers_uni_info, save_und_mark_data);
-                storageManager.save(StorageManager.Keys.markers_uni, save_und_mark);
+                newUniMarks = uniMarksText + "," + converter.doubleDecimalPlaces(saveGetLat, 7) + "," + converter.doubleDecimalPlaces(saveGetLon, 7) + "," + mapIconNumber + "%%" + identific;
+                storageManager.save(StorageManager.Keys.markers_uni_info, newUniMarksInfo);
+                storageManager.save(StorageManager.Keys.markers_uni, newUniMarks);
                 drawMarksAndTraks.drawUniMark(String.valueOf(converter.doubleDecimalPlaces(saveGetLat, 7)), String.valueOf(converter.doubleDecimalPlaces(saveGetLon, 7)), mapIconNumber + "%%" + identific);
 
             } else if (createOrEditUnicMark == 1) {
                 // Edit from the map. The marker's position in markersUniArrayList is taken as its
                 // triple index in the stored string, so the list order must match the stored
                 // order.
-                saveEditUnicMark(markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 3, und_mark_mas[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 1],
-                        und_mark_mas[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 2], markersUniArrayList.indexOf(marker_dialog_transfer), createOrEditUnicMark);
+                saveEditUnicMark(markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 3, uniMarkFields[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 1],
+                        uniMarkFields[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 2], markersUniArrayList.indexOf(marker_dialog_transfer), createOrEditUnicMark);
             } else if (createOrEditUnicMark == 2) {
                 // Edit from the list. positionForDeleteMark is used as the triple index in the
                 // same way.
-                saveEditUnicMark(positionForDeleteMark * 3 + 3, und_mark_mas[positionForDeleteMark * 3 + 1], und_mark_mas[positionForDeleteMark * 3 + 2], positionForDeleteMark, createOrEditUnicMark);
+                saveEditUnicMark(positionForDeleteMark * 3 + 3, uniMarkFields[positionForDeleteMark * 3 + 1], uniMarkFields[positionForDeleteMark * 3 + 2], positionForDeleteMark, createOrEditUnicMark);
             }
             dialogCreateMark.dismiss();
 
