@@ -3677,21 +3677,21 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     // lat=55.7, lng=37.6, icon "3", number 42.
                     for(int i = 1; i< markersAttachTextTmp.length; i+=3){
                         //соберем информацию о конкретном маркере
-                        String name = "", description = "", coordinatesNeed;
+                        String name = "", description = "", markDataField;
                         String specialIcon, specialParameters = "";
                         //разбор спец. маркера на значок и номер
-                        coordinatesNeed = markersAttachTextTmp[i+2];
-                        String specMarkerIParametersTmp[] = coordinatesNeed.split("%%");
-                        specialIcon = specMarkerIParametersTmp[0];
+                        markDataField = markersAttachTextTmp[i+2];
+                        String iconAndId[] = markDataField.split("%%");
+                        specialIcon = iconAndId[0];
 
                         //теперь найдем в списке данных по маркеру с таким же номером, чтобы взять расширенную информацию
-                        if(specMarkerIParametersTmp.length>1 && !markersInfoAttachText.isEmpty()) {
+                        if(iconAndId.length>1 && !markersInfoAttachText.isEmpty()) {
                             String [] markersInfoAttachTmp = markersInfoAttachText.split("%,%");
                             for(int j = 1; j< markersInfoAttachTmp.length; j+=6){
                                 // Compared by their integer value, so a string like "042" matches
                                 // the number 42. The loop does not stop at the first match, so if
                                 // the same number appears twice, the last one wins.
-                                if(converter.stringToInteger(markersInfoAttachTmp[j]) == converter.stringToInteger(specMarkerIParametersTmp[1])){
+                                if(converter.stringToInteger(markersInfoAttachTmp[j]) == converter.stringToInteger(iconAndId[1])){
                                     name = markersInfoAttachTmp[j+1];
                                     description = markersInfoAttachTmp[j+2];
                                     // The three extra fields are joined with "%,%", the same
