@@ -4596,13 +4596,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
 
-            Paint bluePaint = new Paint();
-            bluePaint.setColor(lineColors[colorAndThiknessDrawing[1]]);
-            bluePaint.setAntiAlias(true);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(lineColors[colorAndThiknessDrawing[1]]);
+            dotPaint.setAntiAlias(true);
             Paint whitePaint = new Paint();
             whitePaint.setColor(Color.WHITE);
             whitePaint.setAntiAlias(true);
-            canvas.drawCircle(size / 2f, size / 2f, size / 4f, bluePaint);
+            canvas.drawCircle(size / 2f, size / 2f, size / 4f, dotPaint);
             canvas.drawCircle(size / 2f, size / 2f, size / 8f, whitePaint);
 
             return bm;
