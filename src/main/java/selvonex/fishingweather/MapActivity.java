@@ -1210,11 +1210,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     this, R.raw.map_style_dark)); // загрузка стиля из файла
             toolbar.findViewById(R.id.relativeLayout_actionbar).setBackgroundColor(getResources().
                     getColor(R.color.black, getTheme()));
-            toolbar.findViewById(R.id.imageViewBack).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.imageView1).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.imageView2).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.imageView3).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.textView).setAlpha((float) 0.65);
+            toolbar.findViewById(R.id.imageViewBack).setAlpha(0.65f);
+            toolbar.findViewById(R.id.imageView1).setAlpha(0.65f);
+            toolbar.findViewById(R.id.imageView2).setAlpha(0.65f);
+            toolbar.findViewById(R.id.imageView3).setAlpha(0.65f);
+            toolbar.findViewById(R.id.textView).setAlpha(0.65f);
 
         } else {
             // The day branch uses the saved map type and passes null to remove any dark style left
@@ -1597,11 +1597,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     holder = (ViewHolder) view.getTag();
                 }
 
-                final ViewHolder finalHolder = holder;
-                setTrackDataIntoView(position, finalHolder.t0, finalHolder.tV, finalHolder.buttonAttach, finalHolder.buttonVisibility);
+                setTrackDataIntoView(position, holder.t0, holder.tV, holder.buttonAttach, holder.buttonVisibility);
 
                 //: buttons
-                finalHolder.buttonVisibility.setOnClickListener(v ->
+                holder.buttonVisibility.setOnClickListener(v ->
                 {
                     utils.vibrate();
                     // The stored track string is split on ";%;"; element 0 is a header kept as is,
@@ -1612,13 +1611,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // Only the leading flag character is rewritten; the rest of the entry is
                         // kept unchanged so the other fields stay in place.
                         split[position + 1] = "0" + split[position + 1].substring(1);
-                        finalHolder.buttonVisibility.setText(getString(R.string.mapVisibilityFalse));
-                        finalHolder.buttonVisibility.setBackgroundResource(R.drawable.a_button_pressed);
+                        holder.buttonVisibility.setText(getString(R.string.mapVisibilityFalse));
+                        holder.buttonVisibility.setBackgroundResource(R.drawable.a_button_pressed);
 
                     } else {
                         split[position + 1] = "1" + split[position + 1].substring(1);
-                        finalHolder.buttonVisibility.setText(getString(R.string.mapVisibilityTrue));
-                        finalHolder.buttonVisibility.setBackgroundResource(R.drawable.a_black10_stroke);
+                        holder.buttonVisibility.setText(getString(R.string.mapVisibilityTrue));
+                        holder.buttonVisibility.setBackgroundResource(R.drawable.a_black10_stroke);
                     }
 
                     // Rebuilds the stored string in the same order with the same separator, so the
@@ -1634,7 +1633,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     drawMarksAndTraks.drawAllOnMap();
                 });
 
-                finalHolder.buttonSearch.setOnClickListener(v ->
+                holder.buttonSearch.setOnClickListener(v ->
                 {
                     utils.vibrate();
                     // Track fields are separated by ",%,"; fields 5 and 6 are read as the latitude
@@ -1648,7 +1647,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // Zooms in to at least 16.5 but never zooms out: a current zoom of 18 is
                         // kept, while 12 becomes 16.5.
                         if (zoom < 16.5) {
-                            zoom = (float) 16.5;
+                            zoom = 16.5f;
                         }
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(converter.stringToDouble(split[5].trim()), converter.stringToDouble(split[6].trim())), zoom));
                     } catch (Exception ignored) {
@@ -1657,7 +1656,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     dialogTracksList.dismiss();
                 });
 
-                finalHolder.relativeLayout.setOnLongClickListener(v ->
+                holder.relativeLayout.setOnLongClickListener(v ->
                 {
                     // Guards against long presses that repeat while the delete dialog is open,
                     // which would otherwise stack dialogs and overwrite positionForDeleteTrack.
@@ -1673,15 +1672,15 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     return false;
                 });
 
-                finalHolder.buttonAttach.setOnClickListener(v ->
+                holder.buttonAttach.setOnClickListener(v ->
                 {
                     // traksAttach is indexed by list position and has 5000 slots, so a position of
                     // 5000 or more throws here.
                     if (!traksAttach[position]) {
                         utils.vibrate();
                         traksAttach[position] = true;
-                        finalHolder.buttonAttach.setText(getString(R.string.mapAttackFalse));
-                        finalHolder.buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
+                        holder.buttonAttach.setText(getString(R.string.mapAttackFalse));
+                        holder.buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
                         // Attached tracks are collected as a ";%;"-prefixed concatenation of whole
                         // track entries, using the storage separator.
                         tracksAttachText = tracksAttachText + ";%;" + trackRecords[position];
@@ -1690,8 +1689,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     else{
                         utils.vibrate();
                         traksAttach[position] = false;
-                        finalHolder.buttonAttach.setText(getString(R.string.mapAttackTrue));
-                        finalHolder.buttonAttach.setBackgroundResource(R.drawable.a_black10_stroke);
+                        holder.buttonAttach.setText(getString(R.string.mapAttackTrue));
+                        holder.buttonAttach.setBackgroundResource(R.drawable.a_black10_stroke);
                         // The loop starts at 1 because the text begins with ";%;", which makes
                         // split element 0 empty.
                         String[] split = tracksAttachText.split(";%;");
@@ -2714,14 +2713,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     String[] edit_markers_lat_lng = storageManager.load(StorageManager.Keys.markers).split(",");
                     // The first element of markers_stop is blanked, so the rebuilt string below
                     // always starts with a comma and element 0 stays empty.
-                    String[] edit_markers_stop = new StringBuilder(storageManager.load(StorageManager.Keys.markers_stop)).toString().split(",");
+                    String[] edit_markers_stop = storageManager.load(StorageManager.Keys.markers_stop).split(",");
                     edit_markers_stop[0] = "";
                     StringBuilder edit_new_markers_stop = new StringBuilder();
                     // Only the polyline's second point is used to find which stored marker starts
                     // the deleted segment. Coordinates are compared for exact equality with the
                     // parsed stored strings.
-                    double delete_lat = ((LatLng) polyline.getPoints().get(1)).latitude;
-                    double delete_lng = ((LatLng) polyline.getPoints().get(1)).longitude;
+                    double delete_lat = polyline.getPoints().get(1).latitude;
+                    double delete_lng = polyline.getPoints().get(1).longitude;
                     // Insert the index of the polyline's second point into the ordered stop list
                     for(int i = 1; i < edit_markers_lat_lng.length; i+=2)
                         if(converter.stringToDouble(edit_markers_lat_lng[i]) == delete_lat && converter.stringToDouble(edit_markers_lat_lng[i+1]) == delete_lng) {
@@ -3971,11 +3970,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     .append(trackAttachText[ii+1])
                                     .append("\">")
                                     .append("</trkpt>");
-                        }
-                        if (nTrackData_trkpt.length() != 0) {
-                            nTrackData_trkpt = new StringBuilder(nTrackData_trkpt.toString());
-                        } else {
-                            nTrackData_trkpt = new StringBuilder();
                         }
 
                         content.append("<trk>").append("<name>").append(TextUtils.htmlEncode(nTitle)).append("</name>").append("<desc>").append(TextUtils.htmlEncode(nDescription)).append("</desc><specialParameters>").append(nSpecialParameters).append("</specialParameters><trkseg>").append(nTrackData_trkpt).append("</trkseg></trk>");
