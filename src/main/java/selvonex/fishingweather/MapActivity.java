@@ -4407,7 +4407,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     PolylineOptions options = new PolylineOptions();
                     options.width(Math.round(colorAndThiknessDrawing[2] * size.pixelDensity))
                             .color(lineColors[colorAndThiknessDrawing[3]])
-                            .jointType(2);
+                            .jointType(JointType.ROUND);
                     for (int i = 1; i < lastIndex; i += 2) {
                         options.add(new LatLng(converter.stringToDouble(trackData[i]),
                                 converter.stringToDouble(trackData[i + 1])));
