@@ -209,30 +209,30 @@ public class AddOwnForecastDialog {
                     for (int ii = 1; ii < 9; ii++) allFishesFromCalendarArchive[j / 6][ii] = " ";
                 }
                 else {
-                    String[] sunrise = string[0].split(":"), moonrise = string[10].split(":"), moonset = string[11].split(":");
-                    // The sunrise entry is parsed from parts 1 and 2 after splitting on ":",
-                    // because part 0 is a label. Moonrise and moonset are parsed from parts 0 and
+                    String[] noteTime = string[0].split(":"), sunrise = string[10].split(":"), sunset = string[11].split(":");
+                    // The note's time is parsed from parts 1 and 2 after splitting on ":",
+                    // because part 0 is a label. Sunrise and sunset are parsed from parts 0 and
                     // 1. All three become minutes since midnight, for example 06:30 becomes 390.
-                    int sunriseTime = converter.stringToInteger(sunrise[1])*60 + converter.stringToInteger(sunrise[2]);
-                    int moonriseTime = converter.stringToInteger(moonrise[0])*60 + converter.stringToInteger(moonrise[1]);
-                    int moonsetTime = converter.stringToInteger(moonset[0])*60 + converter.stringToInteger(moonset[1]);
+                    int noteMinutes = converter.stringToInteger(noteTime[1])*60 + converter.stringToInteger(noteTime[2]);
+                    int sunriseMinutes = converter.stringToInteger(sunrise[0])*60 + converter.stringToInteger(sunrise[1]);
+                    int sunsetMinutes = converter.stringToInteger(sunset[0])*60 + converter.stringToInteger(sunset[1]);
 
-                    // moon period crosses midnight: shift all times so that moonrise is at minute 0
-                    if(moonriseTime > moonsetTime) {
-                        // Example: moonrise at 1320 (22:00) and moonset at 300 (05:00) give a new
-                        // moonset of 1440 - 1320 + 300 = 420. A sunrise at 360 becomes 360 - 1320
-                        // + 1440 = 480, which is past 420, so the sun rose after the moon set.
-                        moonsetTime = 1440 - moonriseTime + moonsetTime;
+                    // sun-up period crosses midnight: shift all times so that sunrise is at minute 0
+                    if(sunriseMinutes > sunsetMinutes) {
+                        // Example: sunrise at 1320 (22:00) and sunset at 300 (05:00) give a new
+                        // sunset of 1440 - 1320 + 300 = 420. A note time of 360 becomes 360 - 1320
+                        // + 1440 = 480, which is past 420, so the note was made after sunset.
+                        sunsetMinutes = 1440 - sunriseMinutes + sunsetMinutes;
 
-                        sunriseTime -= moonriseTime;
-                        if(sunriseTime < 0) sunriseTime += 1440;
-                        moonriseTime = 0;
+                        noteMinutes -= sunriseMinutes;
+                        if(noteMinutes < 0) noteMinutes += 1440;
+                        sunriseMinutes = 0;
                     }
 
-                    // Column 1 is "1" when sunrise falls strictly inside the moon-up interval and
-                    // "0" otherwise. The ratio of these two counts later drives maxTemp and
-                    // maxTemp2.
-                    if(moonriseTime < sunriseTime && sunriseTime < moonsetTime)
+                    // Column 1 is "1" when the note's time falls strictly between sunrise and
+                    // sunset (day) and "0" otherwise (night). The ratio of these two counts later
+                    // drives maxTemp and maxTemp2.
+                    if(sunriseMinutes < noteMinutes && noteMinutes < sunsetMinutes)
                         allFishesFromCalendarArchive[j / 6][1] = "1";
                     else allFishesFromCalendarArchive[j / 6][1] = "0";
 
