@@ -244,19 +244,19 @@ public class AddOwnForecastDialog {
                     double pressureDiff = converter.stringToDouble(pressure[2]) - converter.stringToDouble(pressure[0]);
                     allFishesFromCalendarArchive[j / 6][3] = String.valueOf(pressureDiff);
 
-                    String[] moonPhase = string[1].split(":");
-                    allFishesFromCalendarArchive[j / 6][4] = moonPhase[1].trim();
+                    String[] condition = string[1].split(":");
+                    allFishesFromCalendarArchive[j / 6][4] = condition[1].trim();
 
-                    String[] moonPercentage = string[4].split(": ");
-                    allFishesFromCalendarArchive[j / 6][5] = String.valueOf(converter.stringToDouble(moonPercentage[1]));
+                    String[] windSpeed = string[4].split(": ");
+                    allFishesFromCalendarArchive[j / 6][5] = String.valueOf(converter.stringToDouble(windSpeed[1]));
 
                     allFishesFromCalendarArchive[j / 6][6] = string[5];
 
-                    String[] photoPeriod = string[8].split(":");
-                    allFishesFromCalendarArchive[j / 6][7] = photoPeriod[1].trim();
+                    String[] kpIndex = string[8].split(":");
+                    allFishesFromCalendarArchive[j / 6][7] = kpIndex[1].trim();
 
-                    String[] windChill = string[9].split(":");
-                    allFishesFromCalendarArchive[j / 6][8] = windChill[1].trim();
+                    String[] moonDay = string[9].split(":");
+                    allFishesFromCalendarArchive[j / 6][8] = moonDay[1].trim();
 
                 }
             }
@@ -544,8 +544,8 @@ public class AddOwnForecastDialog {
         for(int i = 0; i < rightFishArrayParameters[7].length; i++) {
             sum += converter.stringToInteger(rightFishArrayParameters[7][i]);
         }
-        // The wind speed average parses its values as integers. Column 7 holds the wind-chill
-        // text, not a speed value.
+        // Column 7 holds the Kp index. Its average parses the values as integers, so a
+        // fractional Kp is truncated.
         double windSpeed = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[7].length), 2);
 
         int[] moonDayWeight = new int[29];
