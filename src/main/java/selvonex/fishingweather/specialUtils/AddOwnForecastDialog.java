@@ -231,7 +231,7 @@ public class AddOwnForecastDialog {
 
                     // Column 1 is "1" when the note's time falls strictly between sunrise and
                     // sunset (day) and "0" otherwise (night). The ratio of these two counts later
-                    // drives maxTemp and maxTemp2.
+                    // drives dayWeight and nightWeight.
                     if(sunriseMinutes < noteMinutes && noteMinutes < sunsetMinutes)
                         allFishesFromCalendarArchive[j / 6][1] = "1";
                     else allFishesFromCalendarArchive[j / 6][1] = "0";
@@ -270,7 +270,7 @@ public class AddOwnForecastDialog {
         String[][] fishName1 = fishParameters.fishName();
         WeatherConverter weatherConverter = new WeatherConverter(context);
         
-        int trueParameter = 0, maxTemp = 100, maxTemp2 = 100;
+        int trueParameter = 0, dayWeight = 100, nightWeight = 100;
         double sum = 0, m = 0, n = 0, moonDayMax = 0;
 
         // The first pass only counts matches so the column arrays can be sized exactly. The second
@@ -311,41 +311,41 @@ public class AddOwnForecastDialog {
         float z = (float) (m/n);
 
         // The buckets are symmetric around z = 1. The more common case keeps weight 5 and the
-        // rarer one drops toward 0 as the ratio grows. Example: z = 2.5 gives maxTemp 5 and
-        // maxTemp2 3.
+        // rarer one drops toward 0 as the ratio grows. Example: z = 2.5 gives dayWeight 5 and
+        // nightWeight 3.
         if(0.66 < z && z <= 1.5) {
-            maxTemp = 5;
-            maxTemp2 = 5;
+            dayWeight = 5;
+            nightWeight = 5;
         } else if(1.5 < z && z <= 2) {
-            maxTemp = 5;
-            maxTemp2 = 4;
+            dayWeight = 5;
+            nightWeight = 4;
         } else if(2 < z && z <= 3) {
-            maxTemp = 5;
-            maxTemp2 = 3;
+            dayWeight = 5;
+            nightWeight = 3;
         } else if(3 < z && z <= 5) {
-            maxTemp = 5;
-            maxTemp2 = 2;
+            dayWeight = 5;
+            nightWeight = 2;
         } else if(5 < z && z <= 10) {
-            maxTemp = 5;
-            maxTemp2 = 1;
+            dayWeight = 5;
+            nightWeight = 1;
         } else if(10 < z) {
-            maxTemp = 5;
-            maxTemp2 = 0;
+            dayWeight = 5;
+            nightWeight = 0;
         } else if(0.5 < z && z <= 0.66) {
-            maxTemp2 = 5;
-            maxTemp = 4;
+            nightWeight = 5;
+            dayWeight = 4;
         } else if(0.33 < z && z <= 0.5) {
-            maxTemp2 = 5;
-            maxTemp = 3;
+            nightWeight = 5;
+            dayWeight = 3;
         } else if(0.2 < z && z <= 0.33) {
-            maxTemp2 = 5;
-            maxTemp = 2;
+            nightWeight = 5;
+            dayWeight = 2;
         } else if(0.1 < z && z <= 0.2) {
-            maxTemp2 = 5;
-            maxTemp = 1;
+            nightWeight = 5;
+            dayWeight = 1;
         } else if(z <= 0.1) {
-            maxTemp2 = 5;
-            maxTemp = 0;
+            nightWeight = 5;
+            dayWeight = 0;
         }
 
         int[] monthWeight = new int[12];
@@ -607,10 +607,10 @@ public class AddOwnForecastDialog {
                 break;
             }
         }
-        // Record layout, joined by ":%:": note, fish, maxTemp, maxTemp2, 12 months, 3 pressure
-        // buckets, 17 conditions, average of column 5, 8 wind directions, wind speed, and 29 moon
-        // days, for 75 fields in total. Any reader must use the same order.
-        saveFishCalendarForecast += note + ":%:" + fishName + ":%:" + maxTemp + ":%:" + maxTemp2 + ":%:";
+        // Record layout, joined by ":%:": note, fish, dayWeight, nightWeight, 12 months, 3
+        // pressure buckets, 17 conditions, average of column 5, 8 wind directions, wind speed, and
+        // 29 moon days, for 75 fields in total. Any reader must use the same order.
+        saveFishCalendarForecast += note + ":%:" + fishName + ":%:" + dayWeight + ":%:" + nightWeight + ":%:";
         for(int i = 0; i < 12; i++) saveFishCalendarForecast +=  monthWeight[i] + ":%:";
         for(int i = 0; i < 3; i++) saveFishCalendarForecast +=  conditionWeight[i] + ":%:";
         for(int i = 0; i < 17; i++) saveFishCalendarForecast +=  sWeightWeather[i] + ":%:";
