@@ -366,7 +366,7 @@ public class AddOwnForecastDialog {
         }
         for(int k = 0; k < 12; k++) {
             // The weight of each bucket comes from how many times rarer it is than the busiest
-            // one. Example: with a max of 6 and a count of 2, t = 3 gives weight 3. The condition,
+            // one. Example: with a max of 6 and a count of 2, t = 3 gives weight 3. The pressure,
             // weather and wind blocks use the same scale.
             double t = monthTempMax/monthCounter[k];
             if(t <= 1.5) monthWeight[k] = 5;
@@ -401,27 +401,27 @@ public class AddOwnForecastDialog {
             }
         }
 
-        int[] conditionWeight = new int[3];
-        double[] conditionCounter = {0, 0, 0};
+        int[] pressureWeight = new int[3];
+        double[] pressureCounter = {0, 0, 0};
         for(int i = 0; i < rightFishArrayParameters[3].length; i++) {
-            if (converter.stringToDouble(rightFishArrayParameters[3][i]) < -0.8) conditionCounter[0] += 1;
-            else if (converter.stringToDouble(rightFishArrayParameters[3][i]) > 0.8) conditionCounter[1] += 1;
-            else conditionCounter[2] += 1;
+            if (converter.stringToDouble(rightFishArrayParameters[3][i]) < -0.8) pressureCounter[0] += 1;
+            else if (converter.stringToDouble(rightFishArrayParameters[3][i]) > 0.8) pressureCounter[1] += 1;
+            else pressureCounter[2] += 1;
         }
 
-        for(int i = 0; i < 3; i++) conditionCounter[i] = conditionCounter[i] == 0 ? 0.01 : conditionCounter[i];
+        for(int i = 0; i < 3; i++) pressureCounter[i] = pressureCounter[i] == 0 ? 0.01 : pressureCounter[i];
         double conMax = 0;
         for(int j = 0; j < 3; j++) {
-            if(conditionCounter[j] > conMax) conMax = conditionCounter[j];
+            if(pressureCounter[j] > conMax) conMax = pressureCounter[j];
         }
         for(int k = 0; k < 3; k++) {
-            double t = conMax/conditionCounter[k];
-            if(t <= 1.5) conditionWeight[k] = 5;
-            else if(t <= 2) conditionWeight[k] = 4;
-            else if(t <= 3) conditionWeight[k] = 3;
-            else if(t <= 5) conditionWeight[k] = 2;
-            else if(t <= 10) conditionWeight[k] = 1;
-            else conditionWeight[k] = 0;
+            double t = conMax/pressureCounter[k];
+            if(t <= 1.5) pressureWeight[k] = 5;
+            else if(t <= 2) pressureWeight[k] = 4;
+            else if(t <= 3) pressureWeight[k] = 3;
+            else if(t <= 5) pressureWeight[k] = 2;
+            else if(t <= 10) pressureWeight[k] = 1;
+            else pressureWeight[k] = 0;
         }
 
         int[] sWeightWeather = new int[17];
@@ -492,7 +492,7 @@ public class AddOwnForecastDialog {
             sum += converter.stringToDouble(rightFishArrayParameters[5][i]);
         }
         // Column 5 is averaged and rounded to 2 places. It becomes NaN when no records matched.
-        double s = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[5].length), 2);
+        double windSpeedAverage = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[5].length), 2);
 
         int[] windDir = new int[8];
         double[] windWeight = new double[8];
@@ -546,7 +546,7 @@ public class AddOwnForecastDialog {
         }
         // Column 7 holds the Kp index. Its average parses the values as integers, so a
         // fractional Kp is truncated.
-        double windSpeed = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[7].length), 2);
+        double kpAverage = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[7].length), 2);
 
         int[] moonDayWeight = new int[29];
         double[] moonDayWeight1 = new double[29];
@@ -608,15 +608,15 @@ public class AddOwnForecastDialog {
             }
         }
         // Record layout, joined by ":%:": note, fish, dayWeight, nightWeight, 12 months, 3
-        // pressure buckets, 17 conditions, average of column 5, 8 wind directions, wind speed, and
-        // 29 moon days, for 75 fields in total. Any reader must use the same order.
+        // pressure buckets, 17 conditions, average wind speed, 8 wind directions, average Kp index,
+        // and 29 moon days, for 75 fields in total. Any reader must use the same order.
         saveFishCalendarForecast += note + ":%:" + fishName + ":%:" + dayWeight + ":%:" + nightWeight + ":%:";
         for(int i = 0; i < 12; i++) saveFishCalendarForecast +=  monthWeight[i] + ":%:";
-        for(int i = 0; i < 3; i++) saveFishCalendarForecast +=  conditionWeight[i] + ":%:";
+        for(int i = 0; i < 3; i++) saveFishCalendarForecast +=  pressureWeight[i] + ":%:";
         for(int i = 0; i < 17; i++) saveFishCalendarForecast +=  sWeightWeather[i] + ":%:";
-        saveFishCalendarForecast += s + ":%:";
+        saveFishCalendarForecast += windSpeedAverage + ":%:";
         for(int i = 0; i < 8; i++) saveFishCalendarForecast +=  windDir[i] + ":%:";
-        saveFishCalendarForecast += windSpeed + ":%:";
+        saveFishCalendarForecast += kpAverage + ":%:";
         for(int i = 0; i < 28; i++) saveFishCalendarForecast +=  moonDayWeight[i] + ":%:";
         saveFishCalendarForecast += moonDayWeight[28];
 
