@@ -424,9 +424,9 @@ public class AddOwnForecastDialog {
             else pressureWeight[k] = 0;
         }
 
-        int[] sWeightWeather = new int[17];
-        double[] sWeight = new double[17];
-        for(int i = 0; i < 17; i++) {
+        int[] sWeightWeather = new int[weatherConverter.conditionLength];
+        double[] sWeight = new double[weatherConverter.conditionLength];
+        for(int i = 0; i < weatherConverter.conditionLength; i++) {
             sWeight[i] = 0;
             for(int y = 0; y < rightFishArrayParameters[4].length; y++) {
                 // Numeric condition codes are replaced in place by their words, so comparisons are
@@ -437,10 +437,10 @@ public class AddOwnForecastDialog {
             sWeight[i] = sWeight[i] == 0 ? 0.01 : sWeight[i];
         }
         double sWeightMax = 0;
-        for(int j = 0; j < 17; j++) {
+        for(int j = 0; j < weatherConverter.conditionLength; j++) {
             if(sWeight[j] > sWeightMax) sWeightMax = sWeight[j];
         }
-        for(int k = 0; k < 17; k++) {
+        for(int k = 0; k < weatherConverter.conditionLength; k++) {
             double t = sWeightMax/sWeight[k];
             if(t <= 1.5) sWeightWeather[k] = 5;
             else if(t <= 2) sWeightWeather[k] = 4;
@@ -494,9 +494,9 @@ public class AddOwnForecastDialog {
         // Column 5 is averaged and rounded to 2 places. It becomes NaN when no records matched.
         double windSpeedAverage = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[5].length), 2);
 
-        int[] windDir = new int[8];
-        double[] windWeight = new double[8];
-        for(int i = 0; i < 8; i++) {
+        int[] windDir = new int[weatherConverter.windDirLength];
+        double[] windWeight = new double[weatherConverter.windDirLength];
+        for(int i = 0; i < weatherConverter.windDirLength; i++) {
             windWeight[i] = 0;
             for(int y = 0; y < rightFishArrayParameters[6].length; y++) {
                 if (TextUtils.isDigitsOnly(rightFishArrayParameters[6][y])) rightFishArrayParameters[6][y] = weatherConverter.windDirNumToWord(converter.stringToInteger(rightFishArrayParameters[6][y]));
@@ -505,10 +505,10 @@ public class AddOwnForecastDialog {
             windWeight[i] = windWeight[i] == 0 ? 0.01 : windWeight[i];
         }
         double windMax = 0;
-        for(int j = 0; j < 8; j++) {
+        for(int j = 0; j < weatherConverter.windDirLength; j++) {
             if(windWeight[j] > windMax) windMax = windWeight[j];
         }
-        for(int k = 0; k < 8; k++) {
+        for(int k = 0; k < weatherConverter.windDirLength; k++) {
             double h = windMax/windWeight[k];
             if(h <= 1.5) windDir[k] = 5;
             else if(h <= 2) windDir[k] = 4;
@@ -521,7 +521,7 @@ public class AddOwnForecastDialog {
         // The 8 wind directions are smoothed as a ring, the same way as the months.
         if(smartEdge) {
             for (int r = 0; r < 2; r++) {
-                for (int f = 0; f < 8; f++) {
+                for (int f = 0; f < weatherConverter.windDirLength; f++) {
                     if (f == 0) {
                         if (windDir[f] - windDir[7] > 2)
                             windDir[7] = windDir[f] - 2;
@@ -613,9 +613,9 @@ public class AddOwnForecastDialog {
         saveFishCalendarForecast += note + ":%:" + fishName + ":%:" + dayWeight + ":%:" + nightWeight + ":%:";
         for(int i = 0; i < 12; i++) saveFishCalendarForecast +=  monthWeight[i] + ":%:";
         for(int i = 0; i < 3; i++) saveFishCalendarForecast +=  pressureWeight[i] + ":%:";
-        for(int i = 0; i < 17; i++) saveFishCalendarForecast +=  sWeightWeather[i] + ":%:";
+        for(int i = 0; i < weatherConverter.conditionLength; i++) saveFishCalendarForecast +=  sWeightWeather[i] + ":%:";
         saveFishCalendarForecast += windSpeedAverage + ":%:";
-        for(int i = 0; i < 8; i++) saveFishCalendarForecast +=  windDir[i] + ":%:";
+        for(int i = 0; i < weatherConverter.windDirLength; i++) saveFishCalendarForecast +=  windDir[i] + ":%:";
         saveFishCalendarForecast += kpAverage + ":%:";
         for(int i = 0; i < 28; i++) saveFishCalendarForecast +=  moonDayWeight[i] + ":%:";
         saveFishCalendarForecast += moonDayWeight[28];
