@@ -42,25 +42,26 @@ public class TimeHelper {
     /**
      * Ermittelt ob die aktuelle Uhrzeit innerhalb der Tageszeit liegt
      *
-     * @param currentTimeMinutes Beginn des Tages in minuten seid Tagesbeginn
+     * @param dayStartMinutes Beginn des Tages in minuten seid Tagesbeginn
      * @return boolean ob über Tageslicht ist
      */
-    public boolean isDay(int currentTimeMinutes, int endOfDay, int real) {
-        // The check works only if the window from currentTimeMinutes to endOfDay does not cross
+    public boolean isDay(int dayStartMinutes, int dayEndMinutes, int nowMinutes) {
+        // The check works only if the window from dayStartMinutes to dayEndMinutes does not cross
         // midnight. When the start lies after the end, the three values are shifted so the start
         // becomes 0.
         int timeDarkness = 0; //Zeit zum zwischen Mitternacht ist dunkel
-        if (currentTimeMinutes > endOfDay) {
-            timeDarkness = currentTimeMinutes;//Sonnenaufgang ist 0 uhr
+        if (dayStartMinutes > dayEndMinutes) {
+            timeDarkness = dayStartMinutes;//Sonnenaufgang ist 0 uhr
             //Realer Offset + Sonnenaufgang als 00:00 Uhr
-            real = ((real - currentTimeMinutes + 1440) % 1440);
+            nowMinutes = ((nowMinutes - dayStartMinutes + 1440) % 1440);
             //Realer Sonnenaufgang + Sonnenuntergang als 00:00Uhr
-            endOfDay = endOfDay - currentTimeMinutes + 1440;
+            dayEndMinutes = dayEndMinutes - dayStartMinutes + 1440;
             //Realer Offset
-            currentTimeMinutes = 0;
+            dayStartMinutes = 0;
         }
-        // After the shift real and endOfDay are both counted from the start, so they compare directly.
-        return currentTimeMinutes <= real && real <= endOfDay;
+        // After the shift nowMinutes and dayEndMinutes are both counted from the start, so they
+        // compare directly.
+        return dayStartMinutes <= nowMinutes && nowMinutes <= dayEndMinutes;
     }
 
     /**
@@ -273,11 +274,11 @@ public class TimeHelper {
     /**
      * Wandelt eine Uhrzeit in minuten seid tages beginn um in eine 24 Stundenformat
      *
-     * @param une String
+     * @param minutesOfDay String
      * @return int Stunden
      */
-    public int minutesOfDayToHour24(String une) {
-        int timeMinutes = converter.stringToInteger(une);
+    public int minutesOfDayToHour24(String minutesOfDay) {
+        int timeMinutes = converter.stringToInteger(minutesOfDay);
         int hour;
         // Integer division drops the minutes: 599 gives 9.
         hour = timeMinutes / 60;
@@ -287,11 +288,11 @@ public class TimeHelper {
     /**
      * Wandelt eine Uhrzeit in minuten seid tages beginn um in eine 24 Stundenformat
      *
-     * @param une int
+     * @param minutesOfDay int
      * @return int Stunden
      */
-    public int minutesOfDayToHour24(int une) {
-        int timeMinutes = une;
+    public int minutesOfDayToHour24(int minutesOfDay) {
+        int timeMinutes = minutesOfDay;
         int hour;
         hour = timeMinutes / 60;
         return hour;
@@ -349,11 +350,11 @@ public class TimeHelper {
     /**
      * Wandel eine Uhrzeit in minuten seid tages beginn um im 12 oder 24 stunden format
      *
-     * @param une String Uhrzeit in minuten seit tagesbeginn
+     * @param minutesOfDay String Uhrzeit in minuten seit tagesbeginn
      * @return String mit uhrzeit im 12 oder 24 Stunden format
      */
-    public String minutesOfDayToTimeFullFormat(String une) {
-        int timeMinutes = converter.stringToInteger(une);
+    public String minutesOfDayToTimeFullFormat(String minutesOfDay) {
+        int timeMinutes = converter.stringToInteger(minutesOfDay);
         int hours;
         int minutes;
         hours = timeMinutes / 60;
