@@ -10,12 +10,12 @@ public class IconRemake {
      */
     private final Size size;
 
-    public final int mainActivityIconWidth;
+    public final int baseIconHeight;
 
     public IconRemake(Context context){
         size = new Size(context);
-        // Base width used by the slider and main frame icons, which offset it by +14 and -6.
-        mainActivityIconWidth = 36;
+        // Base height used by the slider and main frame icons, which offset it by +14 and -6.
+        baseIconHeight = 36;
     }
 
     public void iconResizeList(ImageView image){
@@ -25,18 +25,18 @@ public class IconRemake {
 
 
     public void iconResizeSlider(ImageView image){
-        // Width 36+14 = 50, matching the fish slider icon.
-        size.setSize(image, mainActivityIconWidth+14, 42);
+        // Height 36+14 = 50, matching the fish slider icon.
+        size.setSize(image, baseIconHeight+14, 42);
         size.setPadding(image, 10, 13, 10, 12);
     }
 
     public void iconResizeSliderFish(ImageView image){
-        size.setSize(image, mainActivityIconWidth+14, 65);
+        size.setSize(image, baseIconHeight+14, 65);
         size.setPaddingSymmetric(image, 10);
     }
 
     public void iconResizeMainFrame(ImageView image){
-        size.setSize(image, mainActivityIconWidth-6, 36);
+        size.setSize(image, baseIconHeight-6, 36);
         size.setPadding(image, 7,8,7,0);
     }
 
