@@ -289,10 +289,10 @@ public class GraphsActivity extends AppCompatActivity {
             lineChart[i].getAxisRight().setEnabled(true);
             lineChart[i].getAxisRight().setDrawLabels(false);
             lineChart[i].getAxisRight().setGridColor(context.getColor(R.color.transparent));
-            lineChart[i].getAxisLeft().setTextSize(size.textScale(textScale) * size.fontSize);
+            lineChart[i].getAxisLeft().setTextSize(size.textScale(textScale) * size.fontScale);
             lineChart[i].getAxisLeft().setTextColor(context.getColor(R.color.white));
             lineChart[i].getAxisLeft().setGridColor(context.getColor((graph_expand == 0) ? R.color.gray35 : R.color.gray));
-            lineChart[i].getXAxis().setTextSize(size.textScale(textScale) * size.fontSize);
+            lineChart[i].getXAxis().setTextSize(size.textScale(textScale) * size.fontScale);
             lineChart[i].getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
             lineChart[i].getXAxis().setLabelCount(31);
             lineChart[i].getXAxis().setTextColor(context.getColor(R.color.white));
@@ -389,7 +389,7 @@ public class GraphsActivity extends AppCompatActivity {
         Collections.addAll(xAxis, "", "", "", "");
         YAxis info_wind_direction = chart_wind_direction.getAxisLeft();
         info_wind_direction.setValueFormatter(new IndexAxisValueFormatter(xAxis));
-        info_wind_direction.setTextSize(size.textScale(14) * size.fontSize);
+        info_wind_direction.setTextSize(size.textScale(14) * size.fontScale);
         info_wind_direction.setLabelCount(3);
         info_wind_direction.setXOffset(size.scale(2) / (14f / 14f));
         info_wind_direction.setTextColor(context.getColor(R.color.white));
@@ -398,7 +398,7 @@ public class GraphsActivity extends AppCompatActivity {
         // to n+21, with a margin of one hour on each side.
         int n = (int) converter.stringToInteger(timeInHoursPer3Hours[0].trim());
         XAxis graph_bottom = chart_wind_direction.getXAxis();
-        graph_bottom.setTextSize(size.textScale(14) * size.fontSize);
+        graph_bottom.setTextSize(size.textScale(14) * size.fontScale);
         graph_bottom.setPosition(XAxis.XAxisPosition.BOTTOM);
         graph_bottom.setLabelCount(23);
         graph_bottom.setYOffset(size.scale(3) / (14f / 14f));
@@ -493,12 +493,12 @@ public class GraphsActivity extends AppCompatActivity {
             lineChart[i].getAxisRight().setDrawLabels(true);
             lineChart[i].getAxisRight().setEnabled(true);
             lineChart[i].getAxisRight().setTextColor(context.getColor(R.color.gray));
-            lineChart[i].getAxisRight().setTextSize(size.textScale(14) * size.fontSize);
+            lineChart[i].getAxisRight().setTextSize(size.textScale(14) * size.fontScale);
             lineChart[i].getAxisRight().setDrawGridLines(false);
-            lineChart[i].getAxisLeft().setTextSize(size.textScale(14) * size.fontSize);
+            lineChart[i].getAxisLeft().setTextSize(size.textScale(14) * size.fontScale);
             lineChart[i].getAxisLeft().setTextColor(context.getColor(R.color.white));
             lineChart[i].getAxisLeft().setGridColor(context.getColor((graph_expand == 0) ? R.color.gray35 : R.color.gray));
-            lineChart[i].getXAxis().setTextSize(size.textScale(14) * size.fontSize);
+            lineChart[i].getXAxis().setTextSize(size.textScale(14) * size.fontScale);
             lineChart[i].getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
             lineChart[i].getXAxis().setLabelCount(31);
             lineChart[i].getXAxis().setTextColor(context.getColor(R.color.white));

@@ -234,7 +234,7 @@ public class GuideActivity extends AppCompatActivity {
             popupMenuHelper.setResizeIcon(menuItems.findItem(R.id.item3), R.drawable.ic_text_contrast);
             // The shown font size is the scaled content size times the font factor, cut to an int;
             // the same formula is used for the limits below.
-            menuItems.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + ((int) (size.textScaleLit(textSizeContent) * size.fontSize)));
+            menuItems.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + ((int) (size.textScaleLit(textSizeContent) * size.fontScale)));
             menuItems.findItem(R.id.iTitleTextSize).setEnabled(false);
             popupMenuHelper.setResizeIcon(menuItems.findItem(R.id.iPlusTextSize), R.drawable.ic_plus);
             popupMenuHelper.setResizeIcon(menuItems.findItem(R.id.iMinusTextSize), R.drawable.ic_minus);
@@ -261,17 +261,17 @@ public class GuideActivity extends AppCompatActivity {
                 if (item.getItemId() == R.id.iPlusTextSize) {
                     // Each step changes text_scale by one, allowed only while the shown size is
                     // under 44, and the minus branch only while it is above 8.
-                    if (((int) (size.textScaleLit(textSizeContent) * size.fontSize)) < 44) {
+                    if (((int) (size.textScaleLit(textSizeContent) * size.fontScale)) < 44) {
                         storageManager.save(StorageManager.Keys.text_scale, storageManager.loadInt(StorageManager.Keys.text_scale) + 1);
                         setTextSize();
-                        menuItems.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + ((int) (size.textScaleLit(textSizeContent) * size.fontSize)));
+                        menuItems.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + ((int) (size.textScaleLit(textSizeContent) * size.fontScale)));
                         popupMenuHelper.changeSubmenuItemHeadlineColor(menuItems, 0, 0);
                     }
                 } else if (item.getItemId() == R.id.iMinusTextSize) {
-                    if (((int) (size.textScaleLit(textSizeContent) * size.fontSize)) > 8) {
+                    if (((int) (size.textScaleLit(textSizeContent) * size.fontScale)) > 8) {
                         storageManager.save(StorageManager.Keys.text_scale, storageManager.loadInt(StorageManager.Keys.text_scale) - 1);
                         setTextSize();
-                        menuItems.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + ((int) (size.textScaleLit(textSizeContent) * size.fontSize)));
+                        menuItems.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + ((int) (size.textScaleLit(textSizeContent) * size.fontScale)));
                         popupMenuHelper.changeSubmenuItemHeadlineColor(menuItems, 0, 0);
                     }
                 } else if (item.getItemId() == R.id.iPlusLineSpacing) {

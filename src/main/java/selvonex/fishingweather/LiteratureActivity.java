@@ -562,8 +562,8 @@ public class LiteratureActivity extends AppCompatActivity {
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.item2), R.drawable.ic_line_spacing);
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.item3), R.drawable.ic_text_contrast);
             // The shown font size is the content size (18) scaled by the literature scale and the
-            // fontSize factor, then truncated to an int.
-            menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontSize));
+            // fontScale factor, then truncated to an int.
+            menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontScale));
             menu.findItem(R.id.iTitleTextSize).setEnabled(false);
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.iPlusTextSize), R.drawable.ic_plus);
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.iMinusTextSize), R.drawable.ic_minus);
@@ -588,17 +588,17 @@ public class LiteratureActivity extends AppCompatActivity {
                     // Text scale steps by 1 only while the shown size stays under 44, and down
                     // only above 8. The check happens before the step, so one step can end
                     // slightly past either bound.
-                    if ((int) (size.textScaleLit(textSizeContent) * size.fontSize) < 44) {
+                    if ((int) (size.textScaleLit(textSizeContent) * size.fontScale) < 44) {
                         storageManager.save(StorageManager.Keys.text_scale, storageManager.loadInt(StorageManager.Keys.text_scale) + 1);
                         setTextSize();
-                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontSize));
+                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontScale));
                         popupMenuHelper.changeSubmenuItemHeadlineColor(menu, 0, 0);
                     }
                 } else if (item.getItemId() == R.id.iMinusTextSize) {
-                    if ((int) (size.textScaleLit(textSizeContent) * size.fontSize) > 8) {
+                    if ((int) (size.textScaleLit(textSizeContent) * size.fontScale) > 8) {
                         storageManager.save(StorageManager.Keys.text_scale, storageManager.loadInt(StorageManager.Keys.text_scale) - 1);
                         setTextSize();
-                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontSize));
+                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontScale));
                         popupMenuHelper.changeSubmenuItemHeadlineColor(menu, 0, 0);
                     }
                 } else if (item.getItemId() == R.id.iPlusLineSpacing) {

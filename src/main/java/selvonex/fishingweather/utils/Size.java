@@ -20,7 +20,7 @@ import selvonex.fishingweather.specialUtils.StorageManager;
 
 public class Size {
     private final float x, y, multiplier;
-    public final float fontSize, pixelDensity, aspectRatio;
+    public final float fontScale, pixelDensity, aspectRatio;
     private final Context appContext;
 
     /**
@@ -42,7 +42,7 @@ public class Size {
             y = size.y;
             x = size.x;
         }
-        fontSize = appContext.getResources().getConfiguration().fontScale;
+        fontScale = appContext.getResources().getConfiguration().fontScale;
         pixelDensity = appContext.getResources().getDisplayMetrics().density;
         // Height divided by width, so a portrait screen gives a value above 1. A zero width would
         // make this Infinity or NaN.
@@ -89,11 +89,11 @@ public class Size {
      * multiplier 3, density 2.75, fontScale 1 gives about 15.27 sp.
      */
     public float textScale(int value) {
-        return value * multiplier / (pixelDensity * fontSize);
+        return value * multiplier / (pixelDensity * fontScale);
     }
 
     public float textScale(float value) {
-        return value * multiplier / (pixelDensity * fontSize);
+        return value * multiplier / (pixelDensity * fontScale);
     }
 
     public void setTextSize(TextView textView, int value) {
@@ -111,7 +111,7 @@ public class Size {
     public float textScaleLit(int value) {
         // Adds the user's stored text_scale, divided by the system font scale, on top of the
         // screen-scaled size. A new StorageManager is created on every call.
-        return textScale(value) + (float) new StorageManager(appContext).loadInt(StorageManager.Keys.text_scale) / fontSize;
+        return textScale(value) + (float) new StorageManager(appContext).loadInt(StorageManager.Keys.text_scale) / fontScale;
     }
 
     public void setTextSizeLit(TextView textView, int value) {
