@@ -234,7 +234,7 @@ public class MoonForecast {
             //  put the rise time to the next day
             if (converter.stringToInteger(riseSplit[2]) == o + 1) {
                 forChosenElementsInMonthAndDay[o][1] = timeHelper.time24ToTimeShortFormat(riseTime12);
-            } else if (converter.stringToInteger(riseSplit[2]) != o + 1) {
+            } else {
                 if (forChosenElementsInMonthAndDay[o][1] == null) {
                     forChosenElementsInMonthAndDay[o][1] = " - ";
                 }
