@@ -1836,7 +1836,7 @@ public class FishForecast {
                 break;
             case "небольшой снегопад":
             case "пасмурно":
-                boolean dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
+                boolean isDay = timeHelper.isDay(sunRise, sunSet, time);
                 // Overcast and light snow take clear2 directly, by day as well as by night.
                 biteRating[3] = clear2;
                 if (clear2 > 3) {
@@ -1850,13 +1850,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (clear2 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -1871,8 +1871,8 @@ public class FishForecast {
                 bite_weather = context.getString(R.string.weatherFactor0Thunder);
                 break;
             case "облачно":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = clouds1;
                 } else {
                     // At night the rating is never lower than clear2. For example, clouds1 = 2 and
@@ -1890,13 +1890,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (clouds1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -1923,8 +1923,8 @@ public class FishForecast {
                 }
                 break;
             case "ясно":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = clear1;
                 } else {
                     biteRating[3] = Math.max(clear1, clear2);
@@ -1936,13 +1936,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoRain);
                     }
                 } else if (clear1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Sun);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Sun);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -1950,8 +1950,8 @@ public class FishForecast {
                 }
                 break;
             case "малооблачно":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = overcast1;
                 } else {
                     biteRating[3] = Math.max(overcast1, clear2);
@@ -1967,13 +1967,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (overcast1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -2001,8 +2001,8 @@ public class FishForecast {
                 }
                 break;
             case "туман":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = fog1;
                 } else {
                     biteRating[3] = Math.max(fog1, clear2);
@@ -2018,13 +2018,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (fog1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
