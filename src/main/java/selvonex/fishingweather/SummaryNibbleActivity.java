@@ -57,7 +57,7 @@ import java.util.List;
 
 public class SummaryNibbleActivity extends AppCompatActivity {
 
-    private int fishNumeric, VISIBILITY, sunRiseMinutes, sunSetMinutes;
+    private int fishNumeric, visibilityMode, sunRiseMinutes, sunSetMinutes;
 
     private String[] splitDataGlobal;
 
@@ -335,7 +335,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
         int l = 0;
 
         // Only built-in fish can be hidden. Custom forecasts always stay in the list.
-        if (VISIBILITY == 1) {
+        if (visibilityMode == 1) {
             for (int i = 0; i < fishParameters.length(); i++) {
                 if (fishVisibilityArray[i] == 0) {
                     fishNamesList.remove(i + splitDataGlobal.length - l);
@@ -382,17 +382,17 @@ public class SummaryNibbleActivity extends AppCompatActivity {
             dialogDeleteCustomForecast.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        RelativeLayout relLay_dEYN = dialogDeleteCustomForecast.findViewById(R.id.relativeLayout);
-        TextView tV_dEYN = dialogDeleteCustomForecast.findViewById(R.id.tV);
-        TextView bYes_dEYN = dialogDeleteCustomForecast.findViewById(R.id.bYes);
-        TextView bNo_dEYN = dialogDeleteCustomForecast.findViewById(R.id.bNo);
+        RelativeLayout relLay = dialogDeleteCustomForecast.findViewById(R.id.relativeLayout);
+        TextView tV = dialogDeleteCustomForecast.findViewById(R.id.tV);
+        TextView bYes = dialogDeleteCustomForecast.findViewById(R.id.bYes);
+        TextView bNo = dialogDeleteCustomForecast.findViewById(R.id.bNo);
 
-        size.setWidth(relLay_dEYN, 280);
-        size.setTextSize(tV_dEYN, 16);
-        size.setSizeAndTextSize(bYes_dEYN, 35, 140, 14);
-        size.setSizeAndTextSize(bNo_dEYN, 35, 140, 14);
+        size.setWidth(relLay, 280);
+        size.setTextSize(tV, 16);
+        size.setSizeAndTextSize(bYes, 35, 140, 14);
+        size.setSizeAndTextSize(bNo, 35, 140, 14);
 
-        tV_dEYN.setText(R.string.mainDeleteCustomForecastConfirm);
+        tV.setText(R.string.mainDeleteCustomForecastConfirm);
 
         View.OnClickListener onClickListener = v -> {
 
@@ -469,14 +469,14 @@ public class SummaryNibbleActivity extends AppCompatActivity {
      */
     private void forecastAllFish() {
 
-        int correct = 0;
+        int pastMidnight = 0;
         for (int i = 1; i < 41; i++) {
             double sep_pressureFirst, sep_pressureSecond;
             // Within the first 8 slots, a time earlier than the previous one means the slot has
             // passed midnight. That slot and the later ones on the first page then use the moon
             // day for the next day.
             if (i < 9 && sepTimeMinutes[i] < sepTimeMinutes[i - 1]) {
-                correct = 1;
+                pastMidnight = 1;
             }
 
             //get pressure
@@ -495,7 +495,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
             // (i - 1) / 8 gives the page, and so the moon day, for each slot. For example, slot 17
             // gives 2.
             String[][] result = fishForecast.calculate(this.fishNumeric, sunRiseMinutes, sunSetMinutes, sepTimeMinutes[i], month, sep_pressureFirst, sep_pressureSecond,
-                    sepWeather[i], sepWindSpeed[i], sepWindDegrees[i], (correct == 1 && i < 9) ? next_moon_day[1] : next_moon_day[(i - 1) / 8], sepGeomagnetic[i], sepTemperature[i]);
+                    sepWeather[i], sepWindSpeed[i], sepWindDegrees[i], (pastMidnight == 1 && i < 9) ? next_moon_day[1] : next_moon_day[(i - 1) / 8], sepGeomagnetic[i], sepTemperature[i]);
 
             bite[i - 1] = converter.stringToInteger(result[0][0]);
         }
@@ -595,14 +595,14 @@ public class SummaryNibbleActivity extends AppCompatActivity {
     }
 
     /**
-     * VISIBILITY toggles between showing all fish (0) and hiding unchecked fish (1). The row lists
+     * visibilityMode toggles between showing all fish (0) and hiding unchecked fish (1). The row lists
      * are rebuilt because initializeArrayList removes hidden rows only in mode 1.
      */
     public void onClickImage3(View view) {
         utils.vibrate();
 
-        if (VISIBILITY == 0) {
-            VISIBILITY = 1;
+        if (visibilityMode == 0) {
+            visibilityMode = 1;
 
             initializeArrayList();
             for (int i = 0; i < adapterRecyclerView.length; i++) {
@@ -613,7 +613,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
             customToolbar.icons3(getSupportActionBar(), linearLayout, R.drawable.ic_back, R.drawable.ic_settings_white,
                     R.drawable.ic_weather_factor, R.drawable.ic_invisible, getString(R.string.activitySummaryNibble));
         } else {
-            VISIBILITY = 0;
+            visibilityMode = 0;
 
             initializeArrayList();
             for (int i = 0; i < adapterRecyclerView.length; i++) {
@@ -625,7 +625,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
                     R.drawable.ic_weather_factor, R.drawable.ic_visible, getString(R.string.activitySummaryNibble));
         }
 
-        String VISIBILITYString = Integer.toString(VISIBILITY);
+        String VISIBILITYString = Integer.toString(visibilityMode);
         storageManager.save(StorageManager.Keys.VISIBILITY, VISIBILITYString);
 
         mAppSectionsPagerAdapter.notifyDataSetChanged();
@@ -667,7 +667,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
                         fish_allchecked.append(":1");
                     }
                     storageManager.save(StorageManager.Keys.ALL_CHECKED, fish_allchecked.toString());
-                    if (VISIBILITY == 1) {
+                    if (visibilityMode == 1) {
                         initializeArrayList();
                         for (int i = 0; i < adapterRecyclerView.length; i++) {
                             adapterRecyclerView[i] = new MyRecyclerViewAdapter(getApplicationContext(), fishNamesList, fishBitesList, fishNumericList, i);
@@ -682,7 +682,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
                         fish_allchecked.append(":0");
                     }
                     storageManager.save(StorageManager.Keys.ALL_CHECKED, fish_allchecked.toString());
-                    if (VISIBILITY == 1) {
+                    if (visibilityMode == 1) {
                         initializeArrayList();
                         for (int i = 0; i < adapterRecyclerView.length; i++) {
                             adapterRecyclerView[i] = new MyRecyclerViewAdapter(getApplicationContext(), fishNamesList, fishBitesList, fishNumericList, i);
@@ -717,9 +717,9 @@ public class SummaryNibbleActivity extends AppCompatActivity {
      * nibble_factors must hold at least 8.
      */
     private void setSavedParameters() {
-        VISIBILITY = storageManager.loadInt(StorageManager.Keys.VISIBILITY);
+        visibilityMode = storageManager.loadInt(StorageManager.Keys.VISIBILITY);
         // The eye icon shows the mode the user can switch to, not the current one.
-        int draw = VISIBILITY == 0 ? R.drawable.ic_visible : R.drawable.ic_invisible;
+        int draw = visibilityMode == 0 ? R.drawable.ic_visible : R.drawable.ic_invisible;
 
         CustomToolbar customToolbar = new CustomToolbar(this);
         customToolbar.icons3(getSupportActionBar(), linearLayout, R.drawable.ic_back, R.drawable.ic_settings_white,
@@ -796,7 +796,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
 
                 // In hide mode the row switch is shrunk to zero size, so hidden fish cannot be
                 // toggled from that view.
-                if (VISIBILITY == 0) {
+                if (visibilityMode == 0) {
                     size.setSize(switchButton, 40, 40);
                 } else {
                     size.setSize(switchButton, 0, 0);
@@ -844,7 +844,7 @@ public class SummaryNibbleActivity extends AppCompatActivity {
                         fish_allchecked.append(":").append(fishVisibilityArray[l]);
                     }
                     storageManager.save(StorageManager.Keys.ALL_CHECKED, fish_allchecked.toString());
-                    if (VISIBILITY == 1) {
+                    if (visibilityMode == 1) {
                         initializeArrayList();
                         for (int k = 0; k < adapterRecyclerView.length; k++) {
                             adapterRecyclerView[k] = new MyRecyclerViewAdapter(getApplicationContext(), fishNamesList, fishBitesList, fishNumericList, k);
