@@ -83,7 +83,7 @@ public class RssActivity extends AppCompatActivity {
     private static AppSectionsPagerAdapter mAppSectionsPagerAdapter;
     private static ViewPager mViewPager;
 
-    private final StorageManager.Item[] sharedPreferncesName = {
+    private final StorageManager.Item[] feedCacheKeys = {
             StorageManager.Keys.rss0,
             StorageManager.Keys.rss1,
             StorageManager.Keys.rss2
@@ -131,7 +131,7 @@ public class RssActivity extends AppCompatActivity {
         activity = this;
         // Restore the cached feed strings. Missing keys leave the entry empty, which PreParsing
         // treats as "no data".
-        for (int i = 0; i < 3; i++) if (storageManager.contains(sharedPreferncesName[i])) rss[i] = storageManager.load(sharedPreferncesName[i]);
+        for (int i = 0; i < 3; i++) if (storageManager.contains(feedCacheKeys[i])) rss[i] = storageManager.load(feedCacheKeys[i]);
         if (storageManager.contains(StorageManager.Keys.rssLanguage)) rssLanguage = converter.stringToInteger(storageManager.load(StorageManager.Keys.rssLanguage));
         else {
             String language = new Locale(Locale.getDefault().getLanguage()).toString();
@@ -414,7 +414,7 @@ public class RssActivity extends AppCompatActivity {
                         // its own result, so the three tabs fill in independently as their
                         // downloads finish.
                         parseDataToArray(k);
-                        storageManager.save(sharedPreferncesName[k], rss[k]);
+                        storageManager.save(feedCacheKeys[k], rss[k]);
                         // The timestamp is rewritten by every feed thread, including ones that
                         // failed. Because of that, one failed feed does not force a refetch before
                         // the two-hour window has passed.
@@ -544,9 +544,9 @@ public class RssActivity extends AppCompatActivity {
         StringBuilder description = new StringBuilder();
         StringBuilder pubDate = new StringBuilder();
         StringBuilder image = new StringBuilder();
-        boolean inFeed = false;
+        boolean inItem = false;
         int i = 0;
-        boolean liker;
+        boolean awaitingImage;
         try {
             URL url = new URL(site);
             XmlPullParserFactory xmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -554,18 +554,18 @@ public class RssActivity extends AppCompatActivity {
             xmlPullParser = xmlPullParserFactory.newPullParser();
             xmlPullParser.setInput(getInputStream(url), "UTF-8");
             eventType = xmlPullParser.getEventType();
-            liker = true;
+            awaitingImage = true;
             // At most 100 items are read per feed. Parsing stops before END_DOCUMENT once this
             // limit is reached.
             while (eventType != XmlPullParser.END_DOCUMENT && i < 100) {
                 if (eventType == XmlPullParser.START_TAG) {
-                    // Every "item" start resets liker, so each item may contribute one image.
+                    // Every "item" start resets awaitingImage, so each item may contribute one image.
                     if (xmlPullParser.getName().equalsIgnoreCase("item")) {
-                        inFeed = true;
-                        liker = true;
+                        inItem = true;
+                        awaitingImage = true;
                     }
                     // Tags outside an item, such as the channel title, are ignored.
-                    if (inFeed) {
+                    if (inItem) {
                         if (xmlPullParser.getName().equalsIgnoreCase(mainStrings[0])) {
                             // A separator is added only between entries, so an empty builder never
                             // starts with ":%:".
@@ -584,10 +584,10 @@ public class RssActivity extends AppCompatActivity {
                             pubDate.append(xmlPullParser.nextText());
                         } else if (xmlPullParser.getName().equalsIgnoreCase(mainStrings[4])) {
                             // Only the first image of an item is kept
-                            if (liker) {
+                            if (awaitingImage) {
                                 if (image.length() > 0) image.append(":%:");
                                 image.append(xmlPullParser.getAttributeValue(null, "url"));
-                                liker = false;
+                                awaitingImage = false;
                             }
                         }
                     }
@@ -596,11 +596,11 @@ public class RssActivity extends AppCompatActivity {
                         i++;
                         // An item without an enclosure still gets a "none" entry. This keeps image
                         // index i lined up with headline index i.
-                        if (liker) {
+                        if (awaitingImage) {
                             if (image.length() > 0) image.append(":%:");
                             image.append("none");
                         }
-                        inFeed = false;
+                        inItem = false;
                     }
                 }
                 eventType = xmlPullParser.next();
@@ -654,7 +654,7 @@ public class RssActivity extends AppCompatActivity {
         // POSITION_NONE: pages are always recreated on notifyDataSetChanged
         @Override
         public int getItemPosition(@NonNull Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -706,8 +706,8 @@ public class RssActivity extends AppCompatActivity {
             private RelativeLayout relLay2;
         }
 
-        private CustomList(Context context, WebView webView, String[] nazvRss, int number) {
-            super(context, R.layout.rss_item, nazvRss);
+        private CustomList(Context context, WebView webView, String[] headlines, int number) {
+            super(context, R.layout.rss_item, headlines);
             this.context = context;
             this.webView = webView;
             this.siteNumber = number;
