@@ -395,8 +395,7 @@ public class LiteratureActivity extends AppCompatActivity {
         // forces the pager to recreate its pages
         @Override
         public int getItemPosition(@NonNull Object object) {
-            // -2 is POSITION_NONE.
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -835,13 +834,13 @@ public class LiteratureActivity extends AppCompatActivity {
     }
 
     private void setTextSize() {
-        float textAlpha = converter.stringToFloat(storageManager.load(StorageManager.Keys.textContrast));
+        float contrast = converter.stringToFloat(storageManager.load(StorageManager.Keys.textContrast));
         for (int i = 0; i < tVTitle.length; i++) {
             size.setTextSizeLit(tVTitle[i], textSizeTitle);
             // The first heading gets 10 top padding and every later heading gets 30, which
             // separates the sections.
             size.setPadding(tVTitle[i], 10, i == 0 ? 10 : 30, 10, 10);
-            tVTitle[i].setTextColor(Color.rgb((int) (255 * textAlpha), (int) (255 * textAlpha), (int) (255 * textAlpha)));
+            tVTitle[i].setTextColor(Color.rgb((int) (255 * contrast), (int) (255 * contrast), (int) (255 * contrast)));
             if (storageManager.loadInt(StorageManager.Keys.b7) == 1) tVTitle[i].setTypeface(tVTitle[i].getTypeface(), Typeface.BOLD);
             else tVTitle[i].setTypeface(tVTitle[i].getTypeface(), Typeface.BOLD_ITALIC);
         }
@@ -849,7 +848,7 @@ public class LiteratureActivity extends AppCompatActivity {
             size.setTextSizeLit(textView, textSizeContent);
             size.setPadding(textView, 10, 0, 10, 0);
             textView.setLineSpacing(0, converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
-            textView.setTextColor(Color.rgb((int) (255 * textAlpha), (int) (255 * textAlpha), (int) (255 * textAlpha)));
+            textView.setTextColor(Color.rgb((int) (255 * contrast), (int) (255 * contrast), (int) (255 * contrast)));
         }
     }
 
