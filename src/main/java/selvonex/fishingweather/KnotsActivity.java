@@ -78,14 +78,14 @@ public class KnotsActivity extends AppCompatActivity {
 
         setContentView(R.layout.knots_activity);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        viewPager = findViewById(R.id.pager);
+        imageView = findViewById(R.id.imageView);
+        relativeLayout = findViewById(R.id.relativeLayout);
         horizontal_line = findViewById(R.id.horizontal_line);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        PagerTitleStrip pagerTitleStrip = (PagerTitleStrip) findViewById(R.id.pagerTitleStrip);
+        PagerTitleStrip pagerTitleStrip = findViewById(R.id.pagerTitleStrip);
         // The strip height is built from 40 minus 8, giving 32 units run through screen.scale.
         pagerTitleStrip.getLayoutParams().height = screen.scale(40 - 8);
 
@@ -351,7 +351,7 @@ public class KnotsActivity extends AppCompatActivity {
             // between 0 and getCount() minus 1.
             int number = getArguments().getInt(ARG_SECTION_NUMBER);
 
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setScrollBarSize(new Screen(getContext()).scale(3));
 
@@ -388,7 +388,7 @@ public class KnotsActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(@NonNull Object object) {
             // position none: pages are always recreated
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
