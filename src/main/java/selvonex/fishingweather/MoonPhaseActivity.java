@@ -125,13 +125,13 @@ public class MoonPhaseActivity extends AppCompatActivity {
 
         vibrator2= (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        relativeLayout_moon = (RelativeLayout) findViewById(R.id.relativeLayout_moon);
+        relativeLayout_moon = findViewById(R.id.relativeLayout_moon);
 
-        textView = (TextView) findViewById(R.id.textView);
-        gridView1 = (GridView) findViewById(R.id.gridView1);
-        gridView2 = (GridView) findViewById(R.id.gridView2);
-        button_prev = (Button) findViewById(R.id.button_prev);
-        button_next = (Button) findViewById(R.id.button_next);
+        textView = findViewById(R.id.textView);
+        gridView1 = findViewById(R.id.gridView1);
+        gridView2 = findViewById(R.id.gridView2);
+        button_prev = findViewById(R.id.button_prev);
+        button_next = findViewById(R.id.button_next);
 
         LayoutInflater mInflater10 = LayoutInflater.from(this);
 
@@ -152,7 +152,7 @@ public class MoonPhaseActivity extends AppCompatActivity {
         relativeLayout_custom_bar_2.getLayoutParams().width = Math.round(x_size);
         View actionbar_back = parent10.findViewById(R.id.actionbar_back);
         actionbar_back.getLayoutParams().width = Math.round(35*format);
-        TextView view_actionbar_title_2 = (TextView) parent10.findViewById(R.id.view_actionbar_title_2);
+        TextView view_actionbar_title_2 = parent10.findViewById(R.id.view_actionbar_title_2);
         view_actionbar_title_2.setText(getText(R.string.title_activity_moon_phase));
         view_actionbar_title_2.setTextSize(20*format_text);
 
@@ -437,9 +437,9 @@ public class MoonPhaseActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 v = View.inflate(context, R.layout.gridview_item_moon, null);
-                holder.txt1 = (TextView) v.findViewById(R.id.textpart);
-                holder.im1 = (ImageView) v.findViewById(R.id.imagepart);
-                holder.rl_moon = (RelativeLayout) v.findViewById(R.id.rl_moon);
+                holder.txt1 = v.findViewById(R.id.textpart);
+                holder.im1 = v.findViewById(R.id.imagepart);
+                holder.rl_moon = v.findViewById(R.id.rl_moon);
                 v.setTag(holder);
             }
             else holder = (ViewHolder) v.getTag();
@@ -510,7 +510,7 @@ public class MoonPhaseActivity extends AppCompatActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 v = View.inflate(context1, R.layout.gridview_item_moon2, null);
-                holder.tv_week = (TextView) v.findViewById(R.id.tv_week);
+                holder.tv_week = v.findViewById(R.id.tv_week);
                 v.setTag(holder);
             } else holder = (ViewHolder) v.getTag();
 
