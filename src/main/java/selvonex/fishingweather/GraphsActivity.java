@@ -118,7 +118,7 @@ public class GraphsActivity extends AppCompatActivity {
             temperaturePer3Hours[i] = converter.stringToDouble(units.temperature(value[i + 32], 0, false));
             windSpeedPer3Hours[i] = converter.stringToDouble(units.windSpeed(value[i + 64], 0, false));
             windDirectionPer3Hours[i] = value[i + 96].replace(",", ".");
-            geomagneticPer3Hours[i] = (int) converter.stringToInteger(value[i + 128]);
+            geomagneticPer3Hours[i] = converter.stringToInteger(value[i + 128]);
             timeInHoursPer3Hours[i] = value[i + 160];
             // Each wave slot is six values joined by '&', in the order lake, lake2, sea, sea2,
             // ocean, ocean2; fewer than six parts throws.
@@ -364,7 +364,7 @@ public class GraphsActivity extends AppCompatActivity {
         List<Entry> windDirection = new ArrayList<>();
         size.setHeight(chart_wind_direction, 180);
         for (int i = 0; i < 8; i++) {
-            int timeInHour = (int) converter.stringToInteger(timeInHoursPer3Hours[i].trim());
+            int timeInHour = converter.stringToInteger(timeInHoursPer3Hours[i].trim());
             windDirection.add(new Entry(timeInHour, 0f, resizeAndRotate(context, i)));
             windDirection.add(new Entry(timeInHour, 1f, resizeAndRotate(context, i + 8)));
             windDirection.add(new Entry(timeInHour, 2f, resizeAndRotate(context, i + 16)));
@@ -396,7 +396,7 @@ public class GraphsActivity extends AppCompatActivity {
         info_wind_direction.setGridColor(context.getColor((graph_expand == 0) ? R.color.gray35 : R.color.gray));
         // n is the first slot's hour. The x range n-1 to n+22 covers 8 slots 3 hours apart, from n
         // to n+21, with a margin of one hour on each side.
-        int n = (int) converter.stringToInteger(timeInHoursPer3Hours[0].trim());
+        int n = converter.stringToInteger(timeInHoursPer3Hours[0].trim());
         XAxis graph_bottom = chart_wind_direction.getXAxis();
         graph_bottom.setTextSize(size.textScale(14) * size.fontScale);
         graph_bottom.setPosition(XAxis.XAxisPosition.BOTTOM);
@@ -689,7 +689,7 @@ public class GraphsActivity extends AppCompatActivity {
         // The stored order needs at least 5 colon-separated entries, each in the range 0 to 4.
         // Values 0 to 3 index lineChart and 4 means wind direction.
         String[] order = storageManager.load(StorageManager.Keys.graphOrder).split(":");
-        for (int i = 0; i < graphOrder.length; i++) graphOrder[i] = (int) converter.stringToInteger(order[i]);
+        for (int i = 0; i < graphOrder.length; i++) graphOrder[i] = converter.stringToInteger(order[i]);
         new ChooseBackground(this).backgroundRead(linearLayout);
     }
 
