@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     Bitmap bmp = Bitmap.createScaledBitmap(source_bmp, size.getScreenWidth(), size.getScreenHeight(), false);
                     Bitmap rotated_bmp = Bitmap.createBitmap(bmp, 0, 0, size.getScreenWidth(), size.getScreenHeight(), matrix, true);
                     //сохранение нового изображения
-                    storageManager.save(StorageManager.Keys.b5, getCustomImagePath(rotated_bmp));
+                    storageManager.save(StorageManager.Keys.b5, saveCustomImage(rotated_bmp));
                     setSavedParameters();
                 } catch (FileNotFoundException e) {
                     backgroundIndex = 0;
@@ -460,7 +460,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //==============================================================================================
-    private String getCustomImagePath(Bitmap bitmapImage) {
+    private String saveCustomImage(Bitmap bitmapImage) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File myPath = new File(directory, "profile.jpg");
@@ -612,7 +612,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 Logger.getLogger(getClass().getName()).log(Level.SEVERE, "errorCatch", e);
             }
             //сохранение нового изображения
-            storageManager.save(StorageManager.Keys.b5, getCustomImagePath(bitmap));
+            storageManager.save(StorageManager.Keys.b5, saveCustomImage(bitmap));
         } else if (requestCode == 2 && resultCode == RESULT_OK && imageReturnedIntent != null) {
             String email = imageReturnedIntent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             storageManager.save(StorageManager.Keys.emailForSaveData, email);
@@ -901,14 +901,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     is.close();
                 }
                 //получение данных из файла
-                String[] files = text.toString().split("%%%%%");
-                int total = files.length;
+                String[] tokens = text.toString().split("%%%%%");
+                int total = tokens.length;
                 if (total > 12) {
                     String key;
                     String value;
                     for (int i = 1; i < total; i = i + 2) {
-                        key = files[i];
-                        value = files[i + 1];
+                        key = tokens[i];
+                        value = tokens[i + 1];
                         storageManager.saveByStringKey(key.trim(), value.trim());
                     }
                     //обновление настроек
@@ -1069,19 +1069,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             responseData = setGetDataFromServerURL.postData("https://settings-backup.example/load_user_data.php");
                             handler.post(() -> {
                                 if (responseData != null) {
-                                    String[] mas = responseData.split("!@!-@-!@!");
+                                    String[] parts = responseData.split("!@!-@-!@!");
                                     if (responseData.equals("0")) {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNotOK));
                                     } else if (responseData.equals("1")) {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNoData) + " " + email);
-                                    } else if (mas.length < 3) {
+                                    } else if (parts.length < 3) {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNotOK));
                                     } else {
                                         new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudOK) + " "
-                                                + mas[0] + ". " + getString(R.string.last_update) + " " + timeHelper.unixToDateTime(converter.stringToLong(mas[1])) + ".");
+                                                + parts[0] + ". " + getString(R.string.last_update) + " " + timeHelper.unixToDateTime(converter.stringToLong(parts[1])) + ".");
                                         //сохранение данных
                                         try {
-                                            setDataFromServerToSharedPreferences(mas[2]);
+                                            setDataFromServerToSharedPreferences(parts[2]);
                                         } catch (Exception e) {
                                             Logger.getLogger(getClass().getName()).log(Level.SEVERE, "errorCatch", e);
                                             new CustomToast(context).toast(getString(R.string.settingsLoadDataFromCloudNotOK));
@@ -1105,14 +1105,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         //сохранение данных в SharedPreferences
         private void setDataFromServerToSharedPreferences(String responseData) {
-            String[] mas = responseData.split("%%%%%");
+            String[] parts = responseData.split("%%%%%");
             String key;
             String value;
-            int total = mas.length;
+            int total = parts.length;
             //сохранение данных
             for (int i = 1; i < total; i = i + 2) {
-                key = mas[i];
-                value = mas[i + 1];
+                key = parts[i];
+                value = parts[i + 1];
                 storageManager.saveByStringKey(key.trim(), value.trim());
             }
             setSavedParameters();
