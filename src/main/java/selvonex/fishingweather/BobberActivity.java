@@ -56,9 +56,9 @@ public class BobberActivity extends AppCompatActivity {
         storageManager = new StorageManager(this);
         // Theme and locale must be set before setContentView, or the inflated views keep the
         // previous style and language; the returned locale is restored right after inflation.
-        Locale defaultLocale = setTextStyleAndLanguage();
+        Locale chosenLocale = setTextStyleAndLanguage();
         setContentView(R.layout.bobber_activity);
-        new ChangeLocale(BobberActivity.this).changePrevious(defaultLocale);
+        new ChangeLocale(BobberActivity.this).changePrevious(chosenLocale);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         scrollView = findViewById(R.id.scrollView);
         tV = new TextView[]{
@@ -341,9 +341,9 @@ public class BobberActivity extends AppCompatActivity {
     }
 
     private Locale setTextStyleAndLanguage() {
-        // change() returns the locale in effect before switching; onCreate restores it after
-        // inflation.
-        Locale defaultLocale = new ChangeLocale(BobberActivity.this).change();
+        // change() applies and returns the user's chosen locale; changeLiterature may then switch
+        // to English, and onCreate restores the chosen locale after inflation.
+        Locale chosenLocale = new ChangeLocale(BobberActivity.this).change();
         new ChangeLocale(BobberActivity.this).changeLiterature(
                 new String[]{"fi", "lt", "lv", "ro", "sv", "fr", "ja",
                         "es", "it", "ko", "cs", "da", "nl", "hr", "el", "tr"});
@@ -354,7 +354,7 @@ public class BobberActivity extends AppCompatActivity {
         } else {
             setTheme(R.style.ItalicText);
         }
-        return defaultLocale;
+        return chosenLocale;
     }
 
     private void setTextSize() {

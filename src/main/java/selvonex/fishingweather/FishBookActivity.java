@@ -312,18 +312,18 @@ public class FishBookActivity extends AppCompatActivity {
     }
 
     private void setTextStyleAndLanguage() {
-        Locale previous = new ChangeLocale(this).change();
-        // fishStrings is loaded while the changeLiterature locale is active, and the previous
+        Locale chosenLocale = new ChangeLocale(this).change();
+        // fishStrings is loaded while the changeLiterature locale is active, and the chosen
         // locale is restored only afterwards, so the order of these calls decides which language
         // the fish texts come in.
         new ChangeLocale(this).changeLiterature(new String[] {"fi", "lt", "lv", "pl",
                 "ro", "sv", "fr", "ja", "es", "it", "ko", "cs", "da", "nl", "hr", "el", "tr"});
         fishStrings = fishParameters.fishLiterature();
-        new ChangeLocale(this).changePrevious(previous);
-        if(previous.toString().equals("pl")) {
+        new ChangeLocale(this).changePrevious(chosenLocale);
+        if(chosenLocale.toString().equals("pl")) {
             String[][] fishRus = fishParameters.fishLiterature();
             // The "pl" locale overwrites the first 35 entries, five sections each, with text
-            // loaded after the previous locale is restored; this assumes fishStrings has at least
+            // loaded after the chosen locale is restored; this assumes fishStrings has at least
             // 35 rows of at least 5 strings.
             for(int i=0;i<35;i++) System.arraycopy(fishRus[i], 0,
                     fishStrings[i], 0, 5);

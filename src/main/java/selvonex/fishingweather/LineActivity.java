@@ -45,13 +45,13 @@ public class LineActivity extends AppCompatActivity {
 
         // The locale and text theme must be applied before setContentView so the inflated layout
         // picks them up; the returned locale is restored right after inflation.
-        Locale push = setTextStyleAndLanguage();
+        Locale chosenLocale = setTextStyleAndLanguage();
 
         setContentView(R.layout.line_activity);
 
         // Restores the locale captured before inflation, so only this layout's text was built with
         // the changed locale.
-        new ChangeLocale(this).changePrevious(push);
+        new ChangeLocale(this).changePrevious(chosenLocale);
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
@@ -255,7 +255,7 @@ public class LineActivity extends AppCompatActivity {
     }
 
     private Locale setTextStyleAndLanguage() {
-        Locale push = new ChangeLocale(this).change();
+        Locale chosenLocale = new ChangeLocale(this).change();
 
         new ChangeLocale(this).changeLiterature(new String[]{"fi", "lt", "lv", "ro", "sv", "fr",
                 "ja", "es", "it", "ko", "cs", "da", "nl", "hr", "el", "tr"});
@@ -265,7 +265,7 @@ public class LineActivity extends AppCompatActivity {
         if (sharedPreferences.loadInt("b7") == 1) setTheme(R.style.NormalText);
         else setTheme(R.style.ItalicText);
 
-        return push;
+        return chosenLocale;
     }
     private void setTextSize() {
         // Titles start from 20 and body text from 18; txtForLit adjusts both base sizes by the
