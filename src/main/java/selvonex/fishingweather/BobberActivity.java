@@ -56,9 +56,9 @@ public class BobberActivity extends AppCompatActivity {
         storageManager = new StorageManager(this);
         // Theme and locale must be set before setContentView, or the inflated views keep the
         // previous style and language; the returned locale is restored right after inflation.
-        Locale defaultLocale = setTextStyleAndLanguage();
+        Locale chosenLocale = setTextStyleAndLanguage();
         setContentView(R.layout.bobber_activity);
-        new ChangeLocale(BobberActivity.this).changePrevious(defaultLocale);
+        new ChangeLocale(BobberActivity.this).changePrevious(chosenLocale);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         scrollView = findViewById(R.id.scrollView);
         tV = new TextView[]{
@@ -82,9 +82,9 @@ public class BobberActivity extends AppCompatActivity {
                 R.drawable.ic_back, R.drawable.ic_text_scale,
                 R.drawable.ic_line_spacing, R.drawable.ic_black_background,
                 getString(R.string.activityBobber));
-        // Scrollbar thickness goes through screen.obj, so the 3 is scaled per device rather than
+        // Scrollbar thickness goes through screen.scale, so the 3 is scaled per device rather than
         // used as raw pixels.
-        scrollView.setScrollBarSize(screen.obj(3));
+        scrollView.setScrollBarSize(screen.scale(3));
         // Reads vibroDuration and the background before setTextSize; the click handlers below rely
         // on vibroDuration already being resolved.
         setSavedParameters();
@@ -341,9 +341,9 @@ public class BobberActivity extends AppCompatActivity {
     }
 
     private Locale setTextStyleAndLanguage() {
-        // change() returns the locale in effect before switching; onCreate restores it after
-        // inflation.
-        Locale defaultLocale = new ChangeLocale(BobberActivity.this).change();
+        // change() applies and returns the user's chosen locale; changeLiterature may then switch
+        // to English, and onCreate restores the chosen locale after inflation.
+        Locale chosenLocale = new ChangeLocale(BobberActivity.this).change();
         new ChangeLocale(BobberActivity.this).changeLiterature(
                 new String[]{"fi", "lt", "lv", "ro", "sv", "fr", "ja",
                         "es", "it", "ko", "cs", "da", "nl", "hr", "el", "tr"});
@@ -354,7 +354,7 @@ public class BobberActivity extends AppCompatActivity {
         } else {
             setTheme(R.style.ItalicText);
         }
-        return defaultLocale;
+        return chosenLocale;
     }
 
     private void setTextSize() {

@@ -78,16 +78,16 @@ public class KnotsActivity extends AppCompatActivity {
 
         setContentView(R.layout.knots_activity);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
+        viewPager = findViewById(R.id.pager);
+        imageView = findViewById(R.id.imageView);
+        relativeLayout = findViewById(R.id.relativeLayout);
         horizontal_line = findViewById(R.id.horizontal_line);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        PagerTitleStrip pagerTitleStrip = (PagerTitleStrip) findViewById(R.id.pagerTitleStrip);
-        // The strip height is built from 40 minus 8, giving 32 units run through screen.obj.
-        pagerTitleStrip.getLayoutParams().height = screen.obj(40 - 8);
+        PagerTitleStrip pagerTitleStrip = findViewById(R.id.pagerTitleStrip);
+        // The strip height is built from 40 minus 8, giving 32 units run through screen.scale.
+        pagerTitleStrip.getLayoutParams().height = screen.scale(40 - 8);
 
         pagerTitleStrip.setTextSize(TypedValue.COMPLEX_UNIT_SP, screen.txt(16));
         pagerTitleStrip.setGravity(Gravity.CENTER);
@@ -229,6 +229,16 @@ public class KnotsActivity extends AppCompatActivity {
         viewPager.setAdapter(new ViewPagerSection(getSupportFragmentManager()));
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; i < recyclerViewKnots.length; i++) {
+            if (recyclerViewKnots[i] != null && recyclerViewKnots[i].context == this) {
+                recyclerViewKnots[i] = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     public void onClickImage1(View view) {
 
         // A duration of 0 means vibration is off, and the null check covers a device with no
@@ -341,9 +351,9 @@ public class KnotsActivity extends AppCompatActivity {
             // between 0 and getCount() minus 1.
             int number = getArguments().getInt(ARG_SECTION_NUMBER);
 
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-            recyclerView.setScrollBarSize(new Screen(getContext()).obj(3));
+            recyclerView.setScrollBarSize(new Screen(getContext()).scale(3));
 
             // An exception from indexing by the section number is swallowed here, and the page
             // then shows an empty list with no adapter.
@@ -378,7 +388,7 @@ public class KnotsActivity extends AppCompatActivity {
         @Override
         public int getItemPosition(@NonNull Object object) {
             // position none: pages are always recreated
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -549,25 +559,25 @@ public class KnotsActivity extends AppCompatActivity {
                 relativeLayout = itemView.findViewById(R.id.relativeLayout);
 
                 frameLayout.setPadding(
-                        screen.obj(3), screen.obj(6),
-                        screen.obj(3), screen.obj(6));
+                        screen.scale(3), screen.scale(6),
+                        screen.scale(3), screen.scale(6));
 
-                view1.getLayoutParams().height = screen.obj(5);
-                view2.getLayoutParams().height = screen.obj(5);
+                view1.getLayoutParams().height = screen.scale(5);
+                view2.getLayoutParams().height = screen.scale(5);
 
-                textViewItem1.setPadding(0, 0, screen.obj(5), 0);
-                textViewItem2.setPadding(0, 0, screen.obj(5), 0);
+                textViewItem1.setPadding(0, 0, screen.scale(5), 0);
+                textViewItem2.setPadding(0, 0, screen.scale(5), 0);
 
                 textViewItem1.setTextSize(screen.txt(18));
 
-                textViewItem2.getLayoutParams().height = screen.obj(40 - 10);
+                textViewItem2.getLayoutParams().height = screen.scale(40 - 10);
                 textViewItem2.setTextSize(screen.txt(12));
 
                 // The thumbnail is sized from the base values 106 and 160, and the frame below
                 // uses the same 106 for its height.
                 screen.scale(imageView, 106, 160);
 
-                frameLayoutForImage.getLayoutParams().height = screen.obj(106);
+                frameLayoutForImage.getLayoutParams().height = screen.scale(106);
                 // The thumbnail frame takes half the screen width, whatever the density.
                 frameLayoutForImage.getLayoutParams().width = screen.getScreenWidth() / 2;
             }

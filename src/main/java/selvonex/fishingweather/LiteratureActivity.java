@@ -395,8 +395,7 @@ public class LiteratureActivity extends AppCompatActivity {
         // forces the pager to recreate its pages
         @Override
         public int getItemPosition(@NonNull Object object) {
-            // -2 is POSITION_NONE.
-            return -2;
+            return POSITION_NONE;
         }
     }
 
@@ -562,8 +561,8 @@ public class LiteratureActivity extends AppCompatActivity {
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.item2), R.drawable.ic_line_spacing);
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.item3), R.drawable.ic_text_contrast);
             // The shown font size is the content size (18) scaled by the literature scale and the
-            // fontSize factor, then truncated to an int.
-            menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontSize));
+            // fontScale factor, then truncated to an int.
+            menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontScale));
             menu.findItem(R.id.iTitleTextSize).setEnabled(false);
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.iPlusTextSize), R.drawable.ic_plus);
             popupMenuHelper.setResizeIcon(menu.findItem(R.id.iMinusTextSize), R.drawable.ic_minus);
@@ -588,17 +587,17 @@ public class LiteratureActivity extends AppCompatActivity {
                     // Text scale steps by 1 only while the shown size stays under 44, and down
                     // only above 8. The check happens before the step, so one step can end
                     // slightly past either bound.
-                    if ((int) (size.textScaleLit(textSizeContent) * size.fontSize) < 44) {
+                    if ((int) (size.textScaleLit(textSizeContent) * size.fontScale) < 44) {
                         storageManager.save(StorageManager.Keys.text_scale, storageManager.loadInt(StorageManager.Keys.text_scale) + 1);
                         setTextSize();
-                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontSize));
+                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontScale));
                         popupMenuHelper.changeSubmenuItemHeadlineColor(menu, 0, 0);
                     }
                 } else if (item.getItemId() == R.id.iMinusTextSize) {
-                    if ((int) (size.textScaleLit(textSizeContent) * size.fontSize) > 8) {
+                    if ((int) (size.textScaleLit(textSizeContent) * size.fontScale) > 8) {
                         storageManager.save(StorageManager.Keys.text_scale, storageManager.loadInt(StorageManager.Keys.text_scale) - 1);
                         setTextSize();
-                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontSize));
+                        menu.findItem(R.id.iTitleTextSize).setTitle(getString(R.string.fontSize) + ": " + (int) (size.textScaleLit(textSizeContent) * size.fontScale));
                         popupMenuHelper.changeSubmenuItemHeadlineColor(menu, 0, 0);
                     }
                 } else if (item.getItemId() == R.id.iPlusLineSpacing) {
@@ -835,13 +834,13 @@ public class LiteratureActivity extends AppCompatActivity {
     }
 
     private void setTextSize() {
-        float textAlpha = converter.stringToFloat(storageManager.load(StorageManager.Keys.textContrast));
+        float contrast = converter.stringToFloat(storageManager.load(StorageManager.Keys.textContrast));
         for (int i = 0; i < tVTitle.length; i++) {
             size.setTextSizeLit(tVTitle[i], textSizeTitle);
             // The first heading gets 10 top padding and every later heading gets 30, which
             // separates the sections.
             size.setPadding(tVTitle[i], 10, i == 0 ? 10 : 30, 10, 10);
-            tVTitle[i].setTextColor(Color.rgb((int) (255 * textAlpha), (int) (255 * textAlpha), (int) (255 * textAlpha)));
+            tVTitle[i].setTextColor(Color.rgb((int) (255 * contrast), (int) (255 * contrast), (int) (255 * contrast)));
             if (storageManager.loadInt(StorageManager.Keys.b7) == 1) tVTitle[i].setTypeface(tVTitle[i].getTypeface(), Typeface.BOLD);
             else tVTitle[i].setTypeface(tVTitle[i].getTypeface(), Typeface.BOLD_ITALIC);
         }
@@ -849,7 +848,7 @@ public class LiteratureActivity extends AppCompatActivity {
             size.setTextSizeLit(textView, textSizeContent);
             size.setPadding(textView, 10, 0, 10, 0);
             textView.setLineSpacing(0, converter.stringToFloat(storageManager.load(StorageManager.Keys.lineSpacing)));
-            textView.setTextColor(Color.rgb((int) (255 * textAlpha), (int) (255 * textAlpha), (int) (255 * textAlpha)));
+            textView.setTextColor(Color.rgb((int) (255 * contrast), (int) (255 * contrast), (int) (255 * contrast)));
         }
     }
 

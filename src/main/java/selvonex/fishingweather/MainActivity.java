@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Feeds the custom ViewPager. The page count and the titles depend on
-         * activity.wavesFragment, so this adapter must be notified after that flag changes.
+         * activity.pagerMode, so this adapter must be notified after that flag changes.
          */
         public static class PagerTabStripAdapter extends FragmentPagerAdapter {
             private final MainActivity activity;
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
             public int getCount() {
                 // In archive mode the page count is archiveDaysNumber. It starts at 0, which gives
                 // an empty pager until the archive is loaded.
-                if (activity.wavesFragment == 1) {
+                if (activity.pagerMode == 1) {
                     return activity.archiveDaysNumber;
                 }
                 // Normal mode has five pages, which matches the length of date and dateWeather.
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             public CharSequence getPageTitle(int position) {
                 // In archive mode, dataForTitle must hold at least archiveDaysNumber entries, or
                 // the title lookup goes out of bounds.
-                if (activity.wavesFragment == 1) {
+                if (activity.pagerMode == 1) {
                     return activity.dataForTitle[position];
                 }
                 // Here position must stay below 5, the length of date.
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public int getItemPosition(Object object) {
                 // страницы всегда пересоздаются
-                return -2;
+                return POSITION_NONE;
             }
         }
 
@@ -328,9 +328,9 @@ public class MainActivity extends AppCompatActivity {
     private BannerAdView mBannerAdView;
     //отслеживание position
     private int newPosition;
-    private String nibbleFactorsCheckArray_before;
+    private String nibbleFactorsSettingPrevious;
     private String[] ownFishingForecastSplit;
-    private String ownFishingForecastSplitPrevious;
+    private String ownFishForecastStoredPrevious;
     private PagerTabStripAdapter pagerTabStripAdapter;
     /**
      * The previous pressure values kept below allow the code to detect a changed pressure setting
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
     private WeatherConverter weatherConverter;
     private int weatherIconCurrent;
     private ImageView weatherImage;
-    //надпись под иконкой погоды
+    //the chosen weather service (0..2)
     private int weatherInformer;
     //отслеживание weatherInformer
     private int weatherInformerPrevious;
@@ -387,12 +387,12 @@ public class MainActivity extends AppCompatActivity {
     boolean yadsPause = true;
     boolean yadsClose = true;
     /**
-     * 41 forecast slots. weatherIcon, arrayWindDegreesTranslate, bite and geomagneticStorm share
+     * 41 forecast slots. weatherIcon, windDirectionWords, bite and geomagneticStorm share
      * the same index.
      */
     private final String[][] weatherData = new String[41][8];
     private final int[] weatherIcon = new int[41];
-    private final String[] arrayWindDegreesTranslate = new String[41];
+    private final String[] windDirectionWords = new String[41];
     private final int[] bite = new int[41];
     private final int[] geomagneticStorm = new int[41];
     //количество дней в archive
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
     //ошибки загрузки текущей погоды и прогноза
     private String errorsOnCurrent = "0";
     /**
-     * One error flag per forecast source; "0" means no error.
+     * Checkpoints for rows 24, 32 and 40; "0" means that row was not reached.
      */
     private String[] errorsOnForecast = {"0", "0", "0"};
     private boolean listViewExpandStatusLiterature = false;
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
     //дни луны
     private final int[] moonDays = new int[5];
     private final int[] unitsChangesBefore = {0, 0, 0, 0, 0, 0};
-    public int wavesFragment = 0;
+    public int pagerMode = 0;
 
     //для отслеживания настройки давления
     private int pressureSensorPrevious = 0;
@@ -763,8 +763,8 @@ public class MainActivity extends AppCompatActivity {
         weatherInformerPrevious =  storageManager.loadInt(StorageManager.Keys.b8);
         pressureCorrectionFactorPrevious = storageManager.loadDouble(StorageManager.Keys.b4);
         pressureSensorPrevious = storageManager.loadInt(StorageManager.Keys.pressureSensor);
-        nibbleFactorsCheckArray_before = storageManager.load(StorageManager.Keys.nibble_factors);
-        ownFishingForecastSplitPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
+        nibbleFactorsSettingPrevious = storageManager.load(StorageManager.Keys.nibble_factors);
+        ownFishForecastStoredPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
         // Unit indexes are fixed: 0 pressure, 1 wind, 2 temperature, 3 time, 4 height, 5 date.
         // unitsChangesBefore needs at least six slots.
         unitsChangesBefore[0] = storageManager.loadInt(StorageManager.Keys.unit_pres);
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
                 // State 1 is dragging: as soon as the user starts to drag a drawer, the fish
                 // visibility is rechecked if the stored custom forecasts differ from the snapshot
                 // taken at startup.
-                if (newState == 1 && !ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
+                if (newState == 1 && !ownFishForecastStoredPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
                     fishMethods.checkFishVisible();
                 }
             }
@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String[] checkArray =
-                new StringBuilder(storageManager.loadAllChecked(StorageManager.Keys.ALL_CHECKED)).toString().split(":");
+                storageManager.loadAllChecked(StorageManager.Keys.ALL_CHECKED).split(":");
         // A stored list shorter than the fish count is discarded and rebuilt as all-enabled, e.g.
         // three fish gives "1:1:1", and saved so the next call reads the full list.
         if (checkArray.length < fishParameters.length()) {
@@ -1028,23 +1028,23 @@ public class MainActivity extends AppCompatActivity {
         // The own-forecast text is compared with the stored one to re-save fish only when it
         // changed; the chosen fish is read again, since the summary may have moved it off a
         // deleted own forecast.
-        if (!ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
+        if (!ownFishForecastStoredPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast))) {
             fishNumber = storageManager.loadInt(StorageManager.Keys.fish_numeric);
             fishMethods.saveFish();
         }
         fishMethods.checkFishVisible();
         new ChooseBackground(this).background(constraintLayout);
 
-        String nibbleFactorsCheckArray = storageManager.load(StorageManager.Keys.nibble_factors);
-        String[] nibbleFactorsCheckArray_split = nibbleFactorsCheckArray.split(":");
+        String nibbleFactorsSetting = storageManager.load(StorageManager.Keys.nibble_factors);
+        String[] nibbleFactorsParts = nibbleFactorsSetting.split(":");
         // Reads exactly eight entries; a stored string with fewer than eight colon-separated parts
         // throws ArrayIndexOutOfBoundsException here.
         for (int i = 0; i < 8; i++)
-            enabledNibbleFactors[i] = converter.stringToInteger(nibbleFactorsCheckArray_split[i]);
+            enabledNibbleFactors[i] = converter.stringToInteger(nibbleFactorsParts[i]);
         // Fish are re-saved and pager pages rebuilt only when the raw factor string differs from
         // the last one seen, so unchanged settings cost nothing on resume.
-        if (!nibbleFactorsCheckArray.equals(nibbleFactorsCheckArray_before)) {
-            nibbleFactorsCheckArray_before = nibbleFactorsCheckArray;
+        if (!nibbleFactorsSetting.equals(nibbleFactorsSettingPrevious)) {
+            nibbleFactorsSettingPrevious = nibbleFactorsSetting;
             fishMethods.saveFish();
             pagerTabStripAdapter.notifyDataSetChanged();
         }
@@ -1611,7 +1611,7 @@ public class MainActivity extends AppCompatActivity {
                 // copied separately so the three arrays stay aligned.
                 System.arraycopy(weatherData[i - dayVal], 0, weatherData[i], 0, 6);
                 weatherIcon[i] = weatherIcon[i - dayVal];
-                arrayWindDegreesTranslate[i] = arrayWindDegreesTranslate[i - dayVal];
+                windDirectionWords[i] = windDirectionWords[i - dayVal];
             }
         }
     }
@@ -1660,23 +1660,23 @@ public class MainActivity extends AppCompatActivity {
         TextView textViewHeadLine = dialogWeatherFactors.findViewById(R.id.textViewHeadLine);
         TextView textViewOk = dialogWeatherFactors.findViewById(R.id.textViewOK);
         ImageView[] imageViewNibbleFactorsViews = {
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i0),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i1),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i2),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i3),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i4),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i5),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i6),
-                (ImageView) dialogWeatherFactors.findViewById(R.id.i7)};
+                dialogWeatherFactors.findViewById(R.id.i0),
+                dialogWeatherFactors.findViewById(R.id.i1),
+                dialogWeatherFactors.findViewById(R.id.i2),
+                dialogWeatherFactors.findViewById(R.id.i3),
+                dialogWeatherFactors.findViewById(R.id.i4),
+                dialogWeatherFactors.findViewById(R.id.i5),
+                dialogWeatherFactors.findViewById(R.id.i6),
+                dialogWeatherFactors.findViewById(R.id.i7)};
         TextView[] textViewNibbleFactorsViews = {
-                (TextView) dialogWeatherFactors.findViewById(R.id.t0),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t1),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t2),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t3),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t4),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t5),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t6),
-                (TextView) dialogWeatherFactors.findViewById(R.id.t7)};
+                dialogWeatherFactors.findViewById(R.id.t0),
+                dialogWeatherFactors.findViewById(R.id.t1),
+                dialogWeatherFactors.findViewById(R.id.t2),
+                dialogWeatherFactors.findViewById(R.id.t3),
+                dialogWeatherFactors.findViewById(R.id.t4),
+                dialogWeatherFactors.findViewById(R.id.t5),
+                dialogWeatherFactors.findViewById(R.id.t6),
+                dialogWeatherFactors.findViewById(R.id.t7)};
         // Dialog gets shorter for each disabled factor
         int dialogWidth = 560;
         // Each disabled factor takes 60 off the base width of 560, so with all eight disabled the
@@ -1853,16 +1853,16 @@ public class MainActivity extends AppCompatActivity {
          * Order matters here. checkNeededTimes sets tzHourAndMin and stepData, and getSunRiseSet
          * sets the sunrise and sunset minutes. Both parsers below read those values.
          */
-        void parsingWeather(JSONObject resultJight) {
+        void parsingWeather(JSONObject forecastJson) {
             errorsOnForecast = new String[]{"0", "0", "0"};
             MainActivity.this.animationRepeat = false;
 
 
-            checkNeededTimes(resultJight);
-            getSunRiseSet(resultJight);
+            checkNeededTimes(forecastJson);
+            getSunRiseSet(forecastJson);
 
-            parsingWeatherCurrent(resultJight);
-            parsingForecastWeather(resultJight);
+            parsingWeatherCurrent(forecastJson);
+            parsingForecastWeather(forecastJson);
 
             errorWeatherParsing(2);
 
@@ -1875,7 +1875,7 @@ public class MainActivity extends AppCompatActivity {
             // Only fresh data is saved. The flag is cleared afterwards, so parsing the same data
             // again does not write it a second time.
             if (newWeatherData) {
-                storageManager.save(forecastWeatherData[cityNumber], resultJight.toString());
+                storageManager.save(forecastWeatherData[cityNumber], forecastJson.toString());
                 storageManager.save(previousCityData[cityNumber], 2);
                 new WeatherArchive().saveData();
                 newWeatherData = false;
@@ -1906,12 +1906,12 @@ public class MainActivity extends AppCompatActivity {
          * Fills row 0 of weatherData and the current-weather views. errorsOnCurrent becomes "1"
          * only if every field parsed. A failure part-way leaves earlier views already updated.
          */
-        void parsingWeatherCurrent(JSONObject resultJight) {
+        void parsingWeatherCurrent(JSONObject forecastJson) {
             errorsOnCurrent = "0";
             String nextX_Hours;
 
             try {
-                JSONArray getJSONArr_properties = resultJight.getJSONObject("properties").getJSONArray("timeseries");
+                JSONArray getJSONArr_properties = forecastJson.getJSONObject("properties").getJSONArray("timeseries");
                 JSONObject details = getJSONArr_properties.getJSONObject(stepData[0]).getJSONObject("data").getJSONObject("instant").getJSONObject("details");
 
                 // Entries further out carry only a 6-hour summary, so the code falls back to it
@@ -1952,7 +1952,7 @@ public class MainActivity extends AppCompatActivity {
                 textViewLastUpdate.setText(lastDataUpDateState);
 
                 errorsOnCurrent = "1";
-                if (newWeatherData) storageManager.save(currentWeatherData[cityNumber], resultJight.toString());
+                if (newWeatherData) storageManager.save(currentWeatherData[cityNumber], forecastJson.toString());
 
                 DevLog.print("Прогноз погоды 3: (✓) данные текущей погоды обработаны");
             } catch (Exception e) {
@@ -1965,11 +1965,11 @@ public class MainActivity extends AppCompatActivity {
          * day, from stepData[2]). Column 0 holds the local minute of day as a string. Any
          * exception stops the loop, leaving the later rows as they were before.
          */
-        void parsingForecastWeather(JSONObject resultJight) {
+        void parsingForecastWeather(JSONObject forecastJson) {
             String nextX_Hours;
             JSONObject details;
             try {
-                JSONArray getJSONArr_properties = resultJight.getJSONObject("properties").getJSONArray("timeseries");
+                JSONArray getJSONArr_properties = forecastJson.getJSONObject("properties").getJSONArray("timeseries");
                 int newStep = stepData[1], timeToAdd = 1;
 
                 for (int i = 1; i < 9; i++) {
@@ -2013,7 +2013,7 @@ public class MainActivity extends AppCompatActivity {
 
                     int windDirNumber = details.getInt("wind_from_direction");
                     weatherData[i][5] = weatherConverter.windDirNumberToWordRU(windDirNumber);
-                    arrayWindDegreesTranslate[i] = weatherConverter.windDirNumberToWord(windDirNumber);
+                    windDirectionWords[i] = weatherConverter.windDirNumberToWord(windDirNumber);
 
                     // Stepping through 1-hour entries moves 3 indexes, giving one slot every 3
                     // hours. A 6-hour entry fills two slots: first as is, then 3 hours later
@@ -2080,7 +2080,7 @@ public class MainActivity extends AppCompatActivity {
 
                     int windDirNumber = details.getInt("wind_from_direction");
                     weatherData[i][5] = weatherConverter.windDirNumberToWordRU(windDirNumber);
-                    arrayWindDegreesTranslate[i] = weatherConverter.windDirNumberToWord(windDirNumber);
+                    windDirectionWords[i] = weatherConverter.windDirNumberToWord(windDirNumber);
 
                     // Records the raw pressure of the last slot of days 2, 3 and 4. parsingWeather
                     // checks slot [0] to tell whether the forecast reached that far.
@@ -2112,7 +2112,7 @@ public class MainActivity extends AppCompatActivity {
          * it, so the three indexes never decrease. If an index is never found it keeps its old
          * value, which is 0 on a new instance.
          */
-        void checkNeededTimes(JSONObject resultJight) {
+        void checkNeededTimes(JSONObject forecastJson) {
             try {
                 tzHourAndMin = timeHelper.getTimeZoneHourAndMinutes();
                 // hours counted with 31-day months and 372-day years
@@ -2122,7 +2122,7 @@ public class MainActivity extends AppCompatActivity {
                 boolean isThreeHourMark;
                 int stepState = 0;
 
-                JSONArray tm3 = resultJight.getJSONObject("properties").getJSONArray("timeseries");
+                JSONArray tm3 = forecastJson.getJSONObject("properties").getJSONArray("timeseries");
                 for (int i = 0; i < tm3.length(); i++) {
                     String getTimeString = tm3.getJSONObject(i).getString("time");
                     String[] split = getTimeString.split("-");
@@ -2204,10 +2204,10 @@ public class MainActivity extends AppCompatActivity {
          * Reads sunrise and sunset from "astrodata". Characters 11–16 of an ISO time are "HH:mm".
          * Both are shifted to local minutes of day in 0..1439 by a single wrap.
          */
-        void getSunRiseSet(JSONObject getFullJSON) {
+        void getSunRiseSet(JSONObject forecastJson) {
 
             try {
-                JSONObject jsonData = getFullJSON.getJSONObject("astrodata");
+                JSONObject jsonData = forecastJson.getJSONObject("astrodata");
 
                 String sunrise = jsonData.getJSONObject("properties").getJSONObject("sunrise").getString("time");
                 String sunriseShort = sunrise.substring(11, 16);
@@ -2271,7 +2271,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             // The fish list is rebuilt only when the saved own-forecast setting differs from the
             // last value seen.
-            if (!ownFishingForecastSplitPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast)))
+            if (!ownFishForecastStoredPrevious.equals(storageManager.load(StorageManager.Keys.ownFishForecast)))
                 fishMethods.checkFishVisible();
             if (drawerLayout.isDrawerOpen(Gravity.END)) drawerLayout.closeDrawer(Gravity.END);
             else {
@@ -2299,7 +2299,7 @@ public class MainActivity extends AppCompatActivity {
         utils.vibrate();
         // Each case sets the header for the page that comes next, not the current one; the index
         // then moves on modulo 3 (0 → 1 → 2 → 0).
-        switch (wavesFragment) {
+        switch (pagerMode) {
             case 0:
                 // The archive label is shown only when archiveDaysNumber is 0.
                 textViewArchive.setVisibility(archiveDaysNumber == 0 ? View.VISIBLE :View.INVISIBLE);
@@ -2317,7 +2317,7 @@ public class MainActivity extends AppCompatActivity {
                 textViewWaves.setText(getString(R.string.archive));
                 break;
         }
-        wavesFragment = (wavesFragment +1)%3;
+        pagerMode = (pagerMode +1)%3;
         pagerTabStripAdapter.notifyDataSetChanged();
     }
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -2371,7 +2371,7 @@ public class MainActivity extends AppCompatActivity {
         void updateWeather(String cityNameOrKey) {
             new Thread(() -> {
                 DevLog.print("Прогноз погоды 2: запрос данных");
-                String urlRequest = "http://api.weatherapi.com/v1/forecast.json?key="
+                String urlRequest = "https://api.weatherapi.com/v1/forecast.json?key="
                         + getResources().getString(R.string.weaherapi) + "&q="
                         + cityNameOrKey + "&days=6&aqi=no&alerts=no";
                 JSONObject json = connectionFeatures.getHttpJSON(urlRequest);
@@ -2525,7 +2525,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[slot][4] = String.valueOf(jsonHour.getDouble("wind_kph") / 3.6);
                     int windDegree = jsonHour.getInt("wind_degree");
                     weatherData[slot][5] = weatherConverter.windDirNumberToWordRU(windDegree);
-                    arrayWindDegreesTranslate[slot] = weatherConverter.windDirNumberToWord(windDegree);
+                    windDirectionWords[slot] = weatherConverter.windDirNumberToWord(windDegree);
                     hour += 3;
                 }
                 // Первый трёхчасовой отсчёт следующих дней
@@ -2566,7 +2566,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[slot][4] = String.valueOf(jsonHour.getDouble("wind_kph") / 3.6);
                     int windDegree = jsonHour.getInt("wind_degree");
                     weatherData[slot][5] = weatherConverter.windDirNumberToWordRU(windDegree);
-                    arrayWindDegreesTranslate[slot] = weatherConverter.windDirNumberToWord(windDegree);
+                    windDirectionWords[slot] = weatherConverter.windDirNumberToWord(windDegree);
                     // Slots 24, 32 and 40 are the later checkpoints; their condition text replaces
                     // the "0" markers the parse checks.
                     if (slot == 24) {
@@ -2597,8 +2597,8 @@ public class MainActivity extends AppCompatActivity {
                 String[] arrayID1 = getResources().getStringArray(R.array.open_weather_maps_app_id);
                 // Two mirrors of the same request, each with a key picked at random from the first
                 // seven entries of the key array. getHttpJSON receives both URLs.
-                String link = "http://api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
-                String Link = "http://ru.api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
+                String link = "https://api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
+                String Link = "https://ru.api.openweathermap.org/data/2.5/weather?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID1[new Random().nextInt(7)];
                 JSONObject json = connectionFeatures.getHttpJSON(link, Link);
                 // Parsing touches views, so it is posted to the main thread. The toolbar buttons
                 // are unlocked whether or not the request succeeded.
@@ -2677,8 +2677,8 @@ public class MainActivity extends AppCompatActivity {
             new Thread(()-> {
                 DevLog.print("Прогноз погоды 1: запрос данных прогноза погоды");
                 String[] arrayID2 = getResources().getStringArray(R.array.open_weather_maps_app_id);
-                String link = "http://api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
-                String Link = "http://ru.api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
+                String link = "https://api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
+                String Link = "https://ru.api.openweathermap.org/data/2.5/forecast?" + cityName + "&units=metric&lang=ru&mode=json&appid=" + arrayID2[new Random().nextInt(7)];
                 JSONObject json = connectionFeatures.getHttpJSON(link, Link);
                 // On failure nothing is parsed, and the previously shown forecast stays unchanged.
                 handler.post(()-> {
@@ -2693,7 +2693,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Parses the forecast list into rows 1 to 40 of weatherData, weatherIcon and
-         * arrayWindDegreesTranslate. Rows 1 to 8 are the nearest periods and rows 9 to 40 are 32
+         * windDirectionWords. Rows 1 to 8 are the nearest periods and rows 9 to 40 are 32
          * periods starting from a day boundary. Any parsing exception leaves the rows filled so
          * far and keeps errorsOnForecast[0] at "0".
          */
@@ -2722,7 +2722,7 @@ public class MainActivity extends AppCompatActivity {
                 // throws and the catch below ends parsing.
                 for (int firstIndex = 1; firstIndex < 9; firstIndex++) {
                     JSONObject jsonObject = json.getJSONArray("list").getJSONObject(index3);
-                    weatherData[firstIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay((long) jsonObject.getLong("dt") * 1000));
+                    weatherData[firstIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay(jsonObject.getLong("dt") * 1000));
                     weatherData[firstIndex][1] = jsonObject.getJSONObject("main").getString("temp");
                     weatherIcon[firstIndex] = weatherConverter.weatherToIconNumber(jsonObject.getJSONArray("weather").getJSONObject(0).getString("id"), converter.stringToInteger(weatherData[firstIndex][0]), sunRiseMinutes, sunSetMinutes);
                     weatherData[firstIndex][2] = weatherConverter.iconNumberToWeatherRU(weatherIcon[firstIndex]);
@@ -2730,7 +2730,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[firstIndex][4] = jsonObject.getJSONObject("wind").getString("speed");
                     int windDeg = jsonObject.getJSONObject("wind").getInt("deg");
                     weatherData[firstIndex][5] = weatherConverter.windDirNumberToWordRU(windDeg);
-                    arrayWindDegreesTranslate[firstIndex] = weatherConverter.windDirNumberToWord(windDeg);
+                    windDirectionWords[firstIndex] = weatherConverter.windDirNumberToWord(windDeg);
                     index3++;
                 }
                 int secondIndex = 0;
@@ -2751,7 +2751,7 @@ public class MainActivity extends AppCompatActivity {
                 // throws, so the later descriptions stay "0".
                 for (int thirdIndex = 9; thirdIndex < 41; thirdIndex++) {
                     JSONObject jsonObject = json.getJSONArray("list").getJSONObject(secondIndex);
-                    weatherData[thirdIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay((long) jsonObject.getLong("dt") * 1000));
+                    weatherData[thirdIndex][0] = String.valueOf(timeHelper.unixToMinutesOfDay(jsonObject.getLong("dt") * 1000));
                     weatherData[thirdIndex][1] = jsonObject.getJSONObject("main").getString("temp");
                     weatherIcon[thirdIndex] = weatherConverter.weatherToIconNumber(jsonObject.getJSONArray("weather").getJSONObject(0).getString("id"), converter.stringToInteger(weatherData[thirdIndex][0]), sunRiseMinutes, sunSetMinutes);
                     weatherData[thirdIndex][2] = weatherConverter.iconNumberToWeatherRU(weatherIcon[thirdIndex]);
@@ -2759,7 +2759,7 @@ public class MainActivity extends AppCompatActivity {
                     weatherData[thirdIndex][4] = jsonObject.getJSONObject("wind").getString("speed");
                     int windDeg = jsonObject.getJSONObject("wind").getInt("deg");
                     weatherData[thirdIndex][5] = weatherConverter.windDirNumberToWordRU(windDeg);
-                    arrayWindDegreesTranslate[thirdIndex] = weatherConverter.windDirNumberToWord(windDeg);
+                    windDirectionWords[thirdIndex] = weatherConverter.windDirNumberToWord(windDeg);
 
                     if (thirdIndex == 24) errorsOnForecast[0] = jsonObject.getJSONArray("weather").getJSONObject(0).getString("description");
                     else if (thirdIndex == 32) errorsOnForecast[1] = jsonObject.getJSONArray("weather").getJSONObject(0).getString("description");
@@ -3030,7 +3030,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * One page of 8 slots. Argument fragNum selects the page: a forecast day, an archive day or a
-     * waves day, depending on activity.wavesFragment (0 forecast, 1 archive, 2 waves).
+     * waves day, depending on activity.pagerMode (0 forecast, 1 archive, 2 waves).
      */
     public static class ViewPagerFragment extends Fragment {
 
@@ -3065,8 +3065,8 @@ public class MainActivity extends AppCompatActivity {
 
             View view = null;
 
-            if(activity.wavesFragment != 0 && activity.wavesFragment != 1) {
-                if(activity.wavesFragment == 2) {
+            if(activity.pagerMode != 0 && activity.pagerMode != 1) {
+                if(activity.pagerMode == 2) {
                     view = inflater.inflate(R.layout.main_fragment_waves, container, false);
                     View weatherInfo[] = new View[]{view.findViewById(R.id.weatherInfo1), view.findViewById(R.id.weatherInfo2), view.findViewById(R.id.weatherInfo3), view.findViewById(R.id.weatherInfo4), view.findViewById(R.id.weatherInfo5), view.findViewById(R.id.weatherInfo6), view.findViewById(R.id.weatherInfo7), view.findViewById(R.id.weatherInfo8)};
                     float aspectRatio = size.aspectRatio;
@@ -3174,7 +3174,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Forecast descriptions are indexed [factor][global slot], while
                                 // archive descriptions are indexed [day][slot][factor]. Both fill
                                 // the 8 entries of klevInfo.
-                                if (activity.wavesFragment == 0)
+                                if (activity.pagerMode == 0)
                                     myActivity.klevInfo[j] = myActivity.klevDescriptionAll[j][8 * finalPosition + finalK];
                                 else
                                     myActivity.klevInfo[j] = myActivity.archiveDescription[finalPosition][finalK][j];
@@ -3188,7 +3188,7 @@ public class MainActivity extends AppCompatActivity {
                         MainActivity myActivity = ((MainActivity) getActivity());
                         if (myActivity != null && !myActivity.isSearchViewsActive) {
                             for (int j = 0; j < 8; j++) {
-                                if (activity.wavesFragment == 0)
+                                if (activity.pagerMode == 0)
                                     myActivity.klevInfo[j] = myActivity.klevDescriptionAll[j][8 * finalPosition + finalK];
                                 else
                                     myActivity.klevInfo[j] = myActivity.archiveDescription[finalPosition][finalK][j];
@@ -3201,13 +3201,13 @@ public class MainActivity extends AppCompatActivity {
                     // The forecast page reads the live arrays with the same 8 * position + i + 1
                     // row offset. The archive page reads archiveLoadArray, where position is the
                     // archive day with 0 being the most recent.
-                    if (activity.wavesFragment == 0) {
+                    if (activity.pagerMode == 0) {
                         for (int i = 0; i < 8; i++) {
                             sky[i] = activity.weatherIcon[8 * position + i + 1];
                             klev_ttt[i] = activity.bite[8 * position + i + 1];
 
                             time[i].setText(timeHelper.minutesOfDayToTimeFullFormat(activity.weatherData[8 * position + 1 + i][0]));
-                            weather[i].setText(units.temperature(activity.weatherData[8 * position + 1 + i][1], 0, true) + "\n" + units.windSpeed(activity.weatherData[8 * position + 1 + i][4], 0, true) + " - " + activity.arrayWindDegreesTranslate[8 * position + 1 + i] + "\n" + units.pressure(activity.weatherData[8 * position + 1 + i][3], 1, true));
+                            weather[i].setText(units.temperature(activity.weatherData[8 * position + 1 + i][1], 0, true) + "\n" + units.windSpeed(activity.weatherData[8 * position + 1 + i][4], 0, true) + " - " + activity.windDirectionWords[8 * position + 1 + i] + "\n" + units.pressure(activity.weatherData[8 * position + 1 + i][3], 1, true));
                         }
                         for (int i = 0; i < 8; i++) {
                             icon[i].setImageResource(weatherConverter.iconNumberToImage(sky[i]));
@@ -3589,14 +3589,14 @@ public class MainActivity extends AppCompatActivity {
          * the same code as online ones. The names and coordinates are inserted without escaping,
          * so a quote in a name makes parsing fail and null is returned.
          */
-        JSONObject generateGeoData(String one, String two, String northLatitude, String northLongitude, String southLatitude, String sourthLongitude) {
-            String jsonPatern = "{\"results\":[{\"address_components\":[{\"long_name\":\"" + one + "\",\"short_name\":\"x\",\"types\":[\"locality\",\"political\"]},"
-                    + "{\"long_name\":\"" + two + "\",\"short_name\":\"x\",\"types\":[\"administrative_area_level_1\",\"political\" ]}],"
-                    + "\"formatted_address\":\"error\",\"geometry\":{\"bounds\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + northLongitude + "},"
-                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + sourthLongitude + "}},\"location\":{\"lat\":"
-                    + (converter.stringToDouble(northLatitude) + converter.stringToDouble(southLatitude)) / 2 + ",\"lng\":" + (converter.stringToDouble(northLongitude) + converter.stringToDouble(sourthLongitude)) / 2 + "},"
-                    + "\"location_type\":\"APPROXIMATE\",\"viewport\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + northLongitude + "},"
-                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + sourthLongitude + "}}},"
+        JSONObject generateGeoData(String town, String region, String northLatitude, String eastLongitude, String southLatitude, String westLongitude) {
+            String jsonPatern = "{\"results\":[{\"address_components\":[{\"long_name\":\"" + town + "\",\"short_name\":\"x\",\"types\":[\"locality\",\"political\"]},"
+                    + "{\"long_name\":\"" + region + "\",\"short_name\":\"x\",\"types\":[\"administrative_area_level_1\",\"political\" ]}],"
+                    + "\"formatted_address\":\"error\",\"geometry\":{\"bounds\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + eastLongitude + "},"
+                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + westLongitude + "}},\"location\":{\"lat\":"
+                    + (converter.stringToDouble(northLatitude) + converter.stringToDouble(southLatitude)) / 2 + ",\"lng\":" + (converter.stringToDouble(eastLongitude) + converter.stringToDouble(westLongitude)) / 2 + "},"
+                    + "\"location_type\":\"APPROXIMATE\",\"viewport\":{\"northeast\":{\"lat\":" + northLatitude + ",\"lng\":" + eastLongitude + "},"
+                    + "\"southwest\":{\"lat\":" + southLatitude + ",\"lng\":" + westLongitude + "}}},"
                     + "\"place_id\" : \"x\",\"types\" : [ \"locality\", \"political\" ]}],\"status\" : \"OK\"}";
             try {
                 return new JSONObject(jsonPatern);
@@ -3845,8 +3845,9 @@ public class MainActivity extends AppCompatActivity {
             animSet.addAnimation(animation);
             actionbarRefresh.startAnimation(animSet);
 
-            // Each call creates a new timer without cancelling the earlier one, and
-            // expressStopAnimation cancels only the latest.
+            // Each call cancels the earlier timer before creating a new one, so only the latest
+            // keeps running.
+            if (timer != null) timer.cancel();
             timer = new Timer();
             timer.schedule(
                     new TimerTask() {
@@ -3887,7 +3888,7 @@ public class MainActivity extends AppCompatActivity {
                 long lastOpen = converter.stringToLong(storageManager.load(lastOpenData[cityNumber]));
                 // The weather is refreshed when the last open was more than one hour (3_600_000
                 // ms) ago.
-                long actualOpen = lastOpen + 1_000 * 60 * 60;
+                long actualOpen = lastOpen + weatherAutoUpdateTimeMS;
 
                 if (actualOpen < System.currentTimeMillis()) {
                     DevLog.print(("Автообновление погодных данных"));
@@ -4140,14 +4141,14 @@ public class MainActivity extends AppCompatActivity {
         //=-=-=-=-=-=-=1. ИЩЕМ В БАЗЕ ДАННЫХ ИНАЧЕ ЗАПРОС GOOGLE =-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=
         void googleGeoCoding(boolean directGeoCoding, String searchText) {
 
-            serviceUse = 0; // для какого сервиса проверка (GOOGLE)
+            serviceUse = GOOGLE; // для какого сервиса проверка (GOOGLE)
 
             new Thread(() -> {
                 DevLog.print("Геокодирование  : запрос данных");
 
-                // Despite the name, this flag ends up true only when checkCityInDataBase throws.
-                // In that case the request has already been made in the catch block, so the online
-                // branch below is skipped.
+                // The flag ends up true when findByGPS or findByNames finds the place, or when
+                // checkCityInDataBase throws and the catch block makes the request; either way the
+                // online branch below is skipped.
                 cityInOfflineDataBase = false; // по умолчанию считаем что не нашли в базе
 
                 searchCoordinatesInDataBase = !directGeoCoding;
@@ -4237,9 +4238,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // Прямое геокодирование по названию, иначе обратное по координатам
                 if (directGeoCoding)
-                    decodingGeo = "http://ru.api.openweathermap.org/geo/1.0/direct?" + "q=" + replaceDecodingLocation + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
+                    decodingGeo = "https://ru.api.openweathermap.org/geo/1.0/direct?" + "q=" + replaceDecodingLocation + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
                 else
-                    decodingGeo = "http://ru.api.openweathermap.org/geo/1.0/reverse?" + "lat=" + getText[0] + "&" + "lon=" + getText[1] + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
+                    decodingGeo = "https://ru.api.openweathermap.org/geo/1.0/reverse?" + "lat=" + getText[0] + "&" + "lon=" + getText[1] + "&" + "limit=1" + "&" + "appid=" + AllKeys[new Random().nextInt(5)];
 
                 // ПРОВЕРКА В БАЗЕ ДАННЫХ
                 //======================================================================================
@@ -4496,10 +4497,11 @@ public class MainActivity extends AppCompatActivity {
                 isWeatherNeedUpdate = true;
                 if (fromSearch){
                     loadUpdateWeather.startUpdateAnimation();
-                    // The entered text is read again and stripped of everything except letters,
-                    // digits, spaces, dots, commas and hyphens before being sent to the second
-                    // geocoder.
-                    cityName = editTextCity.getText().toString().replaceAll("[^\\p{L}\\p{N} .,-]", "").trim();
+                    // The entered text, when present, is read again and stripped of everything
+                    // except letters, digits, spaces, dots, commas and hyphens before being sent
+                    // to the second geocoder; otherwise the current city name is used.
+                    String enteredName = editTextCity.getText().toString().replaceAll("[^\\p{L}\\p{N} .,-]", "").trim();
+                    if (!enteredName.isEmpty()) cityName = enteredName;
 
                     openWeatherMapGeoCoding(true, cityName);
 
@@ -4517,12 +4519,11 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Returns {name, region} and never null. On any failure it returns {"", ""}.
          */
-        public String[] getPlaceNameFromGoogleData(JSONObject jsonDataGoogleRequest) {
-            String name;
-            String region;
+        public String[] getPlaceNameFromGoogleData(JSONObject geocodeResponse) {
+            String formattedAddress;
             try {
                 String[] array = {"", ""};
-                JSONArray addressComponents = jsonDataGoogleRequest.getJSONArray("results")
+                JSONArray addressComponents = geocodeResponse.getJSONArray("results")
                         .getJSONObject(0).getJSONArray("address_components");
                 for (int i = 0; i < addressComponents.length(); i++) {
                     JSONArray addressInfo = addressComponents.getJSONObject(i).getJSONArray("types");
@@ -4554,18 +4555,18 @@ public class MainActivity extends AppCompatActivity {
                 // When no component matched, the first comma-separated part of formatted_address
                 // is used. "Lake X, Region, Country" gives "Lake X".
                 if (array[0].isEmpty()) {
-                    region = jsonDataGoogleRequest.getJSONArray("results").getJSONObject(0)
+                    formattedAddress = geocodeResponse.getJSONArray("results").getJSONObject(0)
                             .getString("formatted_address");
-                    String[] split = region.split(",");
+                    String[] split = formattedAddress.split(",");
 
                     if (split.length > 0)
                         array[0] = split[0].trim();
                 }
 
                 if (array[1].isEmpty()) {
-                    name = jsonDataGoogleRequest.getJSONArray("results").getJSONObject(0)
+                    formattedAddress = geocodeResponse.getJSONArray("results").getJSONObject(0)
                             .getString("formatted_address");
-                    String[] split = name.split(",");
+                    String[] split = formattedAddress.split(",");
 
                     // Пропуск коротких частей адреса с цифрами (индексы и т.п.)
                     if (split.length > 1) {
@@ -4593,7 +4594,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception e) {
                 boolean overQueryLimit = false;
                 try {
-                    overQueryLimit = "OVER_QUERY_LIMIT".equals(jsonDataGoogleRequest.
+                    overQueryLimit = "OVER_QUERY_LIMIT".equals(geocodeResponse.
                             optString("status"));
                 }catch (Exception ignored){}
 
@@ -4616,9 +4617,9 @@ public class MainActivity extends AppCompatActivity {
                 if (!storageManager.load(StorageManager.Keys.city).isEmpty()) {
                     fishNibbleForecastCurrent();
                     fishNibbleForecast();
-                    // The archive is recalculated only when the waves fragment is selected and at
+                    // The archive is recalculated only when archive mode is selected and at
                     // least one archived day is loaded.
-                    if (wavesFragment == 1 && archiveDaysNumber > 0) {
+                    if (pagerMode == 1 && archiveDaysNumber > 0) {
                         fishNibbleForecastForArchive();
                     }
                     // The first call attaches the adapter, and later calls only refresh it so the
@@ -4676,9 +4677,11 @@ public class MainActivity extends AppCompatActivity {
             // This fills slots 1 to 40 of the forecast arrays. weatherData must hold at least 41
             // rows, and geomagneticStorm and bite must each hold at least 41 entries. Slot 0 is
             // the current weather and is handled in fishNibbleForecastCurrent.
+            boolean isNextDay = false;
             for (int i = 1; i < 41; i++) {
-                // within the first day an earlier time than the previous one means the next day
-                final boolean isNextDay = i < 9
+                // within the first day an earlier time than the previous one means the next day,
+                // for that slot and the later ones of the first day
+                isNextDay |= i < 9
                         && converter.stringToInteger(weatherData[i][0]) < converter.stringToInteger(weatherData[i - 1][0]);
                 final double valueNow;
                 final double valueNext;
@@ -4704,7 +4707,7 @@ public class MainActivity extends AppCompatActivity {
                         weatherData[i][2],
                         converter.stringToDouble(weatherData[i][4]),
                         weatherData[i][5],
-                        isNextDay ? moonDays[1] : moonDays[(i - 1) / 8],
+                        isNextDay && i < 9 ? moonDays[1] : moonDays[(i - 1) / 8],
                         geomagneticStorm[i],
                         converter.stringToDouble(weatherData[i][1]));
                 bite[i] = converter.stringToInteger(result[0][0]);
@@ -4763,8 +4766,8 @@ public class MainActivity extends AppCompatActivity {
             listSlidingMenuRight.clear();
             listSlidingMenuRight.add(new ItemSlideMenu1(R.drawable.ic_plus_gray,
                     getString(R.string.mainAddOwnForecastDialog)));
-            ownFishingForecastSplitPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
-            if (!ownFishingForecastSplitPrevious.isEmpty()) {
+            ownFishForecastStoredPrevious = storageManager.load(StorageManager.Keys.ownFishForecast);
+            if (!ownFishForecastStoredPrevious.isEmpty()) {
                 for (String ownForecast : ownFishingForecastSplit) {
                     final String[] parts = ownForecast.split(":%:");
                     final String[][] fishNames = fishParameters.fishName();
@@ -4866,11 +4869,11 @@ public class MainActivity extends AppCompatActivity {
 
         void setWhiteCircleIndicators() {
             final ImageView[] circles = {
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle1),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle2),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle3),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle4),
-                    (ImageView) toolbar.findViewById(R.id.actionbar_circle5)
+                    toolbar.findViewById(R.id.actionbar_circle1),
+                    toolbar.findViewById(R.id.actionbar_circle2),
+                    toolbar.findViewById(R.id.actionbar_circle3),
+                    toolbar.findViewById(R.id.actionbar_circle4),
+                    toolbar.findViewById(R.id.actionbar_circle5)
             };
             // Index 0 is the main city and has no circle. Circles 1 to 5 match cities 1 to 5. A
             // circle is hidden when its city is empty and filled when it is the selected

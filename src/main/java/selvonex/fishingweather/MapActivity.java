@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextPaint;
 import android.util.Xml;
 import android.view.Menu;
@@ -134,7 +135,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private LatLng userTapCoordinates;
     private Marker marker_dialog_transfer;
     private Units units;
-    private String[] numberOfMarks, numberOfTracks;
+    private String[] markRecords, trackRecords;
     private Marks marks;
     private Tracks tracks;
     private ExportImportData exportImportData;
@@ -180,13 +181,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             dialogTracksList, dialogDeleteTrackFromList, dialogMarksList, dialogDeleteMarkFromList,
             dialogDeleteCommonMarkPolyline, dialogDeleteUnicMark, dialogDeleteCommonMark,
             dialogCreateMark;
-    private EditText et1, editText_name, editText_comment;
+    private EditText editTextTrackName, editText_name, editText_comment;
     private int measuringCircles;
-    private float[] circleDistancesInt;
+    private float[] circleRadii;
     double cameraRotation = 0.0, cameraRotationPrevious = 0.0, cameraZoom = 0.0, cameraZoomPrevious = 0.0;
     private final ArrayList<Marker> circleTextMarkers = new ArrayList<>();
     private final ArrayList<Circle> circleList = new ArrayList<>();
-    private final String[] circleDistances = new String[11];
+    private final String[] circleLabels = new String[11];
     private final ArrayList<Polyline> measuringRulerPolylines = new ArrayList<>();
     private final ArrayList<Marker> measuringRulerMarks = new ArrayList<>();
     /**
@@ -331,12 +332,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     trackKeyboardOpen = false;
 
                     // An empty name or a single space falls back to the default track name string.
-                    if (et1 != null && !et1.getText().toString().isEmpty() &&
-                            !et1.getText().toString().equals(" ")) {
+                    if (editTextTrackName != null && !editTextTrackName.getText().toString().isEmpty() &&
+                            !editTextTrackName.getText().toString().equals(" ")) {
                         // Records in the track store are separated by ";%;" and fields inside a
                         // record by ",%,". The name, date, time and way text are joined into the
                         // header field of the new record.
-                        trackName = et1.getText().toString();
+                        trackName = editTextTrackName.getText().toString();
                     } else trackName = getString(R.string.mapTrackName);
 
                     //сохраняем данные по треку с информацией
@@ -411,7 +412,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
     /**
      * The 11 measuring circle radii are in metres and chosen by the unit_height and unit_way pair.
-     * For any other pair circleDistancesInt stays null and the label loops fail.
+     * For any other pair circleRadii stays null and the label loops fail.
      */
     private void fillArrayStartData() {
         Arrays.fill(markersAttach, Boolean.FALSE);
@@ -422,36 +423,36 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // The first six radii are short distances labelled in height units. The last five are
             // labelled in way units, for example 1609 m for one mile or 1851 m for one nautical
             // mile.
-            circleDistancesInt = new float[]{10, 25, 50, 100, 250, 500, 1000, 2500, 5000, 10000, 25000};
+            circleRadii = new float[]{10, 25, 50, 100, 250, 500, 1000, 2500, 5000, 10000, 25000};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 0 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 1) {
-            circleDistancesInt = new float[]{10, 25, 50, 100, 250, 500, 1609, 4023, 8047, 16094, 40234};
+            circleRadii = new float[]{10, 25, 50, 100, 250, 500, 1609, 4023, 8047, 16094, 40234};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 0 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 2) {
-            circleDistancesInt = new float[]{10, 25, 50, 100, 250, 500, 1851, 4630, 9260, 18520, 46300};
+            circleRadii = new float[]{10, 25, 50, 100, 250, 500, 1851, 4630, 9260, 18520, 46300};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 1 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 0) {
             // With height unit 1 the short radii are foot values converted to metres, for example
             // 50 ft = 15.24 m.
-            circleDistancesInt = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 228.6F, 457.2F, 1000, 2500, 5000, 10000, 25000};
+            circleRadii = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 228.6F, 457.2F, 1000, 2500, 5000, 10000, 25000};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 1 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 1) {
-            circleDistancesInt = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1609, 4023, 8047, 16094, 40234};
+            circleRadii = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1609, 4023, 8047, 16094, 40234};
         } else if (storageManager.loadInt(StorageManager.Keys.unit_height) == 1 &&
                 storageManager.loadInt(StorageManager.Keys.unit_way) == 2) {
-            circleDistancesInt = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1851, 4630, 9260, 18520, 46300};
+            circleRadii = new float[]{15.24F, 30.48F, 76.2F, 152.4F, 457.2F, 914.4F, 1851, 4630, 9260, 18520, 46300};
         }
 
         //подписи кругов измерений
         for (int i = 0; i < 6; i++)
-            circleDistances[i] = units.wavesHeight(String.valueOf(circleDistancesInt[i]),
+            circleLabels[i] = units.wavesHeight(String.valueOf(circleRadii[i]),
                     0, true);
 
         // The long radii are converted to kilometres before formatting, for example 4023 m becomes
         // 4.023. Only index 7 gets one decimal place, so values like 2.5 or 4.6 are not rounded to
         // a whole number.
         for (int i = 6; i < 11; i++) {
-            circleDistances[i] = units.distance(String.valueOf(circleDistancesInt[i] / 1000f),
+            circleLabels[i] = units.distance(String.valueOf(circleRadii[i] / 1000f),
                     (i == 7 ? 1 : 0), true);
         }
 
@@ -535,17 +536,17 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         changeMapTypeAndNightMode();
 
-        mMap.setOnMapLongClickListener(Longlatitude -> {//long click listener to the map
+        mMap.setOnMapLongClickListener(tapPosition -> {//long click listener to the map
             utils.vibrate();
             // While measuringCircles is 2, a long tap places rulers instead of opening the mark
             // dialog.
             if (measuringCircles != 2) {//когда работают кольца -измерители расстояний то при долгом нажатии на карту диалог добавления метки не вызывается
-                userTapCoordinates = Longlatitude;
+                userTapCoordinates = tapPosition;
                 createOrEditUnicMark = 0;//0 - создание новой метки
                 marks.dialogCreateMark();
             } else {
                 //рисуем линейки там где пользователем был произведен долгий тап
-                drawMarksAndTraks.drawAndSetRulers(Longlatitude);
+                drawMarksAndTraks.drawAndSetRulers(tapPosition);
             }
         });
 
@@ -597,35 +598,35 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 utils.vibrate();
                 if (Objects.requireNonNull(marker.getTitle()).startsWith("a")) {//метка из списка markersUniArrayList
                     //сохраненная строка: на каждую метку по три значения - заголовок, широта, долгота
-                    String[] REDcoordinatesArrayList = (storageManager.load(StorageManager.Keys.markers_uni)).split(",");
+                    String[] savedMarkFields = (storageManager.load(StorageManager.Keys.markers_uni)).split(",");
                     // Index of the slot just past this mark's longitude. Each mark takes three
                     // slots: title, latitude, longitude. The saved string starts with a comma, so
                     // slot 0 is empty. For the second mark in the list, i = (1 + 1) * 3 = 6,
                     // latitude is at 4 and longitude at 5. The mark's place in markersUniArrayList
                     // must match its place in the saved string.
                     int i = (markersUniArrayList.indexOf(marker) + 1) * 3;//позиция после долготы этой метки
-                    REDcoordinatesArrayList[i - 2] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
-                    REDcoordinatesArrayList[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
+                    savedMarkFields[i - 2] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
+                    savedMarkFields[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
                     StringBuilder writeMarkerCoordinates = new StringBuilder();
                     // Slot 0 is the empty text before the leading comma. Starting at 1 and putting
                     // a comma before each value rebuilds the same leading-comma format.
-                    for (i = 1; i < REDcoordinatesArrayList.length; i++) {
-                        writeMarkerCoordinates.append(",").append(REDcoordinatesArrayList[i]);
+                    for (i = 1; i < savedMarkFields.length; i++) {
+                        writeMarkerCoordinates.append(",").append(savedMarkFields[i]);
                     }
                     storageManager.save(StorageManager.Keys.markers_uni, writeMarkerCoordinates.toString());
 
                 } else {//обычные маркеры добавленные через long tap
                     //сохраненная строка: на каждую метку по два значения - широта, долгота
-                    String[] REDcoordinatesArrayList = (storageManager.load(StorageManager.Keys.markers)).split(",");
+                    String[] savedMarkFields = (storageManager.load(StorageManager.Keys.markers)).split(",");
                     // The title holds the mark's 1-based number. Each mark takes two slots after
                     // the leading empty slot. For mark 3, i = 6: latitude is at 5 and longitude at
                     // 6.
                     int i = converter.stringToInteger(marker.getTitle()) * 2;//позиция долготы метки, широта перед ней
-                    REDcoordinatesArrayList[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
-                    REDcoordinatesArrayList[i] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
+                    savedMarkFields[i - 1] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().latitude, 7));
+                    savedMarkFields[i] = String.valueOf(converter.doubleDecimalPlaces(marker.getPosition().longitude, 7));
                     StringBuilder writeMarkerCoordinates = new StringBuilder();
-                    for (i = 1; i < REDcoordinatesArrayList.length; i++) {
-                        writeMarkerCoordinates.append(",").append(REDcoordinatesArrayList[i]);
+                    for (i = 1; i < savedMarkFields.length; i++) {
+                        writeMarkerCoordinates.append(",").append(savedMarkFields[i]);
                     }
                     storageManager.save(StorageManager.Keys.markers, writeMarkerCoordinates.toString());
                     // Every plain mark and its connecting line are removed and then drawn again
@@ -1209,11 +1210,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     this, R.raw.map_style_dark)); // загрузка стиля из файла
             toolbar.findViewById(R.id.relativeLayout_actionbar).setBackgroundColor(getResources().
                     getColor(R.color.black, getTheme()));
-            toolbar.findViewById(R.id.imageViewBack).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.imageView1).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.imageView2).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.imageView3).setAlpha((float) 0.65);
-            toolbar.findViewById(R.id.textView).setAlpha((float) 0.65);
+            toolbar.findViewById(R.id.imageViewBack).setAlpha(0.65f);
+            toolbar.findViewById(R.id.imageView1).setAlpha(0.65f);
+            toolbar.findViewById(R.id.imageView2).setAlpha(0.65f);
+            toolbar.findViewById(R.id.imageView3).setAlpha(0.65f);
+            toolbar.findViewById(R.id.textView).setAlpha(0.65f);
 
         } else {
             // The day branch uses the saved map type and passes null to remove any dark style left
@@ -1259,11 +1260,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 // The stored value begins with ";%;", so substring(3) drops it before splitting.
                 // An empty value or a bare ";%;" means no tracks, and the else branch gives an
                 // empty array so adapters and length checks still work.
-                numberOfTracks = storageManager.load(StorageManager.Keys.track).substring(3).split(";%;"); //иногда такая строчка получается пустой ";%;". проверяем на это
+                trackRecords = storageManager.load(StorageManager.Keys.track).substring(3).split(";%;"); //иногда такая строчка получается пустой ";%;". проверяем на это
             } else {
-                numberOfTracks = new String[]{};
+                trackRecords = new String[]{};
             }
-            adapter_track = new CustomListTrack(activity, numberOfTracks);
+            adapter_track = new CustomListTrack(activity, trackRecords);
         }
 
         // диалог со списком треков
@@ -1288,7 +1289,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // The placeholder text is always set. When the list has tracks it gets the "nope"
             // string instead of the "no tracks" message.
             size.setTextSize(textView_no_content,15);
-            if (numberOfTracks.length==0){
+            if (trackRecords.length==0){
                 textView_no_content.setText(getString(R.string.mapNoTrack));
             } else {
                 textView_no_content.setText(getString(R.string.nope));
@@ -1351,11 +1352,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             size.setMargin(buttonVisibility,0,10,10,0);
 
             // The tapped marker can be either the start or the end point of a track. Both marker
-            // lists share the same order as numberOfTracks, so the index found in either list
+            // lists share the same order as trackRecords, so the index found in either list
             // identifies the track.
             trackPos = tracksStartPointArrayList.indexOf(marker_dialog_transfer);
 
-            // If the marker is in neither list, trackPos stays -1, and indexing numberOfTracks and
+            // If the marker is in neither list, trackPos stays -1, and indexing trackRecords and
             // traksAttach with it throws.
             if (trackPos==-1){
                 trackPos = tracksEndPointArrayList.indexOf(marker_dialog_transfer);
@@ -1393,7 +1394,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             // The attach text is built as ";%;entry;%;entry…", mirroring the track
                             // storage format. Because of the leading separator, the split below
                             // puts an empty element at index 0 and the loop starts at 1.
-                            tracksAttachText += ";%;"+numberOfTracks[trackPos];
+                            tracksAttachText += ";%;"+trackRecords[trackPos];
                             customToast.toastVariableDuration(getString(R.string.mapTrackAttachOk),500);
 
                         } else {
@@ -1404,11 +1405,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                             String [] strings = tracksAttachText.split(";%;");
                             for (int i = 1; i < strings.length; i++) {
-                                if (numberOfTracks[trackPos].equals(strings[i])){
+                                if (trackRecords[trackPos].equals(strings[i])){
                                     // replace() removes every occurrence of ";%;" followed by the
                                     // entry text. Another attached entry with the same text, or
                                     // one that starts with it, is removed as well.
-                                    tracksAttachText = tracksAttachText.replace(";%;" + numberOfTracks[trackPos],"");
+                                    tracksAttachText = tracksAttachText.replace(";%;" + trackRecords[trackPos],"");
                                     break;
                                 }
                             }
@@ -1445,7 +1446,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                         // Keep the in-memory list in step with storage, so the attach text and
                         // this dialog see the new visibility digit without reloading.
-                        numberOfTracks[trackPos] = arrayTrack[trackPos + 1];
+                        trackRecords[trackPos] = arrayTrack[trackPos + 1];
                         storageManager.save(StorageManager.Keys.track, visibilityTrack.toString());
 
                         // Redraw everything so the track appears or disappears on the map at once.
@@ -1468,7 +1469,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             // Fields of an entry are separated by ",%,". Index 0 is the visibility flag, 1 the
             // title, 2 the date, 3 the time range, 4 the distance, and 5 and 6 the coordinates
             // used for the distance to the track.
-            String [] arrayTrack = numberOfTracks[trackPos].split(",%,");
+            String [] arrayTrack = trackRecords[trackPos].split(",%,");
 
 
             textView.setText(arrayTrack[1]);
@@ -1544,9 +1545,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             private final Activity context;
 
-            private CustomListTrack(Activity context, String[] numberOfTracks)
+            private CustomListTrack(Activity context, String[] trackRecords)
             {
-                super(context, R.layout.map_item_track_info , numberOfTracks);
+                super(context, R.layout.map_item_track_info , trackRecords);
                 this.context = context;
             }
 
@@ -1596,11 +1597,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     holder = (ViewHolder) view.getTag();
                 }
 
-                final ViewHolder finalHolder = holder;
-                setTrackDataIntoView(position, finalHolder.t0, finalHolder.tV, finalHolder.buttonAttach, finalHolder.buttonVisibility);
+                setTrackDataIntoView(position, holder.t0, holder.tV, holder.buttonAttach, holder.buttonVisibility);
 
                 //: buttons
-                finalHolder.buttonVisibility.setOnClickListener(v ->
+                holder.buttonVisibility.setOnClickListener(v ->
                 {
                     utils.vibrate();
                     // The stored track string is split on ";%;"; element 0 is a header kept as is,
@@ -1611,13 +1611,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // Only the leading flag character is rewritten; the rest of the entry is
                         // kept unchanged so the other fields stay in place.
                         split[position + 1] = "0" + split[position + 1].substring(1);
-                        finalHolder.buttonVisibility.setText(getString(R.string.mapVisibilityFalse));
-                        finalHolder.buttonVisibility.setBackgroundResource(R.drawable.a_button_pressed);
+                        holder.buttonVisibility.setText(getString(R.string.mapVisibilityFalse));
+                        holder.buttonVisibility.setBackgroundResource(R.drawable.a_button_pressed);
 
                     } else {
                         split[position + 1] = "1" + split[position + 1].substring(1);
-                        finalHolder.buttonVisibility.setText(getString(R.string.mapVisibilityTrue));
-                        finalHolder.buttonVisibility.setBackgroundResource(R.drawable.a_black10_stroke);
+                        holder.buttonVisibility.setText(getString(R.string.mapVisibilityTrue));
+                        holder.buttonVisibility.setBackgroundResource(R.drawable.a_black10_stroke);
                     }
 
                     // Rebuilds the stored string in the same order with the same separator, so the
@@ -1628,17 +1628,17 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     }
                     // Keeps the adapter's copy in step with storage, so the Search and Attach
                     // buttons see the new flag without reloading the list.
-                    numberOfTracks[position] = split[position + 1];
+                    trackRecords[position] = split[position + 1];
                     storageManager.save(StorageManager.Keys.track, track.toString());
                     drawMarksAndTraks.drawAllOnMap();
                 });
 
-                finalHolder.buttonSearch.setOnClickListener(v ->
+                holder.buttonSearch.setOnClickListener(v ->
                 {
                     utils.vibrate();
                     // Track fields are separated by ",%,"; fields 5 and 6 are read as the latitude
                     // and longitude of the point to center on.
-                    String[] split = numberOfTracks[position].split(",%,");
+                    String[] split = trackRecords[position].split(",%,");
                     // Turns off camera following, so the camera stays on the chosen track instead
                     // of being pulled back.
                     cameraFolow = false;
@@ -1647,7 +1647,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // Zooms in to at least 16.5 but never zooms out: a current zoom of 18 is
                         // kept, while 12 becomes 16.5.
                         if (zoom < 16.5) {
-                            zoom = (float) 16.5;
+                            zoom = 16.5f;
                         }
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(converter.stringToDouble(split[5].trim()), converter.stringToDouble(split[6].trim())), zoom));
                     } catch (Exception ignored) {
@@ -1656,7 +1656,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     dialogTracksList.dismiss();
                 });
 
-                finalHolder.relativeLayout.setOnLongClickListener(v ->
+                holder.relativeLayout.setOnLongClickListener(v ->
                 {
                     // Guards against long presses that repeat while the delete dialog is open,
                     // which would otherwise stack dialogs and overwrite positionForDeleteTrack.
@@ -1672,33 +1672,33 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     return false;
                 });
 
-                finalHolder.buttonAttach.setOnClickListener(v ->
+                holder.buttonAttach.setOnClickListener(v ->
                 {
                     // traksAttach is indexed by list position and has 5000 slots, so a position of
                     // 5000 or more throws here.
                     if (!traksAttach[position]) {
                         utils.vibrate();
                         traksAttach[position] = true;
-                        finalHolder.buttonAttach.setText(getString(R.string.mapAttackFalse));
-                        finalHolder.buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
+                        holder.buttonAttach.setText(getString(R.string.mapAttackFalse));
+                        holder.buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
                         // Attached tracks are collected as a ";%;"-prefixed concatenation of whole
                         // track entries, using the storage separator.
-                        tracksAttachText = tracksAttachText + ";%;" + numberOfTracks[position];
+                        tracksAttachText = tracksAttachText + ";%;" + trackRecords[position];
                         customToast.toastVariableDuration(getString(R.string.mapTrackAttachOk), 500);
                     }
                     else{
                         utils.vibrate();
                         traksAttach[position] = false;
-                        finalHolder.buttonAttach.setText(getString(R.string.mapAttackTrue));
-                        finalHolder.buttonAttach.setBackgroundResource(R.drawable.a_black10_stroke);
+                        holder.buttonAttach.setText(getString(R.string.mapAttackTrue));
+                        holder.buttonAttach.setBackgroundResource(R.drawable.a_black10_stroke);
                         // The loop starts at 1 because the text begins with ";%;", which makes
                         // split element 0 empty.
                         String[] split = tracksAttachText.split(";%;");
                         for (int k = 1; k < split.length; k++) {
-                            if (numberOfTracks[position].equals(split[k])) {
+                            if (trackRecords[position].equals(split[k])) {
                                 // replace removes every matching occurrence, so identical entries
                                 // attached twice are all removed together.
-                                tracksAttachText = tracksAttachText.replace(";%;" + numberOfTracks[position], "");
+                                tracksAttachText = tracksAttachText.replace(";%;" + trackRecords[position], "");
                                 break;
                             }
                         }
@@ -1804,7 +1804,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             listViewTracks.setSelectionFromTop(positionOnTopFromTracksList, yCoordFromTracksList);
                         }
                         // With no tracks left, shows the empty-list message in the tracks dialog.
-                        if (numberOfTracks.length == 0 && dialogTracksList != null) {
+                        if (trackRecords.length == 0 && dialogTracksList != null) {
                             TextView tt = dialogTracksList.findViewById(R.id.textView_no_content);
                             size.setTextSize(tt, 15);
                             tt.setText(getString(R.string.mapNoTrack));
@@ -1829,7 +1829,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         /**
-         * Opens the dialog for entering a track name and brings up the keyboard for et1.
+         * Opens the dialog for entering a track name and brings up the keyboard for editTextTrackName.
          */
         void dialogChooseTrackName() {
             dialogEnterTrackName = new Dialog(activity);
@@ -1845,14 +1845,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             //: views
             FrameLayout frameLayout = dialogEnterTrackName.findViewById(R.id.frameLayout);
-            et1 = dialogEnterTrackName.findViewById(R.id.et1);
+            editTextTrackName = dialogEnterTrackName.findViewById(R.id.et1);
 
             //: Setup views
             size.setWidth(frameLayout, 280);
-            size.setTextSize(et1, 16);
+            size.setTextSize(editTextTrackName, 16);
 
             // On open the keyboard
-            et1.requestFocus();
+            editTextTrackName.requestFocus();
             Handler keyboard = new Handler();
             // The keyboard is shown after a 500 ms delay, once the dialog and the focused EditText
             // exist.
@@ -1860,9 +1860,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
             dialogEnterTrackName.setOnDismissListener(dialog ->
             {
-                // Hides the keyboard on close only when keyboardExpandStatus is 1.
+                // Hides the keyboard on close only when keyboardExpandStatus is 1. If the
+                // keyboard never opened, the layout listener is run directly to save the track.
                 if (keyboardExpandStatus == 1) {
-                    utils.hideKeyboard(et1);
+                    utils.hideKeyboard(editTextTrackName);
+                } else if (trackKeyboardOpen) {
+                    keyboardExpandStatus = 1;
+                    activity.findViewById(R.id.relativeLayout_map).getViewTreeObserver().dispatchOnGlobalLayout();
                 }
             });
 
@@ -1964,24 +1968,24 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         /**
-         * Rebuilds numberOfMarks as "lat,lon,icon" strings from storage and creates a new list
+         * Rebuilds markRecords as "lat,lon,icon" strings from storage and creates a new list
          * adapter over them.
          */
         void getMarkListData() { // чтобы отсортировать данные в удобный для чтяения массив
             // An empty value or a single space both mean there are no marks.
             if (storageManager.load(StorageManager.Keys.markers_uni).isEmpty() || storageManager.load(StorageManager.Keys.markers_uni).equals(" ")) {
-                numberOfMarks = new String[0];
+                markRecords = new String[0];
             } else {
                 // The stored list starts with a separator, because every new mark is appended as
                 // "," plus its fields, so the first character is dropped before splitting. For
                 // example ",55.1,37.2,3%%0" gives one entry "55.1,37.2,3%%0".
                 String[] list = storageManager.load(StorageManager.Keys.markers_uni).substring(1).split(",");
-                numberOfMarks = new String[list.length / 3];
+                markRecords = new String[list.length / 3];
                 for (int i = 0; i < list.length; i += 3) {
-                    numberOfMarks[(i / 3)] = list[i] + "," + list[i + 1] + "," + list[i + 2];
+                    markRecords[(i / 3)] = list[i] + "," + list[i + 1] + "," + list[i + 2];
                 }
             }
-            adapter_mark = marks.new CustomListMark(activity, numberOfMarks);
+            adapter_mark = marks.new CustomListMark(activity, markRecords);
         }
 
 
@@ -1999,7 +2003,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 dialogCreateMark.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialogCreateMark.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-            RelativeLayout linearLayout = dialogCreateMark.findViewById(R.id.linearLayout);
+            RelativeLayout dialogRoot = dialogCreateMark.findViewById(R.id.linearLayout);
             TextView textView = dialogCreateMark.findViewById(R.id.tV); //заголовок
             TextView textView_ok = dialogCreateMark.findViewById(R.id.b_ok);
             TextView textView_clear = dialogCreateMark.findViewById(R.id.b_clear);
@@ -2036,7 +2040,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             ImageView[] im = {i1, i2, i3, i4, i5, i6, i7, i8, i9, i10, i11, i12};
             TextView[] ti = {t1, t2, t3, t4, t5, t6, t7, t8, t9, t10, t11, t12};
 
-            size.setWidth(linearLayout, 340);
+            size.setWidth(dialogRoot, 340);
             size.setHeightAndTextSize(textView, 35, 16);
             size.setWidthAndTextSize(editText_name, 320, 15);
             size.setMargin(editText_name, 0, 10, 0, 10);
@@ -2229,23 +2233,23 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
          * the coordinates set by the dialog's OK handler.
          */
         void createAndEditUnicMark() { //создание универсальной отметки
-            String und_mark_str = storageManager.load(StorageManager.Keys.markers_uni);
-            String data_und_mark_str = storageManager.load(StorageManager.Keys.markers_uni_info);
+            String uniMarksText = storageManager.load(StorageManager.Keys.markers_uni);
+            String uniMarksInfoText = storageManager.load(StorageManager.Keys.markers_uni_info);
             // This split keeps the empty element before the leading comma, so mark k has latitude
             // at 3k+1, longitude at 3k+2 and icon field at 3k+3. The offsets below and the loop
             // starting at 3 depend on this.
-            String[] und_mark_mas = und_mark_str.split(",");
-            String save_und_mark_data;
-            String save_und_mark;
+            String[] uniMarkFields = uniMarksText.split(",");
+            String newUniMarksInfo;
+            String newUniMarks;
             int identific = 0;
 
             if (createOrEditUnicMark == 0) { // 0-создание отметки, иначе редактирование существующей
 
                 // первый свободный уникальный номер отметки
                 identificator:
-                for (int j = 0; j < (und_mark_mas.length / 3) + 10; j++) {
-                    for (int i = 3; i < und_mark_mas.length; i += 3) {
-                        String[] ident = und_mark_mas[i].split("%%");
+                for (int j = 0; j < (uniMarkFields.length / 3) + 10; j++) {
+                    for (int i = 3; i < uniMarkFields.length; i += 3) {
+                        String[] ident = uniMarkFields[i].split("%%");
                         // The icon field has the form "icon%%number". Fields without a "%%" part
                         // are ignored in the search.
                         if (ident.length > 1 && converter.stringToInteger(ident[1]) == j) {
@@ -2257,7 +2261,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
                 // The info record is appended with "%,%" separators in this order: unique number,
                 // name, comment, creation time, then two "_" placeholders.
-                save_und_mark_data = data_und_mark_str + "%,%" + identific + "%,%" + editText_name.getText().toString() + "%,%" + editText_comment.getText().toString() + "%,%" + new SimpleDateFormat("dd.MM.yy' - 'HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "%,%" + "_" + "%,%" + "_";
+                newUniMarksInfo = uniMarksInfoText + "%,%" + identific + "%,%" + editText_name.getText().toString() + "%,%" + editText_comment.getText().toString() + "%,%" + new SimpleDateFormat("dd.MM.yy' - 'HH:mm", Locale.getDefault()).format(Calendar.getInstance().getTime()) + "%,%" + "_" + "%,%" + "_";
                 double saveGetLat, saveGetLon;
                 // 1000.0 in both fields means no coordinates were typed (set by the OK handler),
                 // so the tapped map point is used instead.
@@ -2270,34 +2274,34 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 }
                 // Coordinates are stored with 7 decimal places. The record goes at the end, so the
                 // leading comma keeps the triple layout.
-                save_und_mark = und_mark_str + "," + converter.doubleDecimalPlaces(saveGetLat, 7) + "," + converter.doubleDecimalPlaces(saveGetLon, 7) + "," + mapIconNumber + "%%" + identific;
-                storageManager.save(StorageManager.Keys.markers_uni_info, save_und_mark_data);
-                storageManager.save(StorageManager.Keys.markers_uni, save_und_mark);
+                newUniMarks = uniMarksText + "," + converter.doubleDecimalPlaces(saveGetLat, 7) + "," + converter.doubleDecimalPlaces(saveGetLon, 7) + "," + mapIconNumber + "%%" + identific;
+                storageManager.save(StorageManager.Keys.markers_uni_info, newUniMarksInfo);
+                storageManager.save(StorageManager.Keys.markers_uni, newUniMarks);
                 drawMarksAndTraks.drawUniMark(String.valueOf(converter.doubleDecimalPlaces(saveGetLat, 7)), String.valueOf(converter.doubleDecimalPlaces(saveGetLon, 7)), mapIconNumber + "%%" + identific);
 
             } else if (createOrEditUnicMark == 1) {
                 // Edit from the map. The marker's position in markersUniArrayList is taken as its
                 // triple index in the stored string, so the list order must match the stored
                 // order.
-                saveEditUnicMark(markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 3, und_mark_mas[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 1],
-                        und_mark_mas[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 2], markersUniArrayList.indexOf(marker_dialog_transfer), createOrEditUnicMark);
+                saveEditUnicMark(markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 3, uniMarkFields[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 1],
+                        uniMarkFields[markersUniArrayList.indexOf(marker_dialog_transfer) * 3 + 2], markersUniArrayList.indexOf(marker_dialog_transfer), createOrEditUnicMark);
             } else if (createOrEditUnicMark == 2) {
                 // Edit from the list. positionForDeleteMark is used as the triple index in the
                 // same way.
-                saveEditUnicMark(positionForDeleteMark * 3 + 3, und_mark_mas[positionForDeleteMark * 3 + 1], und_mark_mas[positionForDeleteMark * 3 + 2], positionForDeleteMark, createOrEditUnicMark);
+                saveEditUnicMark(positionForDeleteMark * 3 + 3, uniMarkFields[positionForDeleteMark * 3 + 1], uniMarkFields[positionForDeleteMark * 3 + 2], positionForDeleteMark, createOrEditUnicMark);
             }
             dialogCreateMark.dismiss();
 
         }
 
-        void saveEditUnicMark(int isEdit, String userMarkLatitude, String userMarkLongitude, int infoPosition, int runListViewUpdate) {
+        void saveEditUnicMark(int dataFieldIndex, String userMarkLatitude, String userMarkLongitude, int infoPosition, int runListViewUpdate) {
             String newLatitude = userMarkLatitude;
             String newLongitude = userMarkLongitude;
             String sm_uni = storageManager.load(StorageManager.Keys.markers_uni);
             String sm_uni_info = storageManager.load(StorageManager.Keys.markers_uni_info);
-            // isEdit is used as an index into the comma-split list, so it must point at the data
+            // dataFieldIndex is used as an index into the comma-split list, so it must point at the data
             // element of a triple, not at its latitude or longitude.
-            String markersData = sm_uni.split(",")[isEdit];
+            String markersData = sm_uni.split(",")[dataFieldIndex];
             // Data is "icon%%id"; a single part means the mark has no id yet and no info record,
             // which sends it to the else branch that assigns one.
             String[] markersDataSplit = markersData.split("%%");
@@ -2486,7 +2490,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             TextView textView_no_content_tracks = dialogMarksList.findViewById(R.id.textView_no_content);
             size.setTextSize(textView_no_content_tracks,15);
             // An empty mark list shows the no-marks message in place of the list.
-            if (numberOfMarks.length == 0) {
+            if (markRecords.length == 0) {
                 textView_no_content_tracks.setText(getString(R.string.mapNoMark));
             } else {
                 textView_no_content_tracks.setText(getString(R.string.nope));
@@ -2709,14 +2713,14 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     String[] edit_markers_lat_lng = storageManager.load(StorageManager.Keys.markers).split(",");
                     // The first element of markers_stop is blanked, so the rebuilt string below
                     // always starts with a comma and element 0 stays empty.
-                    String[] edit_markers_stop = new StringBuilder(storageManager.load(StorageManager.Keys.markers_stop)).toString().split(",");
+                    String[] edit_markers_stop = storageManager.load(StorageManager.Keys.markers_stop).split(",");
                     edit_markers_stop[0] = "";
                     StringBuilder edit_new_markers_stop = new StringBuilder();
                     // Only the polyline's second point is used to find which stored marker starts
                     // the deleted segment. Coordinates are compared for exact equality with the
                     // parsed stored strings.
-                    double delete_lat = ((LatLng) polyline.getPoints().get(1)).latitude;
-                    double delete_lng = ((LatLng) polyline.getPoints().get(1)).longitude;
+                    double delete_lat = polyline.getPoints().get(1).latitude;
+                    double delete_lng = polyline.getPoints().get(1).longitude;
                     // Insert the index of the polyline's second point into the ordered stop list
                     for(int i = 1; i < edit_markers_lat_lng.length; i+=2)
                         if(converter.stringToDouble(edit_markers_lat_lng[i]) == delete_lat && converter.stringToDouble(edit_markers_lat_lng[i+1]) == delete_lng) {
@@ -3044,23 +3048,23 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
                         StringBuilder sb = new StringBuilder();
 
-                        // The stored list is rebuilt from numberOfMarks, skipping the chosen
+                        // The stored list is rebuilt from markRecords, skipping the chosen
                         // entry, and each kept entry gets a leading comma, so an empty list saves
                         // as "". This relies on the row positions matching the order of
                         // markersUniArrayList.
-                        for(int v=0; v<numberOfMarks.length;v++){
+                        for(int v=0; v<markRecords.length;v++){
 
                             if(v!=positionForDeleteMark){
 
                                 sb.append(",");
-                                sb.append(numberOfMarks[v]);
+                                sb.append(markRecords[v]);
 
                             }else{
 
                                 // The removed entry's "%%id" suffix, when present, is used to
                                 // remove its six-field info record in the same way as
                                 // dialogDeleteUnicMark.
-                                String[] line = numberOfMarks[v].split("%%");
+                                String[] line = markRecords[v].split("%%");
                                 String[] text_info_mark = storageManager.load(StorageManager.Keys.markers_uni_info).split("%,%");
 
                                 if(line.length>1 && text_info_mark.length>1) {
@@ -3116,7 +3120,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // the top after a delete.
                         listViewMarks.setSelectionFromTop(positionOnTopFromMarksList, yCoordFromMarksList);
 
-                        if(numberOfMarks.length==0) {
+                        if(markRecords.length==0) {
                             final TextView textView_no_content = dialogMarksList.findViewById(R.id.textView_no_content);
                             size.setTextSize(textView_no_content, 15);
                             textView_no_content.setText(getString(R.string.mapNoMark));
@@ -3126,8 +3130,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     case R.id.b_edit:
 
-                        String[] coordinates = numberOfMarks[positionForDeleteMark].split(",");
-                        String[] line = numberOfMarks[positionForDeleteMark].split("%%");
+                        String[] coordinates = markRecords[positionForDeleteMark].split(",");
+                        String[] line = markRecords[positionForDeleteMark].split("%%");
 
                         // edit_par layout: slot 0 says whether an info record exists ("1"/"0"),
                         // slots 1-3 hold the mark's three comma fields, and slots 4-9 hold the six
@@ -3227,9 +3231,9 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     holder = (ViewHolder) view.getTag();
                 }
 
-                // Each entry of numberOfMarks is "latitude,longitude,info", where info may carry
+                // Each entry of markRecords is "latitude,longitude,info", where info may carry
                 // "%%id" linking it to a record in markers_uni_info.
-                final String[] mark = numberOfMarks[position].split(",");
+                final String[] mark = markRecords[position].split(",");
                 final String[] markShortInfo = mark[2].split("%%");
 
                 // Every text is reset on each bind, because recycled views still hold values from
@@ -3370,7 +3374,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 buttonAttach.setText(getString(R.string.mapAttackFalse));
                 buttonAttach.setBackgroundResource(R.drawable.a_button_pressed);
 
-                String[] borderMarker = numberOfMarks[position].split(",");
+                String[] borderMarker = markRecords[position].split(",");
                 String[] markersInfo = storageManager.load(StorageManager.Keys.markers_uni_info)
                         .split("%,%");
                 String[] markBaseInfo = borderMarker[2].split("%%");
@@ -3400,7 +3404,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 } else {
                     // Marks with no "%%" id, or with no stored info at all, are attached verbatim
                     // as one triple without an info block.
-                    markersAttachText += "," + numberOfMarks[position];
+                    markersAttachText += "," + markRecords[position];
                 }
 
                 customToast.toastVariableDuration(getString(R.string.mapMarkerAttachOk), 500);
@@ -3409,7 +3413,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                 buttonAttach.setText(getString(R.string.mapAttackTrue));
                 buttonAttach.setBackgroundResource(R.drawable.a_black10_stroke);
 
-                String[] borderMarker = numberOfMarks[position].split(",");
+                String[] borderMarker = markRecords[position].split(",");
                 // Drops the leading comma written by every append; an empty markersAttachText only
                 // reaches here after a matching attach has set this row's flag, so substring(1)
                 // has a character to drop.
@@ -3652,7 +3656,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         }
 
         /**
-         * Builds a KML 2.2 document by string concatenation. Names and descriptions are not
+         * Builds a KML 2.2 document by string concatenation, with names and descriptions
          * escaped. The nonstandard specialIcon/specialParameters elements carry the extra data
          * that loadMapDataKml reads back.
          */
@@ -3672,21 +3676,21 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     // lat=55.7, lng=37.6, icon "3", number 42.
                     for(int i = 1; i< markersAttachTextTmp.length; i+=3){
                         //соберем информацию о конкретном маркере
-                        String name = "", description = "", coordinatesNeed;
+                        String name = "", description = "", markDataField;
                         String specialIcon, specialParameters = "";
                         //разбор спец. маркера на значок и номер
-                        coordinatesNeed = markersAttachTextTmp[i+2];
-                        String specMarkerIParametersTmp[] = coordinatesNeed.split("%%");
-                        specialIcon = specMarkerIParametersTmp[0];
+                        markDataField = markersAttachTextTmp[i+2];
+                        String iconAndId[] = markDataField.split("%%");
+                        specialIcon = iconAndId[0];
 
                         //теперь найдем в списке данных по маркеру с таким же номером, чтобы взять расширенную информацию
-                        if(specMarkerIParametersTmp.length>1 && !markersInfoAttachText.isEmpty()) {
+                        if(iconAndId.length>1 && !markersInfoAttachText.isEmpty()) {
                             String [] markersInfoAttachTmp = markersInfoAttachText.split("%,%");
                             for(int j = 1; j< markersInfoAttachTmp.length; j+=6){
                                 // Compared by their integer value, so a string like "042" matches
                                 // the number 42. The loop does not stop at the first match, so if
                                 // the same number appears twice, the last one wins.
-                                if(converter.stringToInteger(markersInfoAttachTmp[j]) == converter.stringToInteger(specMarkerIParametersTmp[1])){
+                                if(converter.stringToInteger(markersInfoAttachTmp[j]) == converter.stringToInteger(iconAndId[1])){
                                     name = markersInfoAttachTmp[j+1];
                                     description = markersInfoAttachTmp[j+2];
                                     // The three extra fields are joined with "%,%", the same
@@ -3697,8 +3701,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         }
 
                         text.append("<Placemark>");
-                        text.append("<name>").append(name).append("</name>");
-                        text.append("<description>").append(description).append("</description>");
+                        text.append("<name>").append(TextUtils.htmlEncode(name)).append("</name>");
+                        text.append("<description>").append(TextUtils.htmlEncode(description)).append("</description>");
                         text.append("<specialIcon>").append(specialIcon).append("</specialIcon>");
                         text.append("<specialParameters>").append(specialParameters).append("</specialParameters>"); //клиентская инф-ция по маркеру
                         // KML orders coordinates longitude first. For lat 55.7 and lng 37.6 this
@@ -3734,8 +3738,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         if(coordTmp.length()!=0) coordinatesNeed = coordTmp.toString();
 
                         text.append("<Placemark>");
-                        text.append("<name>").append(name).append("</name>");
-                        text.append("<description>").append(description).append("</description>");
+                        text.append("<name>").append(TextUtils.htmlEncode(name)).append("</name>");
+                        text.append("<description>").append(TextUtils.htmlEncode(description)).append("</description>");
                         text.append("<specialParameters>").append(specialParameters).append("</specialParameters>"); //клиентская инф-ция по треку
                         text.append("<LineString>").append("<coordinates>").append(coordinatesNeed).append("</coordinates>").append("</LineString>");
                         text.append("</Placemark>");
@@ -3822,11 +3826,11 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         // All collected fields are used at the closing Placemark tag, because the
                         // child elements can come in any order.
                         if (parser.getName().equalsIgnoreCase("Placemark")) {
-                            String markersData[] = coordinates.split(" ");
+                            String markersData[] = coordinates.trim().split("\\s+");
                             // A single space-free coordinate tuple counts as a marker; several
                             // tuples separated by spaces count as a track.
                             if (markersData.length < 2) { //если это маркер
-                                String latLng[] = coordinates.split(",");
+                                String latLng[] = markersData[0].split(",");
                                 Random rand = new Random();
                                 // A random number from 100000 up to 1000099999 links the marker to
                                 // its info record. Uniqueness is not checked, so two imported
@@ -3941,9 +3945,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             }
                         }
 
-                        // Values are appended without XML escaping, so a title containing "<" or
-                        // "&" yields a file the parser may reject on load.
-                        content.append("<wpt lat=\"").append(markers[i]).append("\" lon=\"").append(markers[i + 1]).append("\"><name>").append(nTitle).append("</name><desc>").append(nDescription).append("</desc><specialIcon>").append(markerAttachText[0]).append("</specialIcon><specialParameters>").append(nSpecialParameters).append("</specialParameters></wpt>");
+                        // Title and description are escaped, so a "<" or "&" in them still loads.
+                        content.append("<wpt lat=\"").append(markers[i]).append("\" lon=\"").append(markers[i + 1]).append("\"><name>").append(TextUtils.htmlEncode(nTitle)).append("</name><desc>").append(TextUtils.htmlEncode(nDescription)).append("</desc><specialIcon>").append(markerAttachText[0]).append("</specialIcon><specialParameters>").append(nSpecialParameters).append("</specialParameters></wpt>");
                     }
                 }
 
@@ -3968,13 +3971,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                                     .append("\">")
                                     .append("</trkpt>");
                         }
-                        if (nTrackData_trkpt.length() != 0) {
-                            nTrackData_trkpt = new StringBuilder(nTrackData_trkpt.toString());
-                        } else {
-                            nTrackData_trkpt = new StringBuilder();
-                        }
 
-                        content.append("<trk>").append("<name>").append(nTitle).append("</name>").append("<desc>").append(nDescription).append("</desc><specialParameters>").append(nSpecialParameters).append("</specialParameters><trkseg>").append(nTrackData_trkpt).append("</trkseg></trk>");
+                        content.append("<trk>").append("<name>").append(TextUtils.htmlEncode(nTitle)).append("</name>").append("<desc>").append(TextUtils.htmlEncode(nDescription)).append("</desc><specialParameters>").append(nSpecialParameters).append("</specialParameters><trkseg>").append(nTrackData_trkpt).append("</trkseg></trk>");
                     }
                 }
 
@@ -4409,7 +4407,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                     PolylineOptions options = new PolylineOptions();
                     options.width(Math.round(colorAndThiknessDrawing[2] * size.pixelDensity))
                             .color(lineColors[colorAndThiknessDrawing[3]])
-                            .jointType(2);
+                            .jointType(JointType.ROUND);
                     for (int i = 1; i < lastIndex; i += 2) {
                         options.add(new LatLng(converter.stringToDouble(trackData[i]),
                                 converter.stringToDouble(trackData[i + 1])));
@@ -4452,29 +4450,29 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
         void drawCircles() {
             // Once a full set of circles exists, it is removed before the new set is added.
             // Otherwise repeated calls would duplicate the rings and their labels.
-            if (circleList.size() > circleDistancesInt.length - 1) {
-                for (int i = 0; i < circleDistancesInt.length; i++) {
+            if (circleList.size() > circleRadii.length - 1) {
+                for (int i = 0; i < circleRadii.length; i++) {
                     circleList.get(i).remove();
                     circleTextMarkers.get(i).remove();
                 }
                 circleList.clear();
                 circleTextMarkers.clear();
             }
-            for (int i = 0; i < circleDistancesInt.length; i++) {
+            for (int i = 0; i < circleRadii.length; i++) {
                 circleList.add(mMap.addCircle(new CircleOptions()
                         .center(new LatLng(latitudeGps, longitudeGps))
-                        .radius(circleDistancesInt[i])
+                        .radius(circleRadii[i])
                         .strokeWidth(colorAndThiknessDrawing[4] * size.pixelDensity)
                         .strokeColor(lineColors[colorAndThiknessDrawing[5]])));
                 // radius in metres converted to degrees of latitude
-                double offset = circleDistancesInt[i] / 111111.111;
+                double offset = circleRadii[i] / 111111.111;
                 circleTextMarkers.add(mMap.addMarker(new MarkerOptions()
                         .position(new LatLng(latitudeGps - offset, longitudeGps))
                         .title("circleTextMark").draggable(false)
-                        .icon(BitmapDescriptorFactory.fromBitmap(drawAndResizeElements.drawCirclesText(circleDistances[i])
+                        .icon(BitmapDescriptorFactory.fromBitmap(drawAndResizeElements.drawCirclesText(circleLabels[i])
                                 .getBitmap()))));
                 // circles too small for the current zoom are hidden
-                if (mMap.getCameraPosition().zoom <= 22.5 - Math.log(circleDistancesInt[i]) / Math.log(2.0)) {
+                if (mMap.getCameraPosition().zoom <= 22.5 - Math.log(circleRadii[i]) / Math.log(2.0)) {
                     circleList.get(i).setVisible(false);
                     circleTextMarkers.get(i).setVisible(false);
                 }
@@ -4486,10 +4484,10 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
          * circleTextMarkers to hold one entry per distance, in the same order.
          */
         void updateCircles() {
-            for (int i = 0; i < circleDistancesInt.length; i++) {
-                if (mMap.getCameraPosition().zoom > 22.5 - Math.log(circleDistancesInt[i]) / Math.log(2.0)) {
+            for (int i = 0; i < circleRadii.length; i++) {
+                if (mMap.getCameraPosition().zoom > 22.5 - Math.log(circleRadii[i]) / Math.log(2.0)) {
                     double bearing = mMap.getCameraPosition().bearing;
-                    double offset = circleDistancesInt[i] / 111111.111;
+                    double offset = circleRadii[i] / 111111.111;
                     circleList.get(i).setCenter(new LatLng(latitudeGps, longitudeGps));
                     // keep the label at the bottom of the circle relative to the camera bearing
                     circleTextMarkers.get(i).setPosition(new LatLng(
@@ -4592,13 +4590,13 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             Bitmap bm = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bm);
 
-            Paint bluePaint = new Paint();
-            bluePaint.setColor(lineColors[colorAndThiknessDrawing[1]]);
-            bluePaint.setAntiAlias(true);
+            Paint dotPaint = new Paint();
+            dotPaint.setColor(lineColors[colorAndThiknessDrawing[1]]);
+            dotPaint.setAntiAlias(true);
             Paint whitePaint = new Paint();
             whitePaint.setColor(Color.WHITE);
             whitePaint.setAntiAlias(true);
-            canvas.drawCircle(size / 2f, size / 2f, size / 4f, bluePaint);
+            canvas.drawCircle(size / 2f, size / 2f, size / 4f, dotPaint);
             canvas.drawCircle(size / 2f, size / 2f, size / 8f, whitePaint);
 
             return bm;

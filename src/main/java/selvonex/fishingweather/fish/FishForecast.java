@@ -1836,7 +1836,7 @@ public class FishForecast {
                 break;
             case "небольшой снегопад":
             case "пасмурно":
-                boolean dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
+                boolean isDay = timeHelper.isDay(sunRise, sunSet, time);
                 // Overcast and light snow take clear2 directly, by day as well as by night.
                 biteRating[3] = clear2;
                 if (clear2 > 3) {
@@ -1850,13 +1850,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (clear2 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -1871,8 +1871,8 @@ public class FishForecast {
                 bite_weather = context.getString(R.string.weatherFactor0Thunder);
                 break;
             case "облачно":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = clouds1;
                 } else {
                     // At night the rating is never lower than clear2. For example, clouds1 = 2 and
@@ -1890,13 +1890,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (clouds1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -1923,8 +1923,8 @@ public class FishForecast {
                 }
                 break;
             case "ясно":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = clear1;
                 } else {
                     biteRating[3] = Math.max(clear1, clear2);
@@ -1936,13 +1936,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoRain);
                     }
                 } else if (clear1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Sun);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Sun);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -1950,8 +1950,8 @@ public class FishForecast {
                 }
                 break;
             case "малооблачно":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = overcast1;
                 } else {
                     biteRating[3] = Math.max(overcast1, clear2);
@@ -1967,13 +1967,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (overcast1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -2001,8 +2001,8 @@ public class FishForecast {
                 }
                 break;
             case "туман":
-                dayOrNight = timeHelper.isDay(sunRise, sunSet, time);
-                if (dayOrNight) {
+                isDay = timeHelper.isDay(sunRise, sunSet, time);
+                if (isDay) {
                     biteRating[3] = fog1;
                 } else {
                     biteRating[3] = Math.max(fog1, clear2);
@@ -2018,13 +2018,13 @@ public class FishForecast {
                         bite_weather = context.getString(R.string.weatherFactor5NoSunNoRain);
                     }
                 } else if (fog1 > 1) {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor3Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
                     }
                 } else {
-                    if (dayOrNight) {
+                    if (isDay) {
                         bite_weather = context.getString(R.string.weatherFactor1Cloud);
                     } else {
                         bite_weather = context.getString(R.string.weatherFactor5NoSun);
@@ -2402,13 +2402,13 @@ public class FishForecast {
                 biteRating[i] = 5;
             }
         }
-        // Sorting is done in place, so after this line biteRating no longer lines up with the
-        // factor slots 0..7 that biteDescription uses. Only the minimum is read from it. Any
-        // preset that later skips writing a slot sees these sorted values.
-        Arrays.sort(biteRating);
+        // Sorting is done on a copy, so biteRating keeps lining up with the factor slots 0..7
+        // that biteDescription uses. Only the minimum is read from the copy.
+        int[] sortedRating = biteRating.clone();
+        Arrays.sort(sortedRating);
         // The overall bite rating is the weakest factor, not an average. For example, ratings
         // {5,4,5,2,5,5,3,5} give 2.
-        bite = biteRating[0];
+        bite = sortedRating[0];
     }
 
     /**
@@ -2602,8 +2602,8 @@ public class FishForecast {
             }
         }
 
-        // moonDay must be 1..29 here. A 0 or a 30 indexes out of bounds.
-        biteRating[6] = moon[moonDay - 1];
+        // moonDay must be 1..30 here, and day 30 uses the day 29 value. A 0 indexes out of bounds.
+        biteRating[6] = moon[Math.min(moonDay, 29) - 1];
         if (biteRating[6] > 3) {
             biteDescription[6] = context.getString(R.string.weatherFactorUnicMoon5);
         } else if (biteRating[6] > 1) {
@@ -2645,9 +2645,10 @@ public class FishForecast {
             }
         }
 
-        // As in calculateFinalRate, the sort reorders biteRating in place, and the result is the
+        // As in calculateFinalRate, a copy of biteRating is sorted, and the result is the
         // smallest of the eight factors.
-        Arrays.sort(biteRating);
-        bite = biteRating[0];
+        int[] sortedRating = biteRating.clone();
+        Arrays.sort(sortedRating);
+        bite = sortedRating[0];
     }
 }

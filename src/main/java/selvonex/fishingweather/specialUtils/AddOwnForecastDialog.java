@@ -195,7 +195,7 @@ public class AddOwnForecastDialog {
         // Field j+3 of a record holds the fish (numeric id or name), j+1 the month index, and j+5
         // the weather block joined by "%:%:%". Rows whose column 1 is " " are treated as having no
         // weather data and are ignored by the popup and the weighting.
-        for (int j = 0; j < allLineSeparator.length; j = j + 6) {
+        for (int j = 0; j + 5 < allLineSeparator.length; j = j + 6) {
             if (allLineSeparator[j + 3].equals(" ") || allLineSeparator[j + 3].isEmpty()) allFishesFromCalendarArchive[j / 6][0] = " ";
             else allFishesFromCalendarArchive[j / 6][0] = allLineSeparator[j + 3].trim();
 
@@ -209,30 +209,30 @@ public class AddOwnForecastDialog {
                     for (int ii = 1; ii < 9; ii++) allFishesFromCalendarArchive[j / 6][ii] = " ";
                 }
                 else {
-                    String[] sunrise = string[0].split(":"), moonrise = string[10].split(":"), moonset = string[11].split(":");
-                    // The sunrise entry is parsed from parts 1 and 2 after splitting on ":",
-                    // because part 0 is a label. Moonrise and moonset are parsed from parts 0 and
+                    String[] noteTime = string[0].split(":"), sunrise = string[10].split(":"), sunset = string[11].split(":");
+                    // The note's time is parsed from parts 1 and 2 after splitting on ":",
+                    // because part 0 is a label. Sunrise and sunset are parsed from parts 0 and
                     // 1. All three become minutes since midnight, for example 06:30 becomes 390.
-                    int sunriseTime = converter.stringToInteger(sunrise[1])*60 + converter.stringToInteger(sunrise[2]);
-                    int moonriseTime = converter.stringToInteger(moonrise[0])*60 + converter.stringToInteger(moonrise[1]);
-                    int moonsetTime = converter.stringToInteger(moonset[0])*60 + converter.stringToInteger(moonset[1]);
+                    int noteMinutes = converter.stringToInteger(noteTime[1])*60 + converter.stringToInteger(noteTime[2]);
+                    int sunriseMinutes = converter.stringToInteger(sunrise[0])*60 + converter.stringToInteger(sunrise[1]);
+                    int sunsetMinutes = converter.stringToInteger(sunset[0])*60 + converter.stringToInteger(sunset[1]);
 
-                    // moon period crosses midnight: shift all times so that moonrise is at minute 0
-                    if(moonriseTime > moonsetTime) {
-                        // Example: moonrise at 1320 (22:00) and moonset at 300 (05:00) give a new
-                        // moonset of 1440 - 1320 + 300 = 420. A sunrise at 360 becomes 360 - 1320
-                        // + 1440 = 480, which is past 420, so the sun rose after the moon set.
-                        moonsetTime = 1440 - moonriseTime + moonsetTime;
+                    // sun-up period crosses midnight: shift all times so that sunrise is at minute 0
+                    if(sunriseMinutes > sunsetMinutes) {
+                        // Example: sunrise at 1320 (22:00) and sunset at 300 (05:00) give a new
+                        // sunset of 1440 - 1320 + 300 = 420. A note time of 360 becomes 360 - 1320
+                        // + 1440 = 480, which is past 420, so the note was made after sunset.
+                        sunsetMinutes = 1440 - sunriseMinutes + sunsetMinutes;
 
-                        sunriseTime -= moonriseTime;
-                        if(sunriseTime < 0) sunriseTime += 1440;
-                        moonriseTime = 0;
+                        noteMinutes -= sunriseMinutes;
+                        if(noteMinutes < 0) noteMinutes += 1440;
+                        sunriseMinutes = 0;
                     }
 
-                    // Column 1 is "1" when sunrise falls strictly inside the moon-up interval and
-                    // "0" otherwise. The ratio of these two counts later drives maxTemp and
-                    // maxTemp2.
-                    if(moonriseTime < sunriseTime && sunriseTime < moonsetTime)
+                    // Column 1 is "1" when the note's time falls strictly between sunrise and
+                    // sunset (day) and "0" otherwise (night). The ratio of these two counts later
+                    // drives dayWeight and nightWeight.
+                    if(sunriseMinutes < noteMinutes && noteMinutes < sunsetMinutes)
                         allFishesFromCalendarArchive[j / 6][1] = "1";
                     else allFishesFromCalendarArchive[j / 6][1] = "0";
 
@@ -244,19 +244,19 @@ public class AddOwnForecastDialog {
                     double pressureDiff = converter.stringToDouble(pressure[2]) - converter.stringToDouble(pressure[0]);
                     allFishesFromCalendarArchive[j / 6][3] = String.valueOf(pressureDiff);
 
-                    String[] moonPhase = string[1].split(":");
-                    allFishesFromCalendarArchive[j / 6][4] = moonPhase[1].trim();
+                    String[] condition = string[1].split(":");
+                    allFishesFromCalendarArchive[j / 6][4] = condition[1].trim();
 
-                    String[] moonPercentage = string[4].split(": ");
-                    allFishesFromCalendarArchive[j / 6][5] = String.valueOf(converter.stringToDouble(moonPercentage[1]));
+                    String[] windSpeed = string[4].split(": ");
+                    allFishesFromCalendarArchive[j / 6][5] = String.valueOf(converter.stringToDouble(windSpeed[1]));
 
                     allFishesFromCalendarArchive[j / 6][6] = string[5];
 
-                    String[] photoPeriod = string[8].split(":");
-                    allFishesFromCalendarArchive[j / 6][7] = photoPeriod[1].trim();
+                    String[] kpIndex = string[8].split(":");
+                    allFishesFromCalendarArchive[j / 6][7] = kpIndex[1].trim();
 
-                    String[] windChill = string[9].split(":");
-                    allFishesFromCalendarArchive[j / 6][8] = windChill[1].trim();
+                    String[] moonDay = string[9].split(":");
+                    allFishesFromCalendarArchive[j / 6][8] = moonDay[1].trim();
 
                 }
             }
@@ -270,7 +270,7 @@ public class AddOwnForecastDialog {
         String[][] fishName1 = fishParameters.fishName();
         WeatherConverter weatherConverter = new WeatherConverter(context);
         
-        int trueParameter = 0, maxTemp = 100, maxTemp2 = 100;
+        int trueParameter = 0, dayWeight = 100, nightWeight = 100;
         double sum = 0, m = 0, n = 0, moonDayMax = 0;
 
         // The first pass only counts matches so the column arrays can be sized exactly. The second
@@ -311,41 +311,41 @@ public class AddOwnForecastDialog {
         float z = (float) (m/n);
 
         // The buckets are symmetric around z = 1. The more common case keeps weight 5 and the
-        // rarer one drops toward 0 as the ratio grows. Example: z = 2.5 gives maxTemp 5 and
-        // maxTemp2 3.
+        // rarer one drops toward 0 as the ratio grows. Example: z = 2.5 gives dayWeight 5 and
+        // nightWeight 3.
         if(0.66 < z && z <= 1.5) {
-            maxTemp = 5;
-            maxTemp2 = 5;
+            dayWeight = 5;
+            nightWeight = 5;
         } else if(1.5 < z && z <= 2) {
-            maxTemp = 5;
-            maxTemp2 = 4;
+            dayWeight = 5;
+            nightWeight = 4;
         } else if(2 < z && z <= 3) {
-            maxTemp = 5;
-            maxTemp2 = 3;
+            dayWeight = 5;
+            nightWeight = 3;
         } else if(3 < z && z <= 5) {
-            maxTemp = 5;
-            maxTemp2 = 2;
+            dayWeight = 5;
+            nightWeight = 2;
         } else if(5 < z && z <= 10) {
-            maxTemp = 5;
-            maxTemp2 = 1;
+            dayWeight = 5;
+            nightWeight = 1;
         } else if(10 < z) {
-            maxTemp = 5;
-            maxTemp2 = 0;
+            dayWeight = 5;
+            nightWeight = 0;
         } else if(0.5 < z && z <= 0.66) {
-            maxTemp2 = 5;
-            maxTemp = 4;
+            nightWeight = 5;
+            dayWeight = 4;
         } else if(0.33 < z && z <= 0.5) {
-            maxTemp2 = 5;
-            maxTemp = 3;
+            nightWeight = 5;
+            dayWeight = 3;
         } else if(0.2 < z && z <= 0.33) {
-            maxTemp2 = 5;
-            maxTemp = 2;
+            nightWeight = 5;
+            dayWeight = 2;
         } else if(0.1 < z && z <= 0.2) {
-            maxTemp2 = 5;
-            maxTemp = 1;
+            nightWeight = 5;
+            dayWeight = 1;
         } else if(z <= 0.1) {
-            maxTemp2 = 5;
-            maxTemp = 0;
+            nightWeight = 5;
+            dayWeight = 0;
         }
 
         int[] monthWeight = new int[12];
@@ -366,7 +366,7 @@ public class AddOwnForecastDialog {
         }
         for(int k = 0; k < 12; k++) {
             // The weight of each bucket comes from how many times rarer it is than the busiest
-            // one. Example: with a max of 6 and a count of 2, t = 3 gives weight 3. The condition,
+            // one. Example: with a max of 6 and a count of 2, t = 3 gives weight 3. The pressure,
             // weather and wind blocks use the same scale.
             double t = monthTempMax/monthCounter[k];
             if(t <= 1.5) monthWeight[k] = 5;
@@ -401,32 +401,32 @@ public class AddOwnForecastDialog {
             }
         }
 
-        int[] conditionWeight = new int[3];
-        double[] conditionCounter = {0, 0, 0};
+        int[] pressureWeight = new int[3];
+        double[] pressureCounter = {0, 0, 0};
         for(int i = 0; i < rightFishArrayParameters[3].length; i++) {
-            if (converter.stringToDouble(rightFishArrayParameters[3][i]) < -0.8) conditionCounter[0] += 1;
-            else if (converter.stringToDouble(rightFishArrayParameters[3][i]) > 0.8) conditionCounter[1] += 1;
-            else conditionCounter[2] += 1;
+            if (converter.stringToDouble(rightFishArrayParameters[3][i]) < -0.8) pressureCounter[0] += 1;
+            else if (converter.stringToDouble(rightFishArrayParameters[3][i]) > 0.8) pressureCounter[1] += 1;
+            else pressureCounter[2] += 1;
         }
 
-        for(int i = 0; i < 3; i++) conditionCounter[i] = conditionCounter[i] == 0 ? 0.01 : conditionCounter[i];
+        for(int i = 0; i < 3; i++) pressureCounter[i] = pressureCounter[i] == 0 ? 0.01 : pressureCounter[i];
         double conMax = 0;
         for(int j = 0; j < 3; j++) {
-            if(conditionCounter[j] > conMax) conMax = conditionCounter[j];
+            if(pressureCounter[j] > conMax) conMax = pressureCounter[j];
         }
         for(int k = 0; k < 3; k++) {
-            double t = conMax/conditionCounter[k];
-            if(t <= 1.5) conditionWeight[k] = 5;
-            else if(t <= 2) conditionWeight[k] = 4;
-            else if(t <= 3) conditionWeight[k] = 3;
-            else if(t <= 5) conditionWeight[k] = 2;
-            else if(t <= 10) conditionWeight[k] = 1;
-            else conditionWeight[k] = 0;
+            double t = conMax/pressureCounter[k];
+            if(t <= 1.5) pressureWeight[k] = 5;
+            else if(t <= 2) pressureWeight[k] = 4;
+            else if(t <= 3) pressureWeight[k] = 3;
+            else if(t <= 5) pressureWeight[k] = 2;
+            else if(t <= 10) pressureWeight[k] = 1;
+            else pressureWeight[k] = 0;
         }
 
-        int[] sWeightWeather = new int[17];
-        double[] sWeight = new double[17];
-        for(int i = 0; i < 17; i++) {
+        int[] sWeightWeather = new int[weatherConverter.conditionLength];
+        double[] sWeight = new double[weatherConverter.conditionLength];
+        for(int i = 0; i < weatherConverter.conditionLength; i++) {
             sWeight[i] = 0;
             for(int y = 0; y < rightFishArrayParameters[4].length; y++) {
                 // Numeric condition codes are replaced in place by their words, so comparisons are
@@ -437,10 +437,10 @@ public class AddOwnForecastDialog {
             sWeight[i] = sWeight[i] == 0 ? 0.01 : sWeight[i];
         }
         double sWeightMax = 0;
-        for(int j = 0; j < 17; j++) {
+        for(int j = 0; j < weatherConverter.conditionLength; j++) {
             if(sWeight[j] > sWeightMax) sWeightMax = sWeight[j];
         }
-        for(int k = 0; k < 17; k++) {
+        for(int k = 0; k < weatherConverter.conditionLength; k++) {
             double t = sWeightMax/sWeight[k];
             if(t <= 1.5) sWeightWeather[k] = 5;
             else if(t <= 2) sWeightWeather[k] = 4;
@@ -492,11 +492,11 @@ public class AddOwnForecastDialog {
             sum += converter.stringToDouble(rightFishArrayParameters[5][i]);
         }
         // Column 5 is averaged and rounded to 2 places. It becomes NaN when no records matched.
-        double s = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[5].length), 2);
+        double windSpeedAverage = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[5].length), 2);
 
-        int[] windDir = new int[8];
-        double[] windWeight = new double[8];
-        for(int i = 0; i < 8; i++) {
+        int[] windDir = new int[weatherConverter.windDirLength];
+        double[] windWeight = new double[weatherConverter.windDirLength];
+        for(int i = 0; i < weatherConverter.windDirLength; i++) {
             windWeight[i] = 0;
             for(int y = 0; y < rightFishArrayParameters[6].length; y++) {
                 if (TextUtils.isDigitsOnly(rightFishArrayParameters[6][y])) rightFishArrayParameters[6][y] = weatherConverter.windDirNumToWord(converter.stringToInteger(rightFishArrayParameters[6][y]));
@@ -505,10 +505,10 @@ public class AddOwnForecastDialog {
             windWeight[i] = windWeight[i] == 0 ? 0.01 : windWeight[i];
         }
         double windMax = 0;
-        for(int j = 0; j < 8; j++) {
+        for(int j = 0; j < weatherConverter.windDirLength; j++) {
             if(windWeight[j] > windMax) windMax = windWeight[j];
         }
-        for(int k = 0; k < 8; k++) {
+        for(int k = 0; k < weatherConverter.windDirLength; k++) {
             double h = windMax/windWeight[k];
             if(h <= 1.5) windDir[k] = 5;
             else if(h <= 2) windDir[k] = 4;
@@ -521,7 +521,7 @@ public class AddOwnForecastDialog {
         // The 8 wind directions are smoothed as a ring, the same way as the months.
         if(smartEdge) {
             for (int r = 0; r < 2; r++) {
-                for (int f = 0; f < 8; f++) {
+                for (int f = 0; f < weatherConverter.windDirLength; f++) {
                     if (f == 0) {
                         if (windDir[f] - windDir[7] > 2)
                             windDir[7] = windDir[f] - 2;
@@ -544,9 +544,9 @@ public class AddOwnForecastDialog {
         for(int i = 0; i < rightFishArrayParameters[7].length; i++) {
             sum += converter.stringToInteger(rightFishArrayParameters[7][i]);
         }
-        // The wind speed average parses its values as integers. Column 7 holds the wind-chill
-        // text, not a speed value.
-        double windSpeed = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[7].length), 2);
+        // Column 7 holds the Kp index. Its average parses the values as integers, so a
+        // fractional Kp is truncated.
+        double kpAverage = converter.doubleDecimalPlaces((sum/rightFishArrayParameters[7].length), 2);
 
         int[] moonDayWeight = new int[29];
         double[] moonDayWeight1 = new double[29];
@@ -607,16 +607,16 @@ public class AddOwnForecastDialog {
                 break;
             }
         }
-        // Record layout, joined by ":%:": note, fish, maxTemp, maxTemp2, 12 months, 3 pressure
-        // buckets, 17 conditions, average of column 5, 8 wind directions, wind speed, and 29 moon
-        // days, for 75 fields in total. Any reader must use the same order.
-        saveFishCalendarForecast += note + ":%:" + fishName + ":%:" + maxTemp + ":%:" + maxTemp2 + ":%:";
+        // Record layout, joined by ":%:": note, fish, dayWeight, nightWeight, 12 months, 3
+        // pressure buckets, 17 conditions, average wind speed, 8 wind directions, average Kp index,
+        // and 29 moon days, for 75 fields in total. Any reader must use the same order.
+        saveFishCalendarForecast += note + ":%:" + fishName + ":%:" + dayWeight + ":%:" + nightWeight + ":%:";
         for(int i = 0; i < 12; i++) saveFishCalendarForecast +=  monthWeight[i] + ":%:";
-        for(int i = 0; i < 3; i++) saveFishCalendarForecast +=  conditionWeight[i] + ":%:";
-        for(int i = 0; i < 17; i++) saveFishCalendarForecast +=  sWeightWeather[i] + ":%:";
-        saveFishCalendarForecast += s + ":%:";
-        for(int i = 0; i < 8; i++) saveFishCalendarForecast +=  windDir[i] + ":%:";
-        saveFishCalendarForecast += windSpeed + ":%:";
+        for(int i = 0; i < 3; i++) saveFishCalendarForecast +=  pressureWeight[i] + ":%:";
+        for(int i = 0; i < weatherConverter.conditionLength; i++) saveFishCalendarForecast +=  sWeightWeather[i] + ":%:";
+        saveFishCalendarForecast += windSpeedAverage + ":%:";
+        for(int i = 0; i < weatherConverter.windDirLength; i++) saveFishCalendarForecast +=  windDir[i] + ":%:";
+        saveFishCalendarForecast += kpAverage + ":%:";
         for(int i = 0; i < 28; i++) saveFishCalendarForecast +=  moonDayWeight[i] + ":%:";
         saveFishCalendarForecast += moonDayWeight[28];
 
