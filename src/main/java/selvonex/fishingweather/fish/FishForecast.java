@@ -2636,19 +2636,6 @@ public class FishForecast {
             biteDescription[7] = context.getString(R.string.weatherFactorUnicGeomagnetic1);
         }
 
-        String[] bite_help_Array = manager.load(StorageManager.Keys.nibble_factors).split(":");
-        for (int i = 0; i < 8; i++) {
-            // This is the same rule as in calculateFinalRate: a stored 0 marks a factor as
-            // switched off, and its rating becomes 5 so it cannot lower the result.
-            if (converter.stringToInteger(bite_help_Array[i]) == 0) {
-                biteRating[i] = 5;
-            }
-        }
-
-        // As in calculateFinalRate, a copy of biteRating is sorted, and the result is the
-        // smallest of the eight factors.
-        int[] sortedRating = biteRating.clone();
-        Arrays.sort(sortedRating);
-        bite = sortedRating[0];
+        calculateFinalRate();
     }
 }
