@@ -248,13 +248,7 @@ public class MapActivityTest {
         menu(R.id.itemExport);
         click(dialog().getWindow().getDecorView(), R.id.tV2);
         File file = File.createTempFile("mapData", null);
-        pick(Intent.ACTION_CREATE_DOCUMENT, 2).registerOutputStreamSupplier(uri(1), () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        pick(Intent.ACTION_CREATE_DOCUMENT, 2).registerOutputStreamSupplier(uri(1), () -> writing(file));
         returnPick(uri(1));
         // Other apps' KML often puts the coordinates on a line of their own.
         String kml = Files.readString(file.toPath());
@@ -264,13 +258,7 @@ public class MapActivityTest {
         storage.save(Keys.markers_uni_info, "");
         menu(R.id.itemImport);
         click(dialog().getWindow().getDecorView(), R.id.tV2);
-        pick(Intent.ACTION_OPEN_DOCUMENT, 5).registerInputStreamSupplier(uri(1), () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        pick(Intent.ACTION_OPEN_DOCUMENT, 5).registerInputStreamSupplier(uri(1), () -> reading(file));
         returnPick(uri(1));
         assertEquals("Marks and tracks loaded", toast());
         assertTrue(storage.load(Keys.markers_uni).startsWith(",55.7,37.6,1%%"));
@@ -296,13 +284,7 @@ public class MapActivityTest {
             click(dialog().getWindow().getDecorView(), formats[i]);
             files[i] = File.createTempFile("mapData", null);
             File file = files[i];
-            pick(Intent.ACTION_CREATE_DOCUMENT, i + 1).registerOutputStreamSupplier(uri(i), () -> {
-                try {
-                    return new FileOutputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            pick(Intent.ACTION_CREATE_DOCUMENT, i + 1).registerOutputStreamSupplier(uri(i), () -> writing(file));
             returnPick(uri(i));
         }
         assertTrue(Files.readString(files[0].toPath()).startsWith("%%%%%markers_uni%%%%%,55.7,37.6,1%%"));
@@ -316,13 +298,7 @@ public class MapActivityTest {
             menu(R.id.itemImport);
             click(dialog().getWindow().getDecorView(), formats[i]);
             File file = files[i];
-            pick(Intent.ACTION_OPEN_DOCUMENT, i + 4).registerInputStreamSupplier(uri(i), () -> {
-                try {
-                    return new FileInputStream(file);
-                } catch (FileNotFoundException e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            pick(Intent.ACTION_OPEN_DOCUMENT, i + 4).registerInputStreamSupplier(uri(i), () -> reading(file));
             returnPick(uri(i));
             assertEquals("Marks and tracks loaded", toast());
         }
@@ -341,6 +317,22 @@ public class MapActivityTest {
         assertEquals(action, picked.intent.getAction());
         assertEquals(requestCode, picked.requestCode);
         return shadowOf(activity.getContentResolver());
+    }
+
+    private static FileOutputStream writing(File file) {
+        try {
+            return new FileOutputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static FileInputStream reading(File file) {
+        try {
+            return new FileInputStream(file);
+        } catch (FileNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private Uri uri(int i) {
